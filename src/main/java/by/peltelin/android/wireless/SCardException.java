@@ -1,0 +1,27 @@
+package by.peltelin.android.wireless;
+
+/**
+ * Exception when something went wrong during Wireless Reader operation.
+ */
+@SuppressWarnings("serial")
+public class SCardException extends Exception {
+
+    /**
+     * The no-argument form supplies a fixed message, so getMessage() is never null for it.
+     */
+    public SCardException() {
+        this("Unknown exception");
+    }
+
+    public SCardException(String string) {
+        super(string);
+    }
+
+    public SCardException(Throwable t) {
+        super(t);
+    }
+
+    public SCardException(String string, Throwable t) {
+        super(string, t);
+    }
+}

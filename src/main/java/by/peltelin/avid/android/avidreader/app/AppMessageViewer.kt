@@ -1,0 +1,92 @@
+package by.peltelin.avid.android.avidreader.app
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.util.Log
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.LifecycleOwner
+import by.peltelin.avid.android.avidreader.R
+import by.peltelin.avid.android.avidreader.intf.MessageViewer
+import by.peltelin.avid.android.avidreader.ui.BaseActivity
+import by.peltelin.avid.android.avidreader.ui.MessageDialog
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.crashlytics.ktx.setCustomKeys
+import com.google.firebase.ktx.Firebase
+
+open class AppMessageViewer (activity: BaseActivity) : AppAssistant(activity),
+    MessageViewer
+{
+
+    fun getSupportFragmentManager(): FragmentManager {
+        // The activity must be a FragmentActivity or this cast throws.
+        return (activity as FragmentActivity).supportFragmentManager
+    }
+
+    override fun showMessage(view: View, resource: Int, listener: View.OnClickListener?, length: Int, error: Boolean, positiveText: String?) {
+        val msg = context.getString(resource)
+        showMessage(view, msg, listener, length, error, positiveText)
+    }
+
+    override fun showMessage(view: View, message: String,
+                             listener: View.OnClickListener?, length: Int, error: Boolean, positiveText: String?) {
+        if (listener != null) {
+            // A listener selects the attention title. The error flag goes in as the dialog's
+            // gotoSettings value.
+            showMessageDialog(activity as LifecycleOwner, activity.getString(R.string.attention_title), message, listener, error, positiveText)
+        } else {
+            showMessageDialog(activity as LifecycleOwner, activity.getString(R.string.app_name), message, null, error, positiveText)
+        }
+    }
+
+
+    private fun showMessageDialog(lifecycleOwner: LifecycleOwner, info: String, msg: String,
+                                  listener: View.OnClickListener?, gotoSettings: Boolean = false, positiveButtonText: String? = null) {
+        Log.i(TAG, "showMessageDialog, operation=" + info)
+        // The request key is fixed, so each call replaces the earlier result listener for that
+        // key.
+        val requestKey = "key:MessageDialog"
+        // Crash reports carry the last dialog's operation and message. Each call overwrites them.
+        Firebase.crashlytics.setCustomKeys {
+            key("operation", info)
+            key("message", msg)
+        }
+        activity.runOnUiThread {
+                    val fm = getSupportFragmentManager()
+                    fm.setFragmentResultListener(requestKey, lifecycleOwner
+                    ) { requestKey, _ ->
+                        Log.i(TAG, "showMessageDialog: got requestKey=" + requestKey)
+                        // The listener always gets a null view.
+                        listener?.onClick(null)
+                    }
+                    val dialog = MessageDialog.create(this, requestKey, info, msg, null, positiveButtonText, gotoSettings)
+                    // The dialog is shown only while the activity is resumed. Otherwise it is
+                    // passed to the activity through addSuspendedDialog.
+                    if (activity.isActivityRunning()) {
+                        dialog.show(getSupportFragmentManager(), "MessageDialog")
+                    } else {
+                        activity.addSuspendedDialog(dialog)
+                    }
+                }
+    }
+
+
+    //PUBLIC METHODS
+    fun openUrl(view: View, url: String) {
+        val u = Uri.parse(url)
+        val intent = Intent(Intent.ACTION_VIEW, u)
+        try {
+            Log.v(TAG, "openUrl: " + u)
+            activity.startActivity(intent)
+        } catch (r: ActivityNotFoundException) {
+            reportError(r)
+            showMessage(view, R.string.error_open_url)
+        }
+    }
+
+    companion object {
+        private const val TAG = "AppMessageViewer"
+    }
+}

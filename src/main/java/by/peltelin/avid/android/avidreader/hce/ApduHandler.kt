@@ -1,0 +1,162 @@
+package by.peltelin.avid.android.avidreader.hce
+
+import android.util.Log
+import by.peltelin.avid.android.avidreader.app.AvApp
+import by.peltelin.avid.android.avidreader.db.Card
+
+class ApduHandler {
+
+    private var appletType: AppletType = AppletType.NoneApplet
+
+    private var dataLoader: DataLoader? = null
+
+    private var card: Card? = null
+
+    enum class AppletType {
+        NoneApplet, ByApplet, AvApplet
+    }
+
+    fun reset() {
+        appletType = AppletType.NoneApplet
+        dataLoader = null
+        card = null
+    }
+
+    fun selectCase(hexCommandApdu: String): String {
+
+        val hexResponseApdu: String
+
+        val currentCard = loadCard()
+        if (currentCard == null) {
+            Log.w(HCEService.TAG, "selectCase - no card loaded")
+            hexResponseApdu = "6982"
+
+        } else if (hexCommandApdu.startsWith("00A4040005F112235212")) {
+            hexResponseApdu = "6F12840541564553549000"  // Select PELTELIN applet
+            appletType = AppletType.AvApplet
+            Log.w(HCEService.TAG, "selectCase: $appletType selected")
+
+        } else if (hexCommandApdu.startsWith("00A4040005D112235212")) {
+            hexResponseApdu = "6F128410D11223521211110100010471010100009000"  // Select BY applet
+            appletType = AppletType.ByApplet
+            Log.w(HCEService.TAG, "selectCase: $appletType selected")
+
+        } else {
+            Log.w(HCEService.TAG, "selectCase - unknown applet in apdu=" + hexCommandApdu)
+            hexResponseApdu = "6D00"
+        }
+
+        return hexResponseApdu
+    }
+
+    private fun loadCard(): Card? {
+        card = AvApp.instance.cardHolder.currentCard
+        return card
+    }
+
+    fun getDataCase(hexCommandApdu: String): String{
+        var hexResponseApdu = "6982"
+
+        val currentCard = card
+        if (currentCard != null) {
+
+            if (appletType == AppletType.AvApplet) {
+                val fileId = ISOProtocol.getCommandParam(hexCommandApdu)
+                Log.w(HCEService.TAG, "getDataCase for fileId=" + fileId)
+
+                val maxReplyLength = ISOProtocol.getCommandReplyMaxLength(hexCommandApdu)
+
+                when (fileId) {
+                    "0100" -> {
+                        return loadFile(currentCard, "0100", maxReplyLength)
+                    }
+                    "0101" -> {
+                        return loadFile(currentCard, "0101", maxReplyLength)
+                    }
+                    "0102" -> {
+                        return loadFile(currentCard, "0102", maxReplyLength)
+                    }
+                    "0103" -> {
+                        return loadFile(currentCard, "0103", maxReplyLength)
+                    }
+                    "0104" -> {
+                        return loadFile(currentCard, "0104", maxReplyLength)
+                    }
+                    "0105" -> {
+                        return loadFile(currentCard, "0105", maxReplyLength)
+                    }
+                    "2C01" -> {
+                        return loadFile(currentCard, "2C01", maxReplyLength)
+                    }
+                    "2C02" -> {
+                        return loadFile(currentCard, "2C02", maxReplyLength)
+                    }
+                    "2C03" -> {
+                        return loadFile(currentCard, "2C03", maxReplyLength)
+                    }
+                    "2C04" -> {
+                        return loadFile(currentCard, "2C04", maxReplyLength)
+                    }
+                    else-> hexResponseApdu = "6A82"
+                }
+
+            } else {
+                Log.w(HCEService.TAG, "getDataCase for " + appletType + " - wrong applet")
+                hexResponseApdu = "6982"
+            }
+
+        }
+
+        return hexResponseApdu
+    }
+
+    fun getDataNextCase(hexCommandApdu: String): String {
+        var hexResponseApdu = "6D00"
+
+        val dataLoader = dataLoader
+        if (dataLoader != null) {
+
+            if (appletType == AppletType.AvApplet) {
+                val fileId = ISOProtocol.getCommandParam(hexCommandApdu)
+                val maxReplyLength = ISOProtocol.getCommandReplyMaxLength(hexCommandApdu)
+
+                hexResponseApdu = if (fileId == "0000") {
+                    loadFileNextPart(dataLoader, maxReplyLength)
+
+                } else {
+                    "6A82"
+                }
+
+            }
+        }
+
+        return hexResponseApdu
+    }
+
+    private fun loadFile(card: Card, fileId: String, maxLength: UInt): String {
+        val dataLoader = DataLoader(card, fileId)
+        val dataPartResult = dataLoader.getData(maxLength)
+
+        if (dataPartResult.second) {
+            this.dataLoader = dataLoader
+
+        } else {
+            this.dataLoader = null
+        }
+
+        return dataPartResult.first
+    }
+
+    private fun loadFileNextPart(dataLoader: DataLoader, maxLength: UInt): String {
+        val dataPartResult = dataLoader.getNextPart(maxLength)
+
+        if (dataPartResult.second) {
+            this.dataLoader = dataLoader
+
+        } else {
+            this.dataLoader = null
+        }
+
+        return dataPartResult.first
+    }
+}

@@ -1,0 +1,137 @@
+package by.peltelin.avid.android.avidreader.hce
+
+import android.content.Intent
+import android.nfc.cardemulation.HostApduService
+import android.os.Bundle
+import android.util.Log
+import by.peltelin.avid.android.avidreader.R
+import by.peltelin.avid.android.avidreader.app.AvApp
+import by.peltelin.avid.android.avidreader.intf.HceResult
+import by.peltelin.avid.android.avidreader.ui.MainActivity
+import by.peltelin.avid.android.avidreader.util.CommonUtils
+import emulator.Emulator
+import emulator.IDCardEmulator
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class HCEService : HostApduService() {
+
+    companion object {
+        const val TAG = "HCEService"
+    }
+
+    private var emulator: IDCardEmulator? = null
+    private var serviceResult: HceResult?= null
+    private val apduHandler = ApduHandler()
+
+    override fun processCommandApdu(commandApdu: ByteArray?, extras: Bundle?): ByteArray? {
+        println(">>>" + commandApdu?.let { CommonUtils.toHex(it) })
+        CoroutineScope(Dispatchers.IO).launch {
+            val response = processCommandInRoutine(commandApdu, extras)
+            sendResponseApdu(response)
+        }
+        return null
+    }
+
+    private fun processCommandInRoutine(commandApdu: ByteArray?, extras: Bundle?): ByteArray? {
+        try {
+             var hexResponse = ""
+            if (!AvApp.instance.hceManager.isHceEnabled) {
+                Log.w(TAG, "processCommandApdu: HCE disabled")
+                hexResponse = "6982"
+                serviceResult = HceResult(false, getString(R.string.hce_service_disabled))
+
+            } else if (!AvApp.instance.hceManager.isPresentationStarted) {
+                Log.w(TAG, "processCommandApdu: HCE presentation is not started")
+                hexResponse = "6982"
+                serviceResult = HceResult(false, getString(R.string.hce_service_disabled))
+
+            } else {
+
+                if (commandApdu != null) {
+                    val response = (emulator ?: createEmulator()).process(commandApdu)
+                    hexResponse = CommonUtils.toHex(response)
+                }
+
+                if (hexResponse.isEmpty()) {
+                    Log.w(TAG, "processCommandApdu: empty response")
+                    hexResponse = "6F00"
+                }
+                Log.w(TAG, "processCommandApdu.APDU.Reply: $hexResponse")
+
+                serviceResult = HceResult(true, "")
+            }
+
+            println("<<<$hexResponse")
+            return CommonUtils.fromHex(hexResponse)
+
+        } catch (e: Exception) {
+            Log.e(TAG, "APDU error", e)
+            AvApp.instance.reportError(e)
+
+            serviceResult = HceResult(false, getString(R.string.hce_service_error))
+            return CommonUtils.fromHex("6F00")
+        }
+    }
+
+    private fun createEmulator(): IDCardEmulator {
+        val st: ByteArray? = AvApp.instance.cardHolder.currentCard?.createEmulator()
+        val em = Emulator.newIDCardEmulatorWithParams(st, "{\"CAN\": \"123456\", \"PIN1\": \"123456\"}".toByteArray())
+        emulator = em
+        return em
+    }
+
+    private fun processCommand(hexCommand: String, extras: Bundle?): String {
+        Log.w(TAG, "processCommandApdu.APDU: " + hexCommand)
+
+        var hexResponse: String
+        val hexCommand2 = if (hexCommand.length == 8) "${hexCommand}00" else hexCommand
+
+        if (hexCommand2.length < 10 || hexCommand2.length % 2 != 0) {
+            Log.w(TAG, "processCommandApdu: wrong length")
+            hexResponse = "6F00"
+
+        } else {
+            val cla = ISOProtocol.getClass(hexCommand2)
+            val ins = ISOProtocol.getCommand(hexCommand2)
+
+            if (cla != "00") {
+                Log.w(TAG, "processCommandApdu: wrong class")
+                hexResponse = "6E00"
+
+            } else {
+                hexResponse = if (ins == "A4") {
+                    apduHandler.selectCase(hexCommand2)
+
+                } else if (ins == "CB") {
+                    apduHandler.getDataCase(hexCommand2)
+
+                } else if (ins == "C0") {
+                    apduHandler.getDataNextCase(hexCommand2)
+
+                } else {
+                    "6D00"
+                }
+            }
+        }
+
+        return hexResponse
+    }
+
+    override fun onDeactivated(reason: Int) {
+        Log.w(TAG, "onDeactivated! Reason: $reason")
+        apduHandler.reset()
+
+        CoroutineScope(Dispatchers.IO).launch {
+            AvApp.instance.hceManager.signalHceResult(serviceResult)
+        }
+    }
+
+    private fun forwardTheResult() {
+        val actIntent = Intent(this, MainActivity::class.java)
+        actIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        actIntent.putExtra("success", true)
+        startActivity(actIntent)
+    }
+}

@@ -1,0 +1,3 @@
+package by.peltelin.avid.android.avidreader.intf
+
+data class HceResult(val success: Boolean, val message: String)

@@ -1,0 +1,49 @@
+package by.peltelin.avid.android.avidreader.util
+
+import java.text.SimpleDateFormat
+import java.util.Date
+
+object DateUtil {
+    fun localizeDateLongStr(dateStr: String): String {
+        val date = instStringDate(dateStr)
+        val res: String = date?.let {
+            // The MMMM month name is spelled in the default locale.
+            formatDefaultDate(it, "dd MMMM yyyy")
+        } ?: dateStr
+        return res
+    }
+
+    fun localizeDateShortStr(dateStr: String): String {
+        val date = instStringDate(dateStr)
+        val res: String = date?.let {
+            formatDefaultDate(it, "dd MM yyyy")
+        } ?: dateStr
+        return res
+    }
+
+    fun formatDefaultDate(myDate: Date, format: String): String {
+        val dateFormat = SimpleDateFormat(format)
+        val formattedDate = dateFormat.format(myDate)
+        return formattedDate
+    }
+
+    /**
+     * Expects yyyyMMdd. Unreadable input makes parse throw ParseException. Lenient parsing rolls
+     * out-of-range fields over, so month 13 becomes January of the next year.
+     */
+    fun instStringDate(dateStr: String): Date? {
+        val format = SimpleDateFormat("yyyyMMdd")
+        return format.parse(dateStr)
+    }
+
+    fun currentDateTime(): String {
+        val format = SimpleDateFormat("HH:mm:ss dd.MM.yyyy")
+        return format.format(Date())
+    }
+
+    fun currentDateTime4Log(): String {
+        // Has no spaces or colons, so it is usable in file names and sorts in time order.
+        val format = SimpleDateFormat("yyyyMMdd-HHmmss")
+        return format.format(Date())
+    }
+}
