@@ -154,18 +154,21 @@ def fix_styleable(m):
     return re.sub(r'<attr\b[^>]*?\bname="([^"]+)"[^>]*?/>', attr, m.group(0))
 
 
-def lstar_stub():
-    """A tiny package 'android' with the API 31 attribute lStar, which androidx.core uses."""
-    apk = os.path.join(TARGET, "lstar", "lstar.apk")
+def api31_attrs():
+    """A tiny package 'android' with the API 31 attributes that aapt v1's framework lacks: lStar,
+    which androidx.core uses, and dataExtractionRules, which the app's manifest uses."""
+    apk = os.path.join(TARGET, "api31-attrs", "api31-attrs.apk")
     if not os.path.exists(apk):
         base = os.path.dirname(apk)
         os.makedirs(os.path.join(base, "res", "values"), exist_ok=True)
         with open(os.path.join(base, "AndroidManifest.xml"), "w") as f:
             f.write('<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="android"/>\n')
         with open(os.path.join(base, "res", "values", "attrs.xml"), "w") as f:
-            f.write('<resources><attr name="lStar" format="float"/></resources>\n')
+            f.write('<resources><attr name="lStar" format="float"/><attr name="dataExtractionRules" format="reference"/>'
+                    '</resources>\n')
         with open(os.path.join(base, "res", "values", "public.xml"), "w") as f:
-            f.write('<resources><public type="attr" name="lStar" id="0x01010647"/></resources>\n')
+            f.write('<resources><public type="attr" name="lStar" id="0x01010647"/>'
+                    '<public type="attr" name="dataExtractionRules" id="0x0101063e"/></resources>\n')
         run("aapt", "package", "-f", "-x", "-M", os.path.join(base, "AndroidManifest.xml"),
             "-S", os.path.join(base, "res"), "-I", FRAMEWORK, "-F", apk)
     return apk
@@ -188,7 +191,7 @@ def main():
     for res, _, _ in libs:
         if res:
             cmd += ["-S", res]
-    cmd += ["-I", FRAMEWORK, "-I", lstar_stub(), "-F", apk, "-J", GEN, "--extra-packages", ":".join(packages)]
+    cmd += ["-I", FRAMEWORK, "-I", api31_attrs(), "-F", apk, "-J", GEN, "--extra-packages", ":".join(packages)]
     if os.path.isdir("src/main/assets"):
         cmd += ["-A", "src/main/assets"]
     run(*cmd)
