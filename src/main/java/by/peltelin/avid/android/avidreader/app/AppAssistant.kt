@@ -29,7 +29,13 @@ open class AppAssistant (activity: BaseActivity) : BaseCtxUtils(activity){
         return activity.application as AvApp
     }
 
+    val toolApp: AvApp
+        @JvmName("toolApp") get() = getToolApp()
+
     fun isSettingsOpenKeyboardOn() = SHOW_KEYBOARD
+
+    val isSettingsOpenKeyboardOn: Boolean
+        @JvmName("settingsOpenKeyboardOn") get() = SHOW_KEYBOARD
 
     fun reportError(e: Exception) {
         getToolApp().reportError(e)

@@ -721,13 +721,13 @@ class AppDialogManager(activity: BaseActivity) : AppMessageViewer(activity) {
         private const val TAG = "AppDialogManager"
 
         /**
-         * Extension function, make possible to set callback on ENTER key pressed event (or click key 'OK')
+         * Sets a callback on the ENTER key pressed event (or click key 'OK') of the edit text
          */
-        inline fun EditText.onDone(crossinline callback: () -> Boolean) {
+        inline fun onDone(editText: EditText, crossinline callback: () -> Boolean) {
             // Only IME_ACTION_DONE reaches the callback, and its return value tells the system
             // whether the action was consumed. Every other action returns false, so default
             // handling continues.
-            setOnEditorActionListener { _, actionId, _ ->
+            editText.setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     callback.invoke()
                 } else {

@@ -12,6 +12,7 @@ import by.peltelin.avid.android.avidreader.R
 import by.peltelin.avid.android.avidreader.intf.MessageViewer
 import by.peltelin.avid.android.avidreader.ui.BaseActivity
 import by.peltelin.avid.android.avidreader.ui.MessageDialog
+import by.peltelin.avid.android.avidreader.util.LogUtils
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.crashlytics.ktx.setCustomKeys
 import com.google.firebase.ktx.Firebase
@@ -20,24 +21,32 @@ open class AppMessageViewer (activity: BaseActivity) : AppAssistant(activity),
     MessageViewer
 {
 
-    fun getSupportFragmentManager(): FragmentManager {
-        // The activity must be a FragmentActivity or this cast throws.
-        return (activity as FragmentActivity).supportFragmentManager
-    }
+    // The activity must be a FragmentActivity or this cast throws.
+    val supportFragmentManager: FragmentManager
+        get() = (activity as FragmentActivity).supportFragmentManager
 
-    override fun showMessage(view: View, resource: Int, listener: View.OnClickListener?, length: Int, error: Boolean, positiveText: String?) {
+    override fun showMessage(view: View, resource: Int, listener: View.OnClickListener?, length: Int, isError: Boolean, positiveText: String?, allowSendLog: Boolean) {
         val msg = context.getString(resource)
-        showMessage(view, msg, listener, length, error, positiveText)
+        showMessage(view, msg, listener, length, isError, positiveText, allowSendLog)
     }
 
     override fun showMessage(view: View, message: String,
-                             listener: View.OnClickListener?, length: Int, error: Boolean, positiveText: String?) {
+                             listener: View.OnClickListener?, length: Int, isError: Boolean, positiveText: String?, allowSendLog: Boolean) {
+        // With allowSendLog the button sends the log by e-mail once the message is read.
+        val onRead = if (allowSendLog) View.OnClickListener { listener?.onClick(it); sendLog(view) } else listener
+        val buttonText = if (allowSendLog) positiveText ?: activity.getString(R.string.logcat_pref_title) else positiveText
         if (listener != null) {
             // A listener selects the attention title. The error flag goes in as the dialog's
             // gotoSettings value.
-            showMessageDialog(activity as LifecycleOwner, activity.getString(R.string.attention_title), message, listener, error, positiveText)
+            showMessageDialog(activity as LifecycleOwner, activity.getString(R.string.attention_title), message, onRead, isError, buttonText)
         } else {
-            showMessageDialog(activity as LifecycleOwner, activity.getString(R.string.app_name), message, null, error, positiveText)
+            showMessageDialog(activity as LifecycleOwner, activity.getString(R.string.app_name), message, onRead, isError, buttonText)
+        }
+    }
+
+    private fun sendLog(view: View) {
+        if (!LogUtils(this).sendLogEmail()) {
+            showMessage(view, R.string.err_prepare_log)
         }
     }
 
@@ -54,7 +63,7 @@ open class AppMessageViewer (activity: BaseActivity) : AppAssistant(activity),
             key("message", msg)
         }
         activity.runOnUiThread {
-                    val fm = getSupportFragmentManager()
+                    val fm = supportFragmentManager
                     fm.setFragmentResultListener(requestKey, lifecycleOwner
                     ) { requestKey, _ ->
                         Log.i(TAG, "showMessageDialog: got requestKey=" + requestKey)
@@ -64,8 +73,8 @@ open class AppMessageViewer (activity: BaseActivity) : AppAssistant(activity),
                     val dialog = MessageDialog.create(this, requestKey, info, msg, null, positiveButtonText, gotoSettings)
                     // The dialog is shown only while the activity is resumed. Otherwise it is
                     // passed to the activity through addSuspendedDialog.
-                    if (activity.isActivityRunning()) {
-                        dialog.show(getSupportFragmentManager(), "MessageDialog")
+                    if (activity.isActivityRunning) {
+                        dialog.show(supportFragmentManager, "MessageDialog")
                     } else {
                         activity.addSuspendedDialog(dialog)
                     }

@@ -38,6 +38,9 @@ class AvApp : Application() {
     companion object {
         lateinit var instance: AvApp
             private set
+
+        @JvmName("requireInstance")
+        fun getInstance(): AvApp = instance
         private const val TAG = "AvApp"
 
         private const val KEY_PIN1 = "enc_pin1"
@@ -68,13 +71,11 @@ class AvApp : Application() {
         get() = _firebaseId
 
 
-    fun getTerminalClient(): TerminalClient? {
-        return _terminalClient
-    }
-
-    fun setTerminalClient(client: TerminalClient?) {
-        _terminalClient = client
-    }
+    var terminalClient: TerminalClient?
+        get() = _terminalClient
+        set(client) {
+            _terminalClient = client
+        }
 
     /**
      * Implements singleton pattern for TerminalResource class.
@@ -93,9 +94,8 @@ class AvApp : Application() {
     /**
      * Returns the application database.
      */
-    fun getDatabase(): AppDatabase {
-        return AppDatabase.getDatabase(applicationContext)
-    }
+    val database: AppDatabase
+        get() = AppDatabase.getDatabase(applicationContext)
 
     /**
      * Holds currently active card information.
@@ -135,8 +135,8 @@ class AvApp : Application() {
                     // status.
                     saveLastCardId(it)
                     // Only a no-card status is moved to IDLE. Any other status is left as it is.
-                    if (appStatus.getStatus().isNoCardStatus())
-                        appStatus.setStatus(AvAppStatus.StatusExt(AvAppStatus.Status.IDLE)) // Go to IDLE status
+                    if (appStatus.status.isNoCardStatus())
+                        appStatus.status = AvAppStatus.StatusExt(AvAppStatus.Status.IDLE) // Go to IDLE status
                 }
             }
 
@@ -221,11 +221,11 @@ class AvApp : Application() {
 
     fun clearAuthSession() {
         pinStorage.clear()
-        getTerminalClient()?.clearClientFlow()
+        terminalClient?.clearClientFlow()
         // With a card still current, the session reset returns to IDLE. Otherwise the status is
         // worked out in the background.
         if (cardHolder.getCurrentCard() != null) {
-            appStatus.setStatus(AvAppStatus.StatusExt(AvAppStatus.Status.IDLE)) // Go to IDLE status
+            appStatus.status = AvAppStatus.StatusExt(AvAppStatus.Status.IDLE) // Go to IDLE status
         } else {
             refreshCardStatusCleared()
         }
@@ -236,11 +236,10 @@ class AvApp : Application() {
         CoroutineScope(Dispatchers.IO).launch {
             // Zero saved cards gives NO_CARD_LOADED and any saved card gives NO_CARD_ACTIVE. This
             // runs on IO, so the status changes after the caller has returned.
-            if (getDatabase().repository().getCardCount() == 0) appStatus.setStatus(
+            if (database.repository().cardCount == 0) appStatus.status =
                 AvAppStatus.StatusExt(AvAppStatus.Status.NO_CARD_LOADED)
-            )
             else
-                appStatus.setStatus(AvAppStatus.StatusExt(AvAppStatus.Status.NO_CARD_ACTIVE))
+                appStatus.status = AvAppStatus.StatusExt(AvAppStatus.Status.NO_CARD_ACTIVE)
         }
     }
 
@@ -305,7 +304,7 @@ class AvApp : Application() {
         if (this.cardHolder.getCurrentCard() == null) {
             val savedCardId = readLastCardId()
             if (!savedCardId.isNullOrEmpty()) {
-                val card = this.getDatabase().repository().loadBySerial(savedCardId)
+                val card = this.database.repository().loadBySerial(savedCardId)
                 if (card != null) {
                     this.cardHolder.setCurrentCard(card)
                     onSuccess.invoke()
@@ -335,24 +334,27 @@ class AvApp : Application() {
     val isActivityRunning: Boolean
         get() = foregroundActivity?.isActivityRunning ?: false
 
-    var foregroundActivity: BaseActivity? = null
+    private var foregroundActivity: BaseActivity? = null
+
+    fun setForegroundActivity(activity: BaseActivity?) {
+        foregroundActivity = activity
+    }
 
     /**
-     * False until setSavePin1 has stored a value.
+     * False until a value has been set.
      */
-    val isSavePin1: Boolean
+    var isSavePin1: Boolean
         get() = getSharedPreferences(TAG, MODE_PRIVATE).getBoolean("idc_save_pin1", false)
-
-    fun setSavePin1(save: Boolean) {
-        getSharedPreferences(TAG, MODE_PRIVATE).edit().putBoolean("idc_save_pin1", save).apply()
-    }
+        set(save) {
+            getSharedPreferences(TAG, MODE_PRIVATE).edit().putBoolean("idc_save_pin1", save).apply()
+        }
 
     fun clear() {
         clearCardState()
     }
 
     fun isAuthenticated(): Boolean {
-        return _terminalClient?.isAuthenticated() ?: false
+        return _terminalClient?.isAuthenticated ?: false
     }
 
     internal fun setupPusher(firebaseId: String) {
@@ -404,6 +406,15 @@ class AvApp : Application() {
             Base64.DEFAULT
         )
     }
+
+    val pin1: ByteArray
+        @JvmName("pin1") get() = getPin1()
+
+    val pin2: ByteArray
+        @JvmName("pin2") get() = getPin2()
+
+    val pin1Iv: ByteArray
+        @JvmName("pin1Iv") get() = getPin1Iv()
 
     fun getPin1Iv(): ByteArray {
         return Base64.decode(

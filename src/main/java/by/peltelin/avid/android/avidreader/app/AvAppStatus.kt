@@ -73,7 +73,7 @@ class AvAppStatus(private val appContext: Context) {
             }
         }
 
-        fun isCardReadyStatus(): Boolean {
+        val isCardReadyStatus: Boolean get() {
             return when(this.status){
                 AvAppStatus.Status.NO_CARD_LOADED -> false
                 AvAppStatus.Status.NO_CARD_ACTIVE -> false
@@ -81,7 +81,7 @@ class AvAppStatus(private val appContext: Context) {
             }
         }
 
-        fun isCardAuthorized(): Boolean {
+        val isCardAuthorized: Boolean get() {
             return when(this.status){
                 Status.AUTHORIZED -> true
                 Status.AUTHORIZED_WITH_CONTROL -> true

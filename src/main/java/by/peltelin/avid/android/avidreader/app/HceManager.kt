@@ -30,14 +30,14 @@ class HceManager(val avApp: AvApp) {
      * Counts as started only while the HCE preference is still on, so disabling it ends the
      * presentation without a finish call.
      */
-    fun isPresentationStarted() = presentationStarted && isHceEnabled()
+    val isPresentationStarted get() = presentationStarted && isHceEnabled
 
-    fun isHceEnabled(): Boolean {
+    val isHceEnabled: Boolean get() {
         val sharedPreference = PreferenceManager.getDefaultSharedPreferences(avApp)
         return sharedPreference.getBoolean(avApp.getString(R.string.pref_allow_hce_active_card), false)
     }
 
-    fun isHceFingerprintEnabled() : Boolean {
+    val isHceFingerprintEnabled: Boolean get() {
         val sharedPreference = PreferenceManager.getDefaultSharedPreferences(avApp)
         // Defaults to true when nothing has been stored yet.
         return sharedPreference.getBoolean(avApp.getString(R.string.pref_hce_with_fingerprint), true)

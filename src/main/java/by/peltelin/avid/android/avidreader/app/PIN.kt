@@ -35,4 +35,4 @@ open class PIN(val pinType: PinType, val pinValue: String) : AutoCloseable, Parc
 /**
  * Null or an empty value both count as not filled.
  */
-fun PIN?.isFilled() = this != null && this.pinValue.isNotEmpty()
+fun isFilled(pin: PIN?) = pin != null && pin.pinValue.isNotEmpty()

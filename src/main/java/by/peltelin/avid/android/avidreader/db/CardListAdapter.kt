@@ -35,8 +35,8 @@ class CardListAdapter(private val itemClickListener: OnCardClickListener?) :
             holder.bindTitle(app, it)
             holder.bindFirstName(it.getFirstNameLocalized(app))
             holder.bindLastName(it.getLastNameLocalized(app))
-            holder.bindLich(it.getLichMasked())
-            holder.bindDateOfBirth(it.getDateOfBirthLongStr())
+            holder.bindLich(it.lichMasked)
+            holder.bindDateOfBirth(it.dateOfBirthLongStr)
             // Listeners are set again on every bind because a holder is recycled across cards and
             // each lambda captures the card bound at that moment.
             holder.setOnClick(it)

@@ -20,9 +20,9 @@ class CardRepository(private val cardDao: CardDao) {
     }
 
     /**
-     * The declared type is non-null, so the DAO decides what happens when no card has this serial.
+     * Null when no card has this serial.
      */
-    fun loadBySerial(serial: String): Card {
+    fun loadBySerial(serial: String): Card? {
         return cardDao.loadBySerial(serial)
     }
 

@@ -54,6 +54,7 @@ class ApduHandler {
         return card
     }
 
+    @OptIn(ExperimentalStdlibApi::class)
     fun getDataCase(hexCommandApdu: String): String{
         var hexResponseApdu = "6982"
 
@@ -110,6 +111,7 @@ class ApduHandler {
         return hexResponseApdu
     }
 
+    @OptIn(ExperimentalStdlibApi::class)
     fun getDataNextCase(hexCommandApdu: String): String {
         var hexResponseApdu = "6D00"
 

@@ -82,6 +82,7 @@ class HCEService : HostApduService() {
         return em
     }
 
+    @OptIn(ExperimentalStdlibApi::class)
     private fun processCommand(hexCommand: String, extras: Bundle?): String {
         Log.w(TAG, "processCommandApdu.APDU: " + hexCommand)
 

@@ -185,9 +185,9 @@ class CardController(
 
                     // A successMessageId of 0 means no result message is shown.
                     if (command.successMessageId != 0)
-                        progress.setResultMessage(appMessageViewer.toolApp.getString(command.successMessageId))
+                        progress.resultMessage = appMessageViewer.toolApp.getString(command.successMessageId)
 
-                    progress.setStatus(true)
+                    progress.status = true
                 }
             }
         }

@@ -19,6 +19,7 @@ import by.peltelin.avid.android.avidreader.id_card.cmd.Command
 import by.peltelin.avid.android.avidreader.id_card.cmd.CommandType
 import by.peltelin.avid.android.avidreader.id_card.cmd.DiscoverCommand
 import by.peltelin.avid.android.avidreader.id_card.cmd.GetSerialCommand
+import by.peltelin.avid.android.avidreader.id_card.cmd.ReadAndUnwrapSecretCommand
 import by.peltelin.avid.android.avidreader.id_card.cmd.ReadToProcessCommand
 import by.peltelin.avid.android.avidreader.id_card.cmd.SignCommand
 import by.peltelin.avid.android.avidreader.id_card.cmd.UnlockPinCommand
@@ -83,8 +84,13 @@ class IdCardEngine(
          * so the same PIN is not sent again.
          */
         fun controlPIN(pin: PIN): PIN? = if (isPinRepeatable()) pin else null
-        fun isRequireCan(): Boolean = false
+        val isRequireCan: Boolean get() = false
     }
+
+    /**
+     * One operation of a command has been sent to the card; opName is the operation's name.
+     */
+    class TransceiveProgressEvent(val opName: String)
 
     fun execute(tagFromIntent: Tag, command: Command): CommandResult {
         Log.i(TAG, "execute ${command.commandType}")
@@ -107,6 +113,7 @@ class IdCardEngine(
                         CommandType.UnwrapAndSign -> execUnwrapAndSign(isoDep, command as UnwrapAndSignCommand)
                         CommandType.AuthAndSign -> execAuthAndSign(isoDep, command as AuthAndSignCommand)
                         CommandType.AuthByCan -> execAuthByCan(isoDep, command as AuthByPinCanCommand)
+                        CommandType.ReadAndUnwrapSecret -> execReadAndUnwrapSecret(isoDep, command as ReadAndUnwrapSecretCommand)
                     }
                     // The exec functions return true or throw, so result is false only in the
                     // branches below.
@@ -163,7 +170,7 @@ class IdCardEngine(
             throw IdCardUnregisteredException(appMessageViewer.getString(R.string.card_err_not_loaded))
         }
         // Set only when the card is already stored.
-        command.successResId = R.string.card_err_already_loaded
+        command.setSuccessResId(R.string.card_err_already_loaded)
         return true
     }
 
@@ -225,7 +232,7 @@ class IdCardEngine(
             val esCert01Card2 = cardData1.kta.esign.cert01
             val esSkid01Card2 = cardData1.kta.esign.skid01
             val esCert11Card2 = cardData1.kta.esign.cert01
-            val comCard2 = ""
+            val esSkid11Card2 = cardData1.kta.esign.skid01
             val mrtdCfg2 = cardData1.mrtd.cfg
             val mrtdSOCard2 = cardData1.mrtd.so
             val mrtdDG1Card2 = cardData1.mrtd.DG1
@@ -234,7 +241,6 @@ class IdCardEngine(
             val mrtdDG12Card2 = cardData1.mrtd.DG12
             val mrtdDG14Card2 = cardData1.mrtd.DG14
             val mrtdDG15Card2 = cardData1.mrtd.DG15
-            val sodCard2: String? = null
             val photoCard2 = cardData2.picture.data
             // The id is 0 and the last three fields are null. The photo comes from CardInfo and
             // the rest from CardData.
@@ -258,7 +264,7 @@ class IdCardEngine(
                 esCert01Card2,
                 esSkid01Card2,
                 esCert11Card2,
-                comCard2,
+                esSkid11Card2,
                 mrtdCfg2,
                 mrtdSOCard2,
                 mrtdDG1Card2,
@@ -267,7 +273,7 @@ class IdCardEngine(
                 mrtdDG12Card2,
                 mrtdDG14Card2,
                 mrtdDG15Card2,
-                sodCard2,
+                null,
                 photoCard2,
                 null,
                 null,
@@ -353,6 +359,19 @@ class IdCardEngine(
     private fun execUnwrapAndSign(isoDep: IsoDep, command: UnwrapAndSignCommand): Boolean {
         return execUnwrapSecret(isoDep, command.unwrapSecretCommand, true)
                 && execSign(isoDep, command.signCommand)
+    }
+
+    private fun execReadAndUnwrapSecret(isoDep: IsoDep, command: ReadAndUnwrapSecretCommand): Boolean {
+        return execReadToProcess(isoDep, command.readToProcessCommand)
+                && execUnwrapSecret(isoDep, command.unwrapSecretCommand)
+    }
+
+    private fun sendUnwrappedSecret(command: UnwrapSecretCommand, secret: String) {
+        command.secretReceiver.receiveSecret(secret)
+    }
+
+    private fun sendSignatures(command: SignCommand) {
+        command.signatureReceiver.receiveSignatures(command.signReqs)
     }
 
     private fun fillCard(command: GetSerialCommand, repo: CardDbUnit) {
@@ -676,7 +695,7 @@ class IdCardEngine(
             // A null or empty command APDU from the session ends the exchange. Each response is
             // passed back so the session can produce the next command. n numbers the
             // command/response pairs from 1 for the logs.
-            if (apdu.isNullOrEmpty()) break
+            if (apdu == null || apdu.isEmpty()) break
             logCmd(TAG_APDU_C, ++n, apdu)
             val resp = isoDep.transceive(apdu)
             logCmd(TAG_APDU_R, n, resp)

@@ -5,5 +5,5 @@ import by.peltelin.avid.android.avidreader.app.PIN2Change
 import by.peltelin.avid.android.avidreader.db.Card
 
 interface PinChangeReceiver : Cancellable {
-    fun receiveChangePIN(card: Card, authPin: PIN, pin2Change: PIN2Change)
+    fun receiveChangePIN(card: Card?, authPin: PIN, pin2Change: PIN2Change)
 }

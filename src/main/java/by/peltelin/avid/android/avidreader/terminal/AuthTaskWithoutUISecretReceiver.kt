@@ -68,7 +68,7 @@ internal class AuthTaskWithoutUISecretReceiver(
             terminalClient.appDialogManager.reportError(e)
             terminalClient.appDialogManager.showMessage(
                 view,
-                terminalClient.appDialogManager.getString(R.string.err_secret_receive_f, e.message),
+                terminalClient.appDialogManager.getString(R.string.err_secret_receive_f, e.message.toString()),
             )
         }
     }

@@ -56,7 +56,7 @@ class CardReceiverImpl(
                             sessionSign.element = Auth.newBauth3SignSession(
                                 cardMetaData.frontend_url,
                                 cardMetaData.frontend_session_id, terminalCert,
-                                terminal.caStorage.tlsParams.encodeToByteArray()
+                                terminal.caStorage.getTLSParams().encodeToByteArray()
                             )
                             val signTaskBytes: ByteArray = sessionSign.element!!.task
                             val signTaskJson = String(signTaskBytes, Charsets.UTF_8)

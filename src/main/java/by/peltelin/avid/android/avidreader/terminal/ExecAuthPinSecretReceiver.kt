@@ -48,7 +48,7 @@ internal class ExecAuthPinSecretReceiver(
             terminalClient.showAuthSuccessMsg(view, dialogParams.appAcr)
 
             // pin storage
-            if (AvApp.instance.isSavePin1() && card.isCompleted()) {
+            if (AvApp.instance.isSavePin1 && card.isCompleted) {
                 // Stored only when saving PIN1 is enabled and the card is completed. The value is
                 // always stored as PIN1, whatever type the entered PIN had.
                 terminalClient.appDialogManager.toolApp.pinStorage.addPin(
@@ -73,7 +73,7 @@ internal class ExecAuthPinSecretReceiver(
             terminalClient.appDialogManager.reportError(e)
             terminalClient.appDialogManager.showMessage(
                 view,
-                terminalClient.appDialogManager.getString(R.string.err_secret_receive_f, e.message),
+                terminalClient.appDialogManager.getString(R.string.err_secret_receive_f, e.message.toString()),
             )
         }
     }

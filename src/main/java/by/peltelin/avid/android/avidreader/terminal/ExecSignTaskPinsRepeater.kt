@@ -19,7 +19,7 @@ internal class ExecSignTaskPinsRepeater(
     private val clientFlow: ClientFlow,
     private val challenge: String,
     private val card: Card,
-    private val authPin: PIN,
+    private val authPin: PIN?,
     private val signTask: SignTask,
     private val pin: PIN,
 ) : CommandRepeater {

@@ -29,10 +29,10 @@ internal class SignTaskPinsReceiver(
         // The same list instance goes to SignPinsSecretReceiver and to terminal.sign, so both work
         // on one shared list.
         val signReqs: MutableList<Signature> = ArrayList()
-        val commandRepeater = SignPinsCommandRepeater(
+        val commandRepeater = ExecSignTaskPinsRepeater(
             terminal, view, dialogParams, clientFlow, challenge, card, authPin, signTask, pin
         )
-        val secretReceiver = SignPinsSecretReceiver(clientFlow, signReqs, terminal, view)
+        val secretReceiver = ExecSignTaskPinsSecretReceiver(clientFlow, signReqs, terminal, view)
         val signatureReceiver = object : SignatureReceiver {
             override fun receiveSignatures(signatures: List<Signature>) {
                 // Signatures are forwarded with the first PIN argument, not with pin1.

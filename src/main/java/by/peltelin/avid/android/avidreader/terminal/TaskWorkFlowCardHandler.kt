@@ -48,7 +48,7 @@ internal class TaskWorkFlowCardHandler(
                         terminalResource,
                         crd,
                         resp, terminalCert,
-                        AuthPostProcessor { clientFlow: TerminalClient.ClientFlow, session: Bauth3Session, dialogParams: AppDialogManager.AuthDialogParameters ->
+                        object : AuthPostProcessor { override fun process(clientFlow: TerminalClient.ClientFlow, session: Bauth3Session, dialogParams: AppDialogManager.AuthDialogParameters) {
                             val scope0: CoroutineScope = CoroutineScope(Dispatchers.IO)
                             // The launch is not awaited, so clearing on IO and
                             // processAuthFinishSuccess may run in either order.
@@ -56,7 +56,7 @@ internal class TaskWorkFlowCardHandler(
                                 // Удаляем состояние приложения
                                 val cardState: Card? =
                                     terminal.appDialogManager.getToolApp()
-                                        .getCardHolder()
+                                        .cardHolder
                                         .getCurrentCard()
 
                                 // State is kept only for a completed current card; a missing or
@@ -75,7 +75,7 @@ internal class TaskWorkFlowCardHandler(
                                 session,
                                 dialogParams
                             )
-                        }, pin
+                        }}, pin
                     )
 
                     "sign" ->

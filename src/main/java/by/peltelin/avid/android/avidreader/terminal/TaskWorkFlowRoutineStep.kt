@@ -19,13 +19,13 @@ suspend fun taskWorkFlowRoutineStep(
     card: Card,
     taskData: TaskUrlData,
     loopCount: Int,
-    pin: PIN
+    pin: PIN?
 ) {
     client.registerCardOnTerminal(
         view,
         tls,
         terminalResource.key,
         card,
-        cardRegistrationCallback(client, view, tls, taskData, loopCount, card, terminalResource, pin)
+        TaskWorkFlowCardHandler(client, view, tls, taskData, loopCount, card, terminalResource, pin)
     )
 }

@@ -35,8 +35,6 @@ import by.peltelin.avid.android.avidreader.intf.AuthPostProcessor
 import by.peltelin.avid.android.avidreader.intf.CardReceiver
 import by.peltelin.avid.android.avidreader.intf.CommandRepeater
 import by.peltelin.avid.android.avidreader.intf.MessageViewer
-import by.peltelin.avid.android.avidreader.intf.PinReceiver
-import by.peltelin.avid.android.avidreader.intf.PinsReceiver
 import by.peltelin.avid.android.avidreader.intf.ProgressViewer
 import by.peltelin.avid.android.avidreader.intf.ProgressViewer.ProgressParameters
 import by.peltelin.avid.android.avidreader.intf.SecretReceiver
@@ -50,6 +48,8 @@ import by.peltelin.avid.android.avidreader.util.CommonUtils.fromBase64
 import by.peltelin.avid.android.avidreader.util.OAuthUtils
 import by.peltelin.avid.android.avidreader.util.StrUtils.parseUrl
 import by.peltelin.avid.android.avidreader.util.appendSpan
+
+import kotlin.jvm.internal.Ref
 
 import java.net.MalformedURLException
 import java.net.URL
@@ -171,7 +171,8 @@ class TerminalClient(
     ) {
         caStorage.launchWithClient {
             CoroutineScope(Dispatchers.Default).launch {
-                taskWorkFlowClientRoutine(
+                taskWorkFlowRoutineStep(
+                    this@TerminalClient,
                     view,
                     it,
                     terminalResource,
@@ -223,7 +224,7 @@ class TerminalClient(
 
         ProgressManager(
             progressViewer,
-            pp = ProgressParameters(
+            initParam = ProgressParameters(
                 appDialogManager.toolApp.getString(R.string.app_name),
                 appDialogManager.toolApp.getString(R.string.test_auth),
             ),
@@ -321,20 +322,9 @@ class TerminalClient(
             challengeBase64 = clientFlow.authTask?.challenge ?: "",
             card = card,
             authPin = pin1,
-            object : SecretReceiver {
-                override fun receiveSecret(secret: ByteArray?) {
-                    clientFlow.secretPIN = secret
-                    execAuthTaskDialog(
-                        view, dialogParams, clientFlow, card, session,
-                        savedPIN = pin1,
-                        authPostProcessor
-                    )
-                }
-
-                override fun cancel() {
-                    cancelMsg(view)
-                }
-            },
+            AuthTaskWithoutUISecretReceiver(
+                authPostProcessor, clientFlow, session, dialogParams, this, view, cardInfo, pin1
+            ),
             object : CommandRepeater {
                 override fun repeatTask(commandResult: IdCardEngine.CommandResult) {
                     execAuthTaskDialog(
@@ -361,53 +351,13 @@ class TerminalClient(
         savedPIN: PIN?,  // null or c1 - PIN1 from card
         authPostProcessor: AuthPostProcessor,
     ) {
-        val pinTimeStorage = appDialogManager.toolApp.getPinStorage()
+        val pinTimeStorage = appDialogManager.toolApp.pinStorage
         val cachedPIN =
             pinTimeStorage.getPin(card.serial ?: "", PinType.PIN1)  // PIN from cache or null
 
         appDialogManager.showTerminalAuthDialog(
             appDialogManager.activity, dialogParams, savedPIN, cachedPIN,
-            object : PinReceiver {
-                override fun onResult(val1: PIN?, val2: PIN?) {
-                    receivePINToUnwrapWithUI(
-                        view = view,
-                        challengeBase64 = clientFlow.authTask?.challenge ?: "",
-                        card = card,
-                        authPin = val1 ?: PIN(PinType.PIN1, ""),
-                        parameters = dialogParams,
-
-                        object : SecretReceiver {
-                            override fun receiveSecret(secret: ByteArray?) {
-                                clientFlow.secretPIN = secret
-                                authPostProcessor.getSecretTime(view, card, secret)
-                            }
-
-                            override fun cancel() {
-                                cancelMsg(view)
-                            }
-                        },
-
-                        object : CommandRepeater {
-                            override fun repeatTask(commandResult: IdCardEngine.CommandResult) {
-                                execAuthTaskDialog(
-                                    view,
-                                    dialogParams,
-                                    clientFlow,
-                                    card,
-                                    session,
-                                    savedPIN = commandResult.controlPIN(val1),
-                                    authPostProcessor
-                                )
-                            }
-                        }
-                    )
-                }
-
-                override fun onCancel() {
-                    cancelMsg(view)
-                    authPostProcessor.getSecretTime(view, card, null)
-                }
-            }
+            ExecAuthTaskPinReceiver(clientFlow, this, view, card, dialogParams, session, authPostProcessor)
         )
     }
 
@@ -422,7 +372,7 @@ class TerminalClient(
 
         ProgressManager(
             progressViewer,
-            pp = ProgressParameters(
+            initParam = ProgressParameters(
                 appDialogManager.toolApp.getString(R.string.app_name),
                 appDialogManager.toolApp.getString(R.string.test_sign),
             ),
@@ -431,7 +381,7 @@ class TerminalClient(
 
             val cf = createClientFlow(terminalResource!!, card)
 
-            val pinTimeStorage = appDialogManager.toolApp.getPinStorage()
+            val pinTimeStorage = appDialogManager.toolApp.pinStorage
             val cachedPIN1 =
                 pinTimeStorage.getPin(card.serial ?: "", PinType.PIN1)  // PIN from cache or null
 
@@ -455,7 +405,7 @@ class TerminalClient(
 
             val dialogParams = createTitleForSign(cf.signTask!!)
 
-            var v: String? = cf.signTask!!.pIN1  // use remote pin
+            var v: String? = cf.signTask!!.PIN1  // use remote pin
             if (v == null) {
                 v = cachedPIN1?.pinValue
             }
@@ -489,7 +439,7 @@ class TerminalClient(
     ) {
         ProgressManager(
             progressViewer,
-            pp = ProgressParameters(
+            initParam = ProgressParameters(
                 appDialogManager.toolApp.getString(R.string.app_name),
                 appDialogManager.toolApp.getString(R.string.test_sign),
             ),
@@ -529,7 +479,8 @@ class TerminalClient(
         var signParams: SignDialogParameters? = null
         caStorage.launchWithClient { client ->
             signParams = runBlocking {
-                return@runBlocking getSignParamsWithClient(view, client, card, tud)
+                return@runBlocking Ref.ObjectRef<SignDialogParameters>()
+                    .also { registerCardForSign(view, client, card, tud, it) }.element
             }
         }
         return signParams
@@ -542,62 +493,13 @@ class TerminalClient(
 
         terminalResource = getTerminalResource(tud.serverId, tud.api)
 
-        var sessionSign: Bauth3SignSession? = null
-        var cardLate: Card? = null
+        val sessionSign = Ref.ObjectRef<Bauth3SignSession>()
+        val cardLate = Ref.ObjectRef<Card>()
 
-        val cardReceiver = object : CardReceiver {
-            override fun receiveCard(card: Card) {
-                cardLate = card
-                caStorage.launchWithClient { tls ->
-                    val s = detachOperation(view, tls, card, tud) ?: return@launchWithClient
-                    val session = Auth.newBauth3SignSession(
-                        s.frontend_url,
-                        s.frontend_session_id,
-                        extractTerminalCertificate(s),
-                        caStorage.getTLSParams().encodeToByteArray()
-                    )
-                    sessionSign = session
-                    val data = session.sendCardCert(card.esign_cert01?.fromBase64(), card.serial)
-                    val got = Json.decodeFromString<CardCertResponse>(data.decodeToString())
-                    challengeBase64.add(got.challenge)
-                }
-            }
-        }
-
-        val secretReceiver = object : SecretReceiver {
-            override fun receiveSecret(secret: ByteArray?) {
-                val session = sessionSign ?: return
-                val task = Json.decodeFromString<SignTaskParams>(session.task.toString(Charsets.UTF_8))
-                signRequest.addAll(CardUtils.convertSignReqsIn(refineParams(SignTask(null, task)).params.sign.reqs))
-            }
-
-            override fun cancel() {
-                cancelMsg(view)
-            }
-        }
-
-        val signatureReceiver = object : SignatureReceiver {
-            override fun receiveSignatures(signatures: List<Signature>) {
-                val session = sessionSign ?: return
-                val signReqsJson = Json.encodeToString(
-                    Sign(
-                        signatures.map { sign -> SignReq(sign.descr, sign.hash, sign.tbsHash, sign.sign) },
-                        cardLate?.esign_cert01
-                    )
-                )
-                session.respond(signReqsJson.toByteArray(Charsets.UTF_8), AGENT)
-            }
-
-            override fun cancel() {
-                cancelMsg(view)
-            }
-        }
-
-        val commandRepeater = object : CommandRepeater {
-            override fun repeatTask(commandResult: IdCardEngine.CommandResult) {
-                onError()
-            }
-        }
+        val cardReceiver = CardReceiverImpl(cardLate, this, view, tud, sessionSign, authPin, challengeBase64)
+        val secretReceiver = SecretReceiverImpl(sessionSign, signRequest, this, view)
+        val signatureReceiver = SignatureReceiverImpl(cardLate, sessionSign, this, view)
+        val commandRepeater = CommandRepeaterImpl(onError)
 
         authAndSign(
             view, authPin, signPin, signRequest, challengeBase64,
@@ -621,7 +523,7 @@ class TerminalClient(
         signTask: SignTask,
         savedPIN: PIN?,
     ) {
-        val pinTimeStorage = appDialogManager.toolApp.getPinStorage()
+        val pinTimeStorage = appDialogManager.toolApp.pinStorage
         val cachedPIN =
             pinTimeStorage.getPin(card.serial ?: "", PinType.PIN2)   // PIN from cache or null
 
@@ -629,82 +531,7 @@ class TerminalClient(
             appDialogManager.showTerminalSignDialog(
                 appDialogManager.activity, dialogParams, savedPIN, cachedPIN, authPin == null,
 
-                object : PinsReceiver {
-                    override fun onResult(val1: PIN?, val2: PIN?) {                   // PIN1  & PIN2 or null
-                        val signPin = val2 ?: PIN(PinType.PIN2, "")
-                        if (authPin != null) {
-                            receivePINToSign(
-                                view = view, card = card, authPin = authPin, signPin = signPin,
-                                signReqs = signTask.params.sign.reqs,
-
-                                object : SignatureReceiver {
-                                    override fun receiveSignatures(signatures: List<Signature>) {
-                                        receiveSignatures(view, clientFlow, card, val2, signatures)
-                                    }
-
-                                    override fun cancel() {
-                                        cancelMsg(view)
-                                    }
-                                },
-
-                                object : CommandRepeater {
-                                    override fun repeatTask(commandResult: IdCardEngine.CommandResult) {
-                                        execSignTaskDialog(
-                                            view, dialogParams, clientFlow, challengeBase64,     // from auth task to unwrap secte,
-                                            card, authPin, signTask,
-                                            savedPIN = commandResult.controlPIN(val2)
-                                        )
-                                    }
-                                }
-                            )
-
-                        } else {
-                            sign(
-                                view = view,
-                                card = card,
-                                authPin = val1 ?: PIN(PinType.PIN1, ""),
-                                signPin = signPin,
-                                signReqs = CardUtils.convertSignReqsIn(signTask.params.sign.reqs),
-                                challengeBase64 = challengeBase64,
-                                dialogParams = dialogParams,
-
-                                object : SecretReceiver {
-                                    override fun receiveSecret(secret: ByteArray?) {
-                                        clientFlow.secretPIN = secret
-                                    }
-
-                                    override fun cancel() {
-                                        cancelMsg(view)
-                                    }
-                                },
-
-                                object : SignatureReceiver {
-                                    override fun receiveSignatures(signatures: List<Signature>) {
-                                        receiveSignatures(view, clientFlow, card, val2, signatures)
-                                    }
-
-                                    override fun cancel() {
-                                        cancelMsg(view)
-                                    }
-                                },
-
-                                object : CommandRepeater {
-                                    override fun repeatTask(commandResult: IdCardEngine.CommandResult) {
-                                        execSignTaskDialog(
-                                            view, dialogParams, clientFlow, challengeBase64,     // from auth task to unwrap secte,
-                                            card, authPin, signTask,
-                                            savedPIN = commandResult.controlPIN(val1)
-                                        )
-                                    }
-                                }
-                            )
-                        }
-                    }
-
-                    override fun onCancel() {
-                        cancelMsg(view)
-                    }
-                }
+                SignTaskPinsReceiver(authPin, challengeBase64, card, this, view, dialogParams, clientFlow, signTask)
             )
         } else {
             receivePINToSign(
@@ -761,18 +588,7 @@ class TerminalClient(
             signReqs = signReqs,
             challengeBase64 = got.challenge,
             dialogParams = dialogParams,
-            object : SecretReceiver {
-                override fun receiveSecret(secret: ByteArray?) {
-                    clientFlow.secretPIN = secret
-                    clientFlow.signTask?.let {
-                        signReqs.addAll(CardUtils.convertSignReqsIn(it.params.sign.reqs))
-                    }
-                }
-
-                override fun cancel() {
-                    cancelMsg(view)
-                }
-            },
+            ExecSignExtTaskSecretReceiver(clientFlow, signReqs, this, view),
             object : SignatureReceiver {
                 override fun receiveSignatures(signatures: List<Signature>) {
                     receiveSignatures(view, clientFlow, card, signPin, signatures)
@@ -842,9 +658,8 @@ class TerminalClient(
             view,
             R.string.terminal_auth_success
         )
-        appDialogManager.toolApp.appStatus.setStatus(
+        appDialogManager.toolApp.appStatus.status =
             StatusExt(AvAppStatus.Status.AUTHORIZED, authDtl)
-        )
     }
 
     private fun showAuthCtrlSuccessMsg(view: View, authDtl: String) {
@@ -852,9 +667,8 @@ class TerminalClient(
             view,
             R.string.terminal_auth_ctrl_success
         )
-        appDialogManager.toolApp.appStatus.setStatus(
+        appDialogManager.toolApp.appStatus.status =
             StatusExt(AvAppStatus.Status.AUTHORIZED_WITH_CONTROL, authDtl)
-        )
     }
 
     // -----------------------------------------------------------------------------------------
@@ -875,8 +689,8 @@ class TerminalClient(
             view,
             UnwrapSecretCommand(
                 authPin,
-                challenge = lazy { challengeBase64 },
-                masterCardGuid = card.serial!!,
+                challengeBase64 = lazy { challengeBase64 },
+                cardSerial = card.serial!!,
                 secretReceiver,
                 commandRepeater
             )
@@ -909,15 +723,14 @@ class TerminalClient(
         secretReceiver: SecretReceiver,
         commandRepeater: CommandRepeater,
     ) {
-        cardController.setNextCommand(
+        cardController.nextCommand =
             UnwrapSecretCommand(
                 authPin,
-                challenge = lazy { challengeBase64 },
-                masterCardGuid = card.serial!!,
+                challengeBase64 = lazy { challengeBase64 },
+                cardSerial = card.serial!!,
                 secretReceiver,
                 commandRepeater
             )
-        )
         card.getNameLocalized(appDialogManager.activity)
         appDialogManager.showProgressDialog(
             appDialogManager.activity,
@@ -928,10 +741,10 @@ class TerminalClient(
                     .append(" в приложении ")
                     .appendSpan(parameters.app, Color.BLACK, bold = true),
                 appDialogManager.activity.getString(R.string.useCard),
-                useCancellationButton = true
+                showCancel = true
             ),
-            onCancellation = {
-                cardController.setNextCommand(null) // remove running command
+            cancelListener = {
+                cardController.nextCommand = null // remove running command
                 cancelMsg(view)
             }
         )
@@ -950,12 +763,12 @@ class TerminalClient(
         signatureReceiver: SignatureReceiver,
         commandRepeater: CommandRepeater,
     ) {
-        cardController.setNextCommand(
+        cardController.nextCommand =
             UnwrapAndSignCommand(
                 UnwrapSecretCommand(
                     authPin,
-                    challenge = lazy { challengeBase64 },
-                    masterCardGuid = card.serial!!,
+                    challengeBase64 = lazy { challengeBase64 },
+                    cardSerial = card.serial!!,
                     secretReceiver,
                     commandRepeater
                 ),
@@ -963,13 +776,12 @@ class TerminalClient(
                     authPin,
                     signPin,
                     signReqs,
-                    masterCardGuid = card.serial!!,
+                    cardSerial = card.serial!!,
                     signatureReceiver,
                     commandRepeater
                 ),
                 commandRepeater
             )
-        )
         card.getNameLocalized(appDialogManager.activity)
         appDialogManager.showProgressDialog(
             appDialogManager.activity,
@@ -982,10 +794,10 @@ class TerminalClient(
                             .appendSpan(dialogParams.app, Color.BLACK, bold = true)
                     },
                 appDialogManager.activity.getString(R.string.useCard),
-                useCancellationButton = true
+                showCancel = true
             ),
-            onCancellation = {
-                cardController.setNextCommand(null) // remove running command
+            cancelListener = {
+                cardController.nextCommand = null // remove running command
                 cancelMsg(view)
             }
         )
@@ -1003,17 +815,17 @@ class TerminalClient(
         signatureReceiver: SignatureReceiver,
         commandRepeater: CommandRepeater,
     ) {
-        cardController.setNextCommand(
+        cardController.nextCommand =
             AuthAndSignCommand(
                 ReadToProcessCommand(
                     authPin,
-                    masterCardGuid = null,  //EXT
+                    can = null,  //EXT
                     commandRepeater,
                     cardReceiver
                 ),
                 UnwrapSecretCommand(
                     authPin,
-                    challenge = lazy { challengeBase64[0] },
+                    challengeBase64 = lazy { challengeBase64[0] },
                     secretReceiver = secretReceiver,
                     commandRepeater = commandRepeater
                 ),
@@ -1026,7 +838,6 @@ class TerminalClient(
                 ),
                 commandRepeater
             )
-        )
         appDialogManager.showProgressDialog(
             appDialogManager.activity,
             ProgressParameters(
@@ -1035,10 +846,10 @@ class TerminalClient(
                     appDialogManager.activity.getString(R.string.card_op_sign)
                 ),
                 appDialogManager.activity.getString(R.string.useCard),
-                useCancellationButton = true
+                showCancel = true
             ),
-            onCancellation = {
-                cardController.setNextCommand(null) // remove running command
+            cancelListener = {
+                cardController.nextCommand = null // remove running command
                 cancelMsg(view)
             }
         )
@@ -1057,7 +868,7 @@ class TerminalClient(
         signatureReceiver: SignatureReceiver,
         commandRepeater: CommandRepeater,
     ) {
-        cardController.setNextCommand(
+        cardController.nextCommand =
             SignCommand(
                 authPin,
                 signPin,
@@ -1065,7 +876,6 @@ class TerminalClient(
                 signatureReceiver = signatureReceiver,
                 commandRepeater = commandRepeater
             )
-        )
         val appName = card.getNameLocalized(appDialogManager.activity)
         appDialogManager.showProgressDialog(
             appDialogManager.activity,
@@ -1078,14 +888,14 @@ class TerminalClient(
                     R.string.card_wait_message_f, appName
                 ),
             ),
-            onCancellation = {
-                cardController.setNextCommand(null) // remove running command
+            cancelListener = {
+                cardController.nextCommand = null // remove running command
                 cancelMsg(view)
             }
         )
     }
 
-    private fun createTitleForAuth(task: BAuth2Task): AuthDialogParameters {
+    internal fun createTitleForAuth(task: BAuth2Task): AuthDialogParameters {
         val op = task.params
         return AuthDialogParameters(
             appDialogManager.activity.getString(R.string.terminal_auth_rt),
@@ -1115,7 +925,7 @@ class TerminalClient(
             op.appAcr ?: "appAcr?",
             op.op,
             op.opAcr ?: "opAcr?",
-            signDescr = signDescr,
+            signDescriptions = signDescr,
         )
     }
 
@@ -1252,7 +1062,7 @@ class TerminalClient(
                 view,
                 appDialogManager.getString(
                     R.string.err_detach_f,
-                    if (e.message.isNullOrEmpty()) e.code.toString() else e.message
+                    if (e.message.isNullOrEmpty()) e.code.toString() else e.message.toString()
                 ),
                 null,
                 0
@@ -1515,7 +1325,7 @@ class TerminalClient(
         return true
     }
 
-    internal fun showWebBrowser(view: View, redirectURL: String?) {
+    internal fun showWebBrowser(view: View, redirectURL: String) {
         Log.v(TAG, "showWebBrowser for $redirectURL")
         (appDialogManager).openUrl(view, redirectURL)
     }
@@ -1588,7 +1398,7 @@ class TerminalClient(
         )
     }
 
-    private fun refineParams(signTask: SignTask): SignTask {
+    internal fun refineParams(signTask: SignTask): SignTask {
         val op = signTask.params
         val signParams = SignTaskParams(
             factor = op.factor,
@@ -1606,7 +1416,7 @@ class TerminalClient(
             nonce = op.nonce
         )
         return SignTask(
-            pIN1 = signTask.pIN1,
+            PIN1 = signTask.PIN1,
             signParams
         )
     }
@@ -1618,6 +1428,44 @@ class TerminalClient(
     fun isSignRequest(url: Uri): Boolean {
         return url.authority == "sign"
     }
+
+    // ---------- Session steps of the older AuthenticationProcessing flow ----------
+
+    enum class ClrsLoaded { NOTHING, LOADED }
+
+    /** The CRLs count as loaded once CAStorage has read its assets. */
+    val clrsLoadingStatus: ClrsLoaded
+        get() = if (caStorage.getTLSParams().isEmpty()) ClrsLoaded.NOTHING else ClrsLoaded.LOADED
+
+    /**
+     * Opens a fresh auth session for the link with the current card's registration on the
+     * terminal; the challenge comes later, from [getCardCertResponse] once the card is read.
+     */
+    fun startAuthSessionClean(url: Uri, onSession: (BAuth2Task, Bauth3Session) -> Unit, onError: () -> Unit) {
+        val card = appDialogManager.toolApp.cardHolder.currentCard
+        val tud = extractTaskUrlParameters(url)
+        val resource = getTerminalResource(tud.serverId, tud.api)
+        if (card == null) return onError()
+        terminalResource = resource
+        val view = appDialogManager.activity.window.decorView
+        caStorage.launchWithClient { client ->
+            runBlocking { registerCardOnTerminal(view, client, resource.key, card) {} }
+            val s = try { detachOperation(view, client, card, tud) } catch (e: UnauthorizedException) { null }
+                ?: return@launchWithClient onError()
+            val session = Auth.newBauth3Session(
+                s.frontend_url, s.frontend_session_id, extractTerminalCertificate(s), caStorage.getTLSParams().encodeToByteArray()
+            )
+            val params = Json.decodeFromString<BAuth2TaskParams>(session.task.toString(Charsets.UTF_8))
+            onSession(refineParams(BAuth2Task("", params)), session)
+        }
+    }
+
+    fun getCardCertResponse(session: Bauth3Session, card: Card): CardCertResponse =
+        Json.decodeFromString(session.sendCardCert(card.esign_cert01?.fromBase64(), card.serial).decodeToString())
+
+    /** Answers the session with the secret the card unwrapped (Base64). */
+    fun finishBauth3Auth(secret: String, session: Bauth3Session, card: Card): Result<Unit> =
+        runCatching { session.respond(secret.fromBase64(), generateCardInfo(card), AGENT) }
 
     companion object {
         private const val TAG = "TerminalClient"

@@ -3,4 +3,4 @@ package by.peltelin.avid.android.avidreader.terminal
 /**
  * Holds only a message string; no underlying cause is attached.
  */
-class TerminalException(message: String): Exception(message)
+open class TerminalException(message: String): Exception(message)

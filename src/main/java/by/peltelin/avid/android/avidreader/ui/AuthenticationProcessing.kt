@@ -49,7 +49,7 @@ class AuthenticationProcessing(
         terminalClient.appDialogManager.showProgressDialog(
             activity, ProgressViewer.ProgressParameters(
                 mainActivity.getString(R.string.card_op_load),
-                mainActivity.getString(R.string.card_op_read), cancellable = false))
+                mainActivity.getString(R.string.card_op_read), showCancel = false))
         // Waits for CLR loading on a background coroutine, polling every 100 ms; it keeps waiting
         // for as long as the status stays NOTHING.
         CoroutineScope(Dispatchers.Default).launch {
@@ -83,7 +83,7 @@ class AuthenticationProcessing(
     private fun showAuthDialog(enableAuthOnlyByPin1: Boolean = false) {
         // currentDialogParams is set only after a session has started, so the !! throws if this is
         // called before that.
-        AppDialogManager(mainActivity).showTerminalAuthDialog(mainActivity, currentDialogParams!!, null, null, enableAuthOnlyByPin1, object : PinReceiver {
+        AppDialogManager(mainActivity).showTerminalAuthDialog(mainActivity, currentDialogParams!!, null, null, object : PinReceiver {
             override fun receivePIN(pin: PIN) {
                 readIdCard(pin)
             }
@@ -125,9 +125,9 @@ class AuthenticationProcessing(
 
         val unwrapSecretCommand = UnwrapSecretCommand(
             pin1,
-            chalenge = lazy { challenge },
+            challengeBase64 = lazy { challenge },
             secretReceiver = secretReceiver,
-            repeater = object : CommandRepeater {
+            commandRepeater = object : CommandRepeater {
                 override fun repeatTask(commandResult: IdCardEngine.CommandResult) {
                     // repeat the command
                     readIdCard(pin1)
@@ -147,7 +147,7 @@ class AuthenticationProcessing(
             })
 
         // The command is queued before the progress dialog is shown; the dialog can be cancelled.
-        mainActivity.setNextCommand(readAndUnwrapSecretCommand)
+        mainActivity.nextCommand = readAndUnwrapSecretCommand
 
         // Waiting dialog
         terminalClient.appDialogManager.showProgressDialog(mainActivity,
@@ -157,7 +157,7 @@ class AuthenticationProcessing(
                     mainActivity.getString(R.string.card_op_read)
                 ),
                 mainActivity.getString(R.string.useCard),
-                cancellable = true
+                showCancel = true
             ))
     }
 

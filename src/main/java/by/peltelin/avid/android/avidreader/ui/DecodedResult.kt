@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 /**
  * Отработка реакции на считанный QR-код: запрос по URL и обработка адреса перенаправления
  */
-suspend fun MainActivity.decodedResult(url: String) {
+suspend fun MainActivity.decodedResultCoroutine(url: String) {
     withContext(Dispatchers.IO) {
         try {
             val con = URL(url).openConnection() as HttpURLConnection

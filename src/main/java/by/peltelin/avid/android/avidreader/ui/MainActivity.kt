@@ -155,9 +155,10 @@ class MainActivity :
     override val readyCommand: Command? get() = cardController.readyCommand
 
     ////
-    override var currentFragment: Fragment? = null
-        set(f) {
-            field = f
+    private var currentFragmentHeld: Fragment? = null
+    override fun getCurrentFragment(): Fragment? = currentFragmentHeld
+    override fun setCurrentFragment(f: Fragment?) {
+            currentFragmentHeld = f
             // The logo is shown only on StartFragment.
             if (f is StartFragment) {
                 supportActionBar?.setDisplayUseLogoEnabled(true)
@@ -407,7 +408,7 @@ class MainActivity :
             // itself is shown on the UI thread.
             myDialog?.let { dialog -> runOnUiThread { dialog.show(supportFragmentManager, TAG) } }
             // Saved terminal session
-            if (terminalClient.isSavedSignSessionExist())
+            if (terminalClient.isSavedSignSessionExist)
                 terminalClient.processSavedSignSession(getCurrentView())
         }
 
@@ -597,7 +598,7 @@ class MainActivity :
     }
 
     ////
-    private fun getCurrentView(maybeView: View? = null) = maybeView ?: currentFragment?.view ?: binding.root
+    fun getCurrentView(maybeView: View? = null) = maybeView ?: currentFragment?.view ?: binding.root
 
     ////
     private fun loadSavedCard()
@@ -606,7 +607,7 @@ class MainActivity :
             // A card is reloaded only if none is current, so a card selected during this session
             // is not replaced on resume.
             if (appDialogManager.toolApp.cardHolder.currentCard==null)
-                appDialogManager.toolApp.reloadLastCard(LoadSavedCardCallback(this@MainActivity))
+                appDialogManager.toolApp.reloadLastCard(LoadSavedCardAction(this@MainActivity))
         }
     }
 
@@ -693,12 +694,12 @@ class MainActivity :
             // reactOnNFC.
             override fun receivePINs(pin: PIN, secondPin: PIN?) {
                 nextCommand = DiscoverCommand(
-                    pin, pin2 = secondPin,
-                    cardInterceptor = StartAddingCardRepeater(this@MainActivity, source, view = view, pin)
+                    pin, can = secondPin,
+                    commandRepeater = StartAddingCardRepeater(this@MainActivity, source, view = view, pin)
                 )
                 val sequence = "Приложите карту для сохранения в памяти смартфона"
                 val operationTitle = this@MainActivity.getString(R.string.useCard)
-                val parameters = ProgressViewer.ProgressParameters(sequence, title = operationTitle, 0, false, true)
+                val parameters = ProgressViewer.ProgressParameters(title = operationTitle, message = sequence, 0, false, true)
                 // Cancelling the progress dialog clears the queued command, so a card tapped
                 // afterwards is not processed.
                 appDialogManager.showProgressDialog(this@MainActivity, parameters, null) {
@@ -946,7 +947,7 @@ class MainActivity :
 
     ////
     override fun activate(view: View, card: Card) {
-        appDialogManager.toolApp.cardHolder.currentCard = card
+        appDialogManager.toolApp.cardHolder.setCurrentCard(card)
         showStartFragment()
     }
 
@@ -956,7 +957,7 @@ class MainActivity :
         when (requestCode) {
             CAMERA_REQUEST_CODE -> {
                 // Only a grant restarts the scan. A denial shows a long toast and nothing more.
-                if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) startScanner()
+                if ((grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED)) startScanner()
                 else Toast.makeText(this, getString(R.string.error_camera_permission_not_granted), Toast.LENGTH_LONG).show()
             }
         }
@@ -973,9 +974,9 @@ class MainActivity :
             }
 
             override fun receivePINs(pin: PIN, secondPin: PIN?) {
-                nextCommand = ReadToProcessCommand(pin, pin2 = secondPin,
-                    cardInterceptor = ReadCardRepeater(this@MainActivity, source,  view, pin, url),
-                    outputProcessor = ReadCardReceiver(this@MainActivity, view, url, pin) )
+                nextCommand = ReadToProcessCommand(pin, can = secondPin,
+                    commandRepeater = ReadCardToProceedRepeater(this@MainActivity, source,  view, pin, url),
+                    cardReceiver = ReadCardToProceedReceiver(this@MainActivity, view, url, pin) )
                 val sequence = getString(R.string.card_wait_title_f, getString(R.string.card_op_read))
                 val sequenceMessage = getString(R.string.useCard)
                 val parameters = ProgressViewer.ProgressParameters(sequence, sequenceMessage, 0, false, true)
@@ -988,10 +989,10 @@ class MainActivity :
     }
 
     ////
-    fun readCardToProceedSign(source: String, view: View, url: Uri?) {
+    fun readCardToProceedSign(source: String, view: View, url: Uri) {
         Log.d(TAG, "readCardToProceedSign[$source]")
         appDialogManager.showTerminalSignExtDialog(
-            this, askPin2 = null, object : PinsReceiver {
+            this, parameters = null, object : PinsReceiver {
             override fun cancel() {
                 nextCommand = null
             }
@@ -1002,7 +1003,7 @@ class MainActivity :
                 terminalClient.authAndSignExt(
                     view = view, url,
                     pin, requireNotNull(secondPin),
-                    ReadCardToProceedSignCallback(this@MainActivity, source, view, url = url)
+                    ReadCardToProceedSignRetry(this@MainActivity, source, view, url = url)
                 )
             }
         }
@@ -1031,7 +1032,7 @@ class MainActivity :
 
     fun showCanAuth() {
         val opTitle = getString(R.string.card_op_load)
-        appDialogManager.showPinMulTypeDialog(this, opTitle, PinTypes.loginTypes, null, requireCan = true, object : PinsReceiver {
+        appDialogManager.showPinMulTypeDialog(this, opTitle, PinTypes.loginTypes, null, requestCan = true, object : PinsReceiver {
             override fun cancel() {
                 nextCommand = null
             }
@@ -1039,7 +1040,7 @@ class MainActivity :
             override fun receivePINs(pin: PIN, secondPin: PIN?) {
                 // CAN authentication needs both values from the dialog, which is opened with
                 // requireCan = true. A null second value throws.
-                nextCommand = AuthByPinCanCommand(CommandType.AuthByCan, pin1 = pin, pin2 = requireNotNull(secondPin), CanAuthRepeater(this@MainActivity))
+                nextCommand = AuthByPinCanCommand(CommandType.AuthByCan, pin1 = pin, can = requireNotNull(secondPin), ShowCanAuthRepeater(this@MainActivity))
                 val sequence = getString(R.string.card_wait_title_f, getString(R.string.authentication))
                 val sequenceMessage = getString(R.string.card_wait_message_to_load)
                 val parameters = ProgressViewer.ProgressParameters(sequence, sequenceMessage, 0, false, true)
@@ -1058,7 +1059,7 @@ class MainActivity :
             override fun cancel() {}
             override fun receiveCard(card: Card) {
                 CoroutineScope(Dispatchers.IO).launch {
-                    showDeleteCardReceiveCoroutine(this@MainActivity)
+                    deleteCard(card)
                 }
             }
         })
@@ -1116,7 +1117,7 @@ class MainActivity :
             when(r.cardCount){
                 0 -> {}
                 1 -> c = r.loadAll()[0]
-                else -> appDialogManager.showSelectCardDialog(this, taskTitle, r.loadAll(), anyCardReceiver)
+                else -> { appDialogManager.showSelectCardDialog(this, taskTitle, r.loadAll(), anyCardReceiver); return }
             }
         }
         if (c==null) {
@@ -1130,44 +1131,6 @@ class MainActivity :
     lateinit var terminalClient: TerminalClient
     // The ProgressHolder methods at the end of the class all delegate to this single holder.
     private val progressHoldingCarry = ProgressHoldingCarry()
-
-    ////
-    private class ReadCardReceiver(rootActivity: MainActivity, private val view: View, private val url: Uri?, private val pin: PIN): ProgressVisibleReceiver<CardContent>(rootActivity) {
-        override fun receiveOnUiThread(data: CardContent) {
-            if (BuildConfig.DEBUG) Log.d(TAG, "ReadCardReceiver.receive")
-            // The command is cleared first, so a card that stays on the reader does not run the
-            // read again.
-            activity.nextCommand = null
-            if (data.isValid()) {
-                activity.appDialogManager.showConfirmFioDialog(view, data, object : DialogManager.WithCardContent {
-                    override fun onPinRequired(host: MainActivity, card: CardContent) {
-                        activity.appDialogManager.showPinMulTypeDialog(activity, activity.getString(R.string.pin1_dialog_title_short), PinTypes.loginTypes, pin, false, object : PinsReceiver {
-                            override fun cancel() {
-                                activity.nextCommand = null
-                            }
-
-                            override fun receivePINs(pin: PIN, secondPin: PIN?) {
-                                val rootActivity = activity
-                                val meth = 0
-                                // The first certificate of the card content is what gets signed.
-                                // The dialog's own pin parameter shadows the pin of the outer
-                                // class.
-                                val objectToSign = card.certificates[meth].bytes
-                                val serial = card.document?.serialNumber
-                                // The signing path needs a second PIN. If the dialog delivers
-                                // null, the !! throws a NullPointerException.
-                                getSignExtFromCard(view, url = url, pin, secondPin!!, objectToSign, signatureFormat = "PELTELIN-DETACHED", serialNumber = serial,
-                                    ReadCardToProceedSignCallback(rootActivity, source = "ReadCardReceiverSign", view, url = url, carry = null))
-                            }
-                        })
-                    }
-                })
-            }else {
-                ////
-                activity.appDialogManager.showConfirmFioDialog(view, data, null)
-            }
-        }
-    }
 
     private fun startScanner()
     {
@@ -1317,65 +1280,6 @@ class MainActivity :
         return true
     }
 
-    ////
-    private class CanAuthRepeater(private val activity: MainActivity): CommandRepeater {
-
-        override fun onNeedsPinRetryLimit(command: Command) {
-            activity.hideProgress(false)
-            // When the retry limit is reached, the progress dialog is hidden first and the limit
-            // dialog takes over the command.
-            activity.appDialogManager.showPin1Mincount3DialogForCmd2(activity, command)
-        }
-
-        override fun onNeedsPinRetry(command: Command) {
-            activity.appDialogManager.showPinMulTypeDialog(activity, activity.getString(R.string.pin1_dialog_title_short), PinTypes.loginTypes, command.pin1, false, object : PinsReceiver {
-                override fun cancel() {
-                    activity.nextCommand = null
-                }
-
-                override fun receivePINs(pin: PIN, secondPin: PIN?) {
-                    // A retry queues a fresh read command with no view or URL, so its result can
-                    // only be shown on the current view.
-                    activity.nextCommand = ReadToProcessCommand(pin, pin2 = secondPin,
-                        cardInterceptor = ReadCardRepeater(activity, "retry",  null, pin, null),
-                        outputProcessor = ReadCardReceiver(activity, activity.getCurrentView(), null, pin) )
-                    val sequence = activity.getString(R.string.card_wait_title_f, activity.getString(R.string.card_op_read))
-                    val sequenceMessage = activity.getString(R.string.useCard)
-                    val parameters = ProgressViewer.ProgressParameters(sequence, sequenceMessage, 0, false, true)
-                    activity.appDialogManager.showProgressDialog(activity, parameters, null) {
-                        activity.nextCommand = null
-                        cancel()
-                    }
-                }
-            })
-        }
-
-        override fun onSuccess(callback: AuthCallback?, parameters: ProgressViewer.ProgressParameters?) {
-            // hideProgress(true) also schedules the delayed refresh of the card view. The command
-            // is cleared afterwards, so a later tag tap does nothing.
-            activity.hideProgress(true)
-            activity.nextCommand = null
-            callback?.callBackSuccess()
-        }
-
-        override fun onRereadData(callback: AuthCallback, command: Command) {
-            // A reread is not supported in this flow. It is always reported to the callback as an
-            // error.
-            callback.callBackError(ResultErrorIOException("onRereadData error"))
-        }
-
-        override fun onError(t: Throwable?) {
-            val msg = t?.message
-            Log.e(TAG, "CanAuthRepeater.onError: $msg", t)
-            ////
-            activity.hideProgress(false)
-            // Clearing the command on error means the user must start the operation again. A tap
-            // on the same card will not retry it.
-            activity.nextCommand = null
-            activity.appDialogManager.showMessage(activity.getCurrentView(), msg, null, 0, false, null)
-        }
-    }
-
 ////
     private fun testScanner(): Boolean {
         // The test helpers do nothing in release builds but still return true, so their menu items
@@ -1433,7 +1337,7 @@ class MainActivity :
 
     ////
     private fun testMulLoginPinDialog() {
-        appDialogManager.showPinMulTypeDialog(this, "test", PinTypes(PinType.PIN1, PinType.PUK), null, requireCan = false, ActivityTestMulLoginPinReceiver())
+        appDialogManager.showPinMulTypeDialog(this, "test", PinTypes(PinType.PIN1, PinType.PUK), null, requestCan = false, ActivityTestMulLoginPinReceiver())
     }
 
     ////
@@ -1505,6 +1409,9 @@ class MainActivity :
         appDialogManager.showMessageOnMainThread(null, message, null, 0)
     }
 
+    fun showMessageDialog(message: String, isError: Boolean, listener: View.OnClickListener? = null) =
+        appDialogManager.showMessage(getCurrentView(), message, listener, isError = isError)
+
 ////
     private fun clearReceiver(receiver: BroadcastReceiver?): BroadcastReceiver? {
         receiver?.let {
@@ -1515,13 +1422,13 @@ class MainActivity :
 
     private fun processAuthBroadcast(intent: Intent, lifecycleOwner: LifecycleOwner) {
         CoroutineScope(Dispatchers.Default).launch {
-            processAuthBroadcastCoroutine(intent, this@MainActivity, lifecycleOwner)
+            processAuthBroadcast(intent, this@MainActivity, lifecycleOwner)
         }
     }
 
     private fun processSignBroadcast(intent: Intent, lifecycleOwner: LifecycleOwner) {
         CoroutineScope(Dispatchers.Default).launch {
-            processSignBroadcastCoroutine(intent, this@MainActivity, lifecycleOwner)
+            processSignBroadcast(intent, this@MainActivity, lifecycleOwner)
         }
     }
 
@@ -1558,7 +1465,7 @@ class MainActivity :
         // lifecycleScope cancels this work when the activity is destroyed, unlike the
         // CoroutineScope launches used elsewhere in this class.
         lifecycleScope.launch {
-            decodedResultCoroutine(text, this@MainActivity)
+            decodedResultCoroutine(text)
         }
     }
 

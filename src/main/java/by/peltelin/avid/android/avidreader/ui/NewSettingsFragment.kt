@@ -126,7 +126,7 @@ class NewSettingsFragment : Fragment() {
             if (!canUseBiometric()) {
                 (appDialogManager as MessageViewer).showMessage(
                     it,
-                    "Биометрия не настроена или карта не добавлена", error = true
+                    "Биометрия не настроена или карта не добавлена", isError = true
                 )
             } else if (AvApp.getInstance().pin1.isEmpty()) {
                 appDialogManager.showPin1Dialog(this@NewSettingsFragment, object : PinReceiver {
@@ -147,7 +147,7 @@ class NewSettingsFragment : Fragment() {
             if (!canUseBiometric()) {
                 (appDialogManager as MessageViewer).showMessage(
                     it,
-                    "Биометрия не настроена или карта не добавлена", error = true
+                    "Биометрия не настроена или карта не добавлена", isError = true
                 )
             } else if (AvApp.getInstance().pin2.isEmpty()) {
                 appDialogManager.showPin2Dialog(this@NewSettingsFragment, object : PinReceiver {

@@ -34,7 +34,7 @@ class Pin1ChangeFragment : PinProcessingAbstractFragment() {
     val pin1 = binding.editTextCurrentPin1.text.toString()
     val pin2Change = binding.editTextNewPin1.text.toString()
     (activity as PinChangeReceiver).receiveChangePIN(
-      null, PIN(PinType.PIN1, pin1), PIN2Change(PinType.PIN1, pin1, pin2Change), onPinProcessed, onCloseResultMessage
+      null, PIN(PinType.PIN1, pin1), PIN2Change(PinType.PIN1, pin1, pin2Change)
     )
   }
 

@@ -3,6 +3,8 @@ package by.peltelin.avid.android.avidreader.ui
 import android.view.View
 import by.peltelin.avid.android.avidreader.app.PIN
 import by.peltelin.avid.android.avidreader.app.PinType
+import by.peltelin.avid.android.avidreader.id_card.cmd.AuthByPinCanCommand
+import by.peltelin.avid.android.avidreader.id_card.cmd.CommandType
 import by.peltelin.avid.android.avidreader.util.CardUtils
 import java.util.LinkedList
 
@@ -29,12 +31,11 @@ class Pin1UnSuspendFragment : PinProcessingAbstractFragment() {
    * MainActivity itself rather than to an interface, so hosting it in any other activity throws.
    */
   override fun pinProcessAction(onPinProcessed: (Boolean) -> Unit, onCloseResultMessage: () -> Unit) {
-    (activity as MainActivity).receiveUnSuspendPin(
-      null,
-      PIN(PinType.CAN, binding.editTextCan.text.toString()),
-      PIN(PinType.PIN1, binding.editTextCurrentPin1.text.toString()),
-      onPinProcessed,
-      onCloseResultMessage
+    (activity as MainActivity).nextCommand = AuthByPinCanCommand(
+      CommandType.AuthByCan,
+      can = PIN(PinType.CAN, binding.editTextCan.text.toString()),
+      pin1 = PIN(PinType.PIN1, binding.editTextCurrentPin1.text.toString()),
+      commandRepeater = ShowCanAuthRepeater(activity as MainActivity)
     )
   }
 

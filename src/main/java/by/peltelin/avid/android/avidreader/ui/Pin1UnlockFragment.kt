@@ -34,8 +34,6 @@ class Pin1UnlockFragment : PinProcessingAbstractFragment() {
       null,
       PIN(PinType.PUK, binding.editTextPuc.text.toString()),
       PIN(PinType.PIN1, binding.editTextNewPin1.text.toString()),
-      onPinProcessed,
-      onCloseResultMessage
     )
   }
 

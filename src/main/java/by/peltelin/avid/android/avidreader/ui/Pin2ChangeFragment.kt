@@ -41,7 +41,7 @@ class Pin2ChangeFragment : PinProcessingAbstractFragment() {
     val pin2Current = binding.editTextCurrentPin2.text.toString()
     val pin2New = binding.editTextNewPin2.text.toString()
     (activity as PinChangeReceiver).receiveChangePIN(
-      null, PIN(PinType.PIN1, pin1), PIN2Change(PinType.PIN2, pin2Current, pin2New), onPinProcessed, onCloseResultMessage
+      null, PIN(PinType.PIN1, pin1), PIN2Change(PinType.PIN2, pin2Current, pin2New)
     )
   }
 

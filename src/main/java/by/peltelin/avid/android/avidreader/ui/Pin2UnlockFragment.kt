@@ -34,8 +34,6 @@ class Pin2UnlockFragment : PinProcessingAbstractFragment() {
       null,
       PIN(PinType.PUK, binding.editTextPuc.text.toString()),
       PIN(PinType.PIN2, binding.editTextNewPin2.text.toString()),
-      onPinProcessed,
-      onCloseResultMessage
     )
   }
 

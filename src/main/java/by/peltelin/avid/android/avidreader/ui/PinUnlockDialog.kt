@@ -113,7 +113,7 @@ class PinUnlockDialog : BaseDialog(), DialogInterface.OnClickListener {
         Log.i(
             TAG,
             "onCreate: receiverKey=${
-                getReceiverKey()
+                receiverKey
             }, pin2ChangeType=$pin2UnlockType"
         )
     }
@@ -122,7 +122,7 @@ class PinUnlockDialog : BaseDialog(), DialogInterface.OnClickListener {
         Log.i(
             TAG,
             "onCreateDialog: receiverKey=${
-                getReceiverKey()
+                receiverKey
             }, pin2ChangeType=$pin2UnlockType"
         )
         val activity = requireActivity()
@@ -301,7 +301,7 @@ class PinUnlockDialog : BaseDialog(), DialogInterface.OnClickListener {
         val currentNewPin = binding.editNewPassword.text.toString()
 
         // Without a receiver key nothing is sent, although the dialog is already dismissed.
-        getReceiverKey()?.let { key ->
+        receiverKey?.let { key ->
             parentFragmentManager.setFragmentResult(
                 key,
                 bundleOf(
@@ -318,7 +318,7 @@ class PinUnlockDialog : BaseDialog(), DialogInterface.OnClickListener {
 
     private fun sendCancel() {
         Log.d(TAG, "sendCancel")
-        getReceiverKey()?.let { key ->
+        receiverKey?.let { key ->
             parentFragmentManager.setFragmentResult(key, bundleOf(
                 "dialog:result" to "CANCEL"))
         }

@@ -41,16 +41,16 @@ class ProgressDialog : BaseDialog(), DialogInterface.OnClickListener {
 
                 // Stored as CharSequence so spans survive. onCreateDialog sets them as SPANNABLE
                 // text.
-                val title = param.getTitle()
+                val title = param.title
                 putCharSequence("extra.idcardreader.title", title)
 
-                val message = param.getMessage()
+                val message = param.message
                 putCharSequence("extra.idcardreader.message", message)
 
-                val progressCancel = param.getShowCancel()
+                val progressCancel = param.showCancel
                 putBoolean("extra.idcardreader.showCancel", progressCancel)
 
-                val progressImage = param.getShowImage()
+                val progressImage = param.showImage
                 putBoolean("extra.idcardreader.showImage", progressImage)
 
                 this
@@ -100,7 +100,7 @@ class ProgressDialog : BaseDialog(), DialogInterface.OnClickListener {
         Log.i(
             TAG,
             "onCreateDialog: receiverKey=${
-                getReceiverKey()
+                receiverKey
             }, title=${title}, message=$message"
         )
         val activity = requireActivity()
@@ -142,7 +142,7 @@ class ProgressDialog : BaseDialog(), DialogInterface.OnClickListener {
     }
 
     private fun sendCancel() {
-        getReceiverKey()?.let { key ->
+        receiverKey?.let { key ->
             parentFragmentManager.setFragmentResult(
                 key, bundleOf(
                     "dialog:result" to "CANCEL"

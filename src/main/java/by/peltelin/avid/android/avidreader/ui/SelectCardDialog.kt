@@ -103,7 +103,7 @@ class SelectCardDialog : BaseDialog(), DialogInterface.OnClickListener, CardSele
      * Picking a card posts "OK" with the card under "CARD" but does not dismiss the dialog. With a
      * null receiverKey nothing is posted.
      */
-    override fun select(view: View, card: Card) {
+    override fun select(view: View?, card: Card?) {
         receiverKey?.let {
             parentFragmentManager.setFragmentResult(it, bundleOf("dialog:result" to "OK", "CARD" to card))
             Log.i(TAG,"FragmentResult to $parentFragmentManager")

@@ -11,8 +11,8 @@ import by.peltelin.avid.android.avidreader.intf.CommandRepeater
 class StartAddingCardRepeater(
     private val activity: MainActivity,
     private val source: String,
-    private val view: View,
-    private val pin: PIN?,
+    private val view: View?,
+    private val pin: PIN,
 ) : CommandRepeater {
 
     override fun repeatTask(commandResult: IdCardEngine.CommandResult) {

@@ -143,7 +143,7 @@ class StartFragment : Fragment(), OnCardClickListener, AvAppStatus.StatusChangeL
             if (card != null && card.isCompleted) {
                 showCardInfoDialog(it, card)
             } else {
-                appDialogManager.showMessage(it, "Добавьте карту. Сведения можно получить только по сохраненной карте", isWarning = true)
+                appDialogManager.showMessage(it, "Добавьте карту. Сведения можно получить только по сохраненной карте", isError = true)
             }
         }
         binding.cardPresentHCE.setOnClickListener {
@@ -170,7 +170,7 @@ class StartFragment : Fragment(), OnCardClickListener, AvAppStatus.StatusChangeL
             if (!fCardReady) {
                 appDialogManager.showMessage(it,"Для использования с NFC reader необходимо загрузить ID-карту.", {
                     binding.cardAddIdCard.performClick()
-                }, isWarning = true, actionText = "")
+                }, isError = true)
             }
         }
         appDialogManager.toolApp.appStatus.addListener(this)
@@ -316,8 +316,8 @@ class StartFragment : Fragment(), OnCardClickListener, AvAppStatus.StatusChangeL
             card?.run {
                 binding.idcCardLich.text = this.lich
                 binding.idcCardFname.text = this.nameRu?.split(*charArrayOf())?.get(0).orEmpty() + "\n" + this.nameLa?.split(*charArrayOf())?.get(0).orEmpty()
-                binding.idcCardName.text = this.nameRu?.split(*charArrayOf())?.get(1).orEmpty() + "\n" + this.nameLa?.split(*charArrayOf())?.get(1).orEmpty()
-                binding.idcCardMname.text = this.nameRu?.split(*charArrayOf())?.get(2).orEmpty()
+                binding.idcCardName.text = this.nameRu?.split(*charArrayOf())?.getOrNull(1).orEmpty() + "\n" + this.nameLa?.split(*charArrayOf())?.getOrNull(1).orEmpty()
+                binding.idcCardMname.text = this.nameRu?.split(*charArrayOf())?.getOrNull(2).orEmpty()
             }
         }
     }

@@ -261,7 +261,7 @@ class TerminalSignDialog : BaseDialog(), DialogInterface.OnClickListener {
                 binding.checkBoxHideDialog.setOnClickListener {
                     val checked = binding.checkBoxHideDialog.isChecked
                     Log.d(TAG, "checkBoxHideDialog clicked: $checked")
-                    settingsManager.setAlwaysShowPin2Dialog(!checked)
+                    settingsManager.alwaysShowPin2Dialog = !checked
                 }
 
             } else {

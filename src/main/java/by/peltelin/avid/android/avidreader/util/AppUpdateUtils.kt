@@ -29,7 +29,7 @@ class AppUpdateUtils(private val appDialogManager: AppDialogManager) {
             // reports it already done.
             delay(5000)
             val taskRegister = appDialogManager.createDailyTask("AppUpdateUtils")
-            if (!taskRegister.isAlreadyDone) {
+            if (!taskRegister.isAlreadyDone()) {
                 checkForUpdate(taskRegister)
             }
         }

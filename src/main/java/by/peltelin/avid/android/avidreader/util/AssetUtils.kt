@@ -43,7 +43,7 @@ object AssetUtils {
                         // A short read hashes only the filled part, e.g. 1000 bytes hashes
                         // buffer[0..999], not stale bytes.
                         if (read != 4096)
-                            md.update(buffer.slice<Byte>(0..read - 1).toByteArray())
+                            md.update(buffer.slice(0..read - 1).toByteArray())
                         else
                             md.update(buffer)
                     }

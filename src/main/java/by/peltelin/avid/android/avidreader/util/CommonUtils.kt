@@ -63,6 +63,22 @@ object CommonUtils {
         "%02x".format(eachByte)
     }
 
+    // Plain forms of the extensions above, for callers that pass the value as an argument.
+    @JvmName("fromHexOf")
+    fun fromHex(hex: String): ByteArray = hex.fromHex()
+
+    @JvmName("fromBase64Of")
+    fun fromBase64(base64: String): ByteArray = base64.fromBase64()
+
+    @JvmName("fromHexUOf")
+    fun fromHexU(hex: String): UByteArray = hex.fromHexU()
+
+    @JvmName("toBase64Of")
+    fun toBase64(bytes: ByteArray): String = bytes.toBase64()
+
+    @JvmName("toHexOf")
+    fun toHex(bytes: ByteArray): String = bytes.toHex()
+
     fun getCurrentLocaleLanguage(context: Context): String {
         val currentLocaleList = ConfigurationCompat.getLocales(context.resources.configuration)
         // Index 0 is the user's most preferred locale; an empty locale list yields "".

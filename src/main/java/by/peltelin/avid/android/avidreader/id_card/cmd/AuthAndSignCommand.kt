@@ -30,11 +30,11 @@ class AuthAndSignCommand(
     /**
      * Load and success messages both come from the sign command.
      */
-    override fun getLoadMessageId(): Int {
-        return signCommand.getLoadMessageId()
+    override val loadMessageId: Int get() {
+        return signCommand.loadMessageId
     }
 
-    override fun getSuccessMessageId(): Int {
-        return signCommand.getSuccessMessageId()
+    override val successMessageId: Int get() {
+        return signCommand.successMessageId
     }
 }

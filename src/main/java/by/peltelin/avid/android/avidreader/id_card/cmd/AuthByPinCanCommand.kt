@@ -12,11 +12,11 @@ open class AuthByPinCanCommand (
     commandRepeater: CommandRepeater?
 ) : BaseAuthCommand(commandType, can ?: pin1, commandRepeater) {
 
-    override fun getLoadMessageId(): Int {
+    override val loadMessageId: Int get() {
         return R.string.card_reading
     }
 
-    override fun getSuccessMessageId(): Int {
+    override val successMessageId: Int get() {
         return R.string.card_auth_done
     }
 

@@ -18,15 +18,15 @@ abstract class BaseAuthCommand (
 
     val pin: PIN = pin
 
-    override fun getLoadMessageId(): Int {
+    override val loadMessageId: Int get() {
         return R.string.card_load
     }
 
-    override fun getSuccessMessageId(): Int {
+    override val successMessageId: Int get() {
         return R.string.card_load_success
     }
 
-    override fun getAuthPinType(): PinType {
+    override val authPinType: PinType get() {
         return pin.pinType
     }
 
@@ -62,12 +62,12 @@ abstract class BaseAuthCommand (
         }
 
         val op = InOperation(
-            opName = "AUTH:${pinName}",
-            command = "AUTH",
-            args = "{\"eidPermissions\": \"FFFFFFFFFF\", " +
+            name = "AUTH:${pinName}",
+            operation = "AUTH",
+            parameters = "{\"eidPermissions\": \"FFFFFFFFFF\", " +
                     "\"esignPermissions\": \"$esignPermissions\", " +
                     "\"esignMode\": \"${esignMode}\"}",
-            secrets = "{\"$pinName\": \"${pin.pinValue}\" }",
+            credentials = "{\"$pinName\": \"${pin.pinValue}\" }",
             tag = generateSimpleTag()
         )
         return listOf(op)

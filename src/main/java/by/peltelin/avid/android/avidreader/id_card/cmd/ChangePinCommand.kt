@@ -24,7 +24,7 @@ class ChangePinCommand(
     /**
      * PIN1 and PIN2 have their own messages; any other type falls back to the generic change text.
      */
-    override fun getLoadMessageId(): Int {
+    override val loadMessageId: Int get() {
         return when (pin2Change.pinType) {
             PinType.PIN1 -> R.string.card_pin1_change
             PinType.PIN2 -> R.string.card_pin2_change
@@ -32,7 +32,7 @@ class ChangePinCommand(
         }
     }
 
-    override fun getSuccessMessageId(): Int {
+    override val successMessageId: Int get() {
         return when (pin2Change.pinType) {
             PinType.PIN1 -> R.string.card_pin1_change_success
             PinType.PIN2 -> R.string.card_pin2_change_success
@@ -56,10 +56,10 @@ class ChangePinCommand(
             else -> ""
         }
         return listOf(InOperation(
-            opName = "ChangePIN",
-            command = "MANAGE",
-            args = "{\"command\": \"change\"}",
-            secrets = "{\"${pinName}\": \"${pin2Change.pinValue}\", \"New\": \"${pin2Change.newPinValue}\"}",
+            name = "ChangePIN",
+            operation = "MANAGE",
+            parameters = "{\"command\": \"change\"}",
+            credentials = "{\"${pinName}\": \"${pin2Change.pinValue}\", \"New\": \"${pin2Change.newPinValue}\"}",
             tag =generateSimpleTag()
         ))
     }

@@ -42,18 +42,18 @@ abstract class Command(commandType: CommandType, commandRepeater: CommandRepeate
 
     fun findOperations(name : String) : List<Operation> = result.filter { it.name?.equals(name) ?: false }
 
-    open fun getLoadTitleId() : Int {return 0}
+    open val loadTitleId : Int get() {return 0}
 
-    abstract fun getLoadMessageId() : Int
+    abstract val loadMessageId : Int
 
     /**
      * step defaults to 1.
      */
     abstract fun getOperations(step : Int = 1) : List<InOperation>
 
-    abstract fun getSuccessMessageId() : Int
+    abstract val successMessageId : Int
 
-    open fun getMinProgressShowTime() : Int {return 0}
+    open val minProgressShowTime : Int get() {return 0}
 
-    open fun getAuthPinType() : PinType {return PinType.PIN1}
+    open val authPinType : PinType get() {return PinType.PIN1}
 }

@@ -13,5 +13,6 @@ enum class CommandType {
     signReqs,
     UnwrapAndSign,
     AuthAndSign,
-    AuthByCan
+    AuthByCan,
+    ReadAndUnwrapSecret
 }

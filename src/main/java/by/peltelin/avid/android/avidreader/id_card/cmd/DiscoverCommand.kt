@@ -22,14 +22,14 @@ class DiscoverCommand(
     lateinit var expiryDate: String
     lateinit var birthDate: String
 
-    override fun getLoadTitleId(): Int {
+    override val loadTitleId: Int get() {
         return R.string.card_reading
     }
-    override fun getLoadMessageId(): Int {
+    override val loadMessageId: Int get() {
         return R.string.doNotMoveCard
     }
 
-    override fun getSuccessMessageId(): Int {
+    override val successMessageId: Int get() {
         return R.string.card_load_success
     }
 

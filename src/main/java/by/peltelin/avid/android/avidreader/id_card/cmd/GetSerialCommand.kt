@@ -12,11 +12,11 @@ open class GetSerialCommand(commandType: CommandType, commandRepeater: CommandRe
 
     constructor(commandRepeater: CommandRepeater) : this(CommandType.GetSerial, commandRepeater)
 
-    override fun getLoadMessageId(): Int {
+    override val loadMessageId: Int get() {
         return R.string.card_check
     }
 
-    override fun getSuccessMessageId(): Int {
+    override val successMessageId: Int get() {
         return  successResId
     }
 
@@ -24,7 +24,7 @@ open class GetSerialCommand(commandType: CommandType, commandRepeater: CommandRe
         successResId = resId
     }
 
-    override fun getMinProgressShowTime(): Int {
+    override val minProgressShowTime: Int get() {
         return 1
     }
 

@@ -22,14 +22,14 @@ class ReadToProcessCommand (
         const val STEP_NEXT_READ = 2
     }
 
-    override fun getLoadMessageId(): Int {
+    override val loadMessageId: Int get() {
         return R.string.card_reading
     }
 
     /**
      * Returns 0, which is never a valid Android resource id.
      */
-    override fun getSuccessMessageId(): Int {
+    override val successMessageId: Int get() {
        return 0
     }
 

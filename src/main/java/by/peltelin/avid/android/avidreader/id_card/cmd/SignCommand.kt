@@ -61,7 +61,7 @@ class SignCommand(
             // Requests sharing a tbsHash all get the same signature; a null result leaves them
             // unchanged.
             for (req : Signature in signReqs.filter { it.tbsHash == tag }) {
-                req.setSign(CardUtils.convertSignatureOut(s))
+                req.sign = CardUtils.convertSignatureOut(s)
             }
         }
     }

@@ -10,7 +10,7 @@ class UnlockPinCommand(
         pin: PIN,
         val newPin: PIN,
         val cardSerial: String?,
-        commandRepeater: CommandRepeater)
+        commandRepeater: CommandRepeater?)
     : BaseAuthCommand(CommandType.UnlockPin, pin, commandRepeater) {
 
     /**

@@ -1,0 +1,5 @@
+package by.peltelin.avid.android.avidreader.intf
+
+interface Cancellable {
+    fun cancel()
+}
