@@ -30,7 +30,7 @@ import java.time.Duration
  * launcher intent) and plays the host's part (NFC tags, links) and the user's hands (clicks,
  * typing) on it. The app's work on background threads is waited for by [settle].
  */
-class AppHost {
+class AppHost(nfc: Boolean = true) {
     val app: android.app.Application = RuntimeEnvironment.getApplication()
     private val controller: ActivityController<MainActivity>
     val activity: MainActivity get() = controller.get()
@@ -41,6 +41,14 @@ class AppHost {
         keepNetworkLocal()
         // On Android an exception that no one catches ends the app; here it fails the run.
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        // The phone's NFC: present and on, unless the run says otherwise.
+        org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(nfc)
+        shadowOf(app.packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, nfc)
+        if (nfc) shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+        // Robolectric binds services to no binder; Firebase's session service is bound as Android would.
+        val sessions = android.content.ComponentName(app, com.google.firebase.sessions.SessionLifecycleService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(sessions,
+            Robolectric.setupService(com.google.firebase.sessions.SessionLifecycleService::class.java).onBind(Intent()))
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
         settle()
@@ -118,6 +126,34 @@ class AppHost {
         val view = findView(idOf(idName)) as? EditText ?: error("no text field $idName on ${screen()}")
         view.setText(text)
         settle(quietMs = 200)
+    }
+
+    /** Stand-in cards by profile name, kept for the run so that they keep their PIN changes. */
+    val cards = mutableMapOf<String, card.IdCard>()
+
+    fun card(profile: String): card.IdCard = cards.getOrPut(profile) { card.IdCard.load(profile) }
+
+    /**
+     * One step of the host or the user: `tap <profile>` (a stand-in card of stubs/profiles),
+     * `link <url>`, `read-hce <PIN1>` (a reader reads the card the app presents), `click <id>`,
+     * `type <id> <text>`.
+     */
+    fun step(line: String) {
+        val words = line.split(' ', limit = 3)
+        when (words[0]) {
+            "tap" -> tap(card(words[1]).tag())
+            "link" -> openLink(words[1])
+            "read-hce" -> println(readOverHce(words[1]).entries.joinToString { (k, v) -> "$k: ${v.size} bytes" })
+            "click" -> click(words[1])
+            "type" -> type(words[1], words.getOrElse(2) { "" })
+            else -> error("unknown step: $line")
+        }
+    }
+
+    /** An outside reader reads the card that the app's HCE service presents. */
+    fun readOverHce(pin1: String): Map<String, ByteArray> {
+        val service = Robolectric.setupService(by.peltelin.avid.android.avidreader.hce.HCEService::class.java)
+        return card.CardReader.readOverHce(service, pin1, "EID_DG1", "EID_DG3").also { settle() }
     }
 
     /** The visible texts of the activity, then of each open dialog, and the latest toast. */
