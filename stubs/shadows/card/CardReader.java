@@ -6,8 +6,7 @@ package card;
 import android.content.Intent;
 import android.nfc.cardemulation.HostApduService;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.IMessenger;
 import android.os.Message;
 import android.os.Messenger;
 
@@ -44,10 +43,14 @@ public final class CardReader {
     public static Map<String, byte[]> readOverHce(HostApduService service, String pin1, String... files) throws Exception {
         Messenger host = new Messenger(service.onBind(new Intent(HostApduService.SERVICE_INTERFACE)));
         byte[][] answer = new byte[1][];
-        Messenger reader = new Messenger(new Handler(Looper.getMainLooper(), message -> {
-            answer[0] = message.getData().getByteArray("data");
-            return true;
-        }));
+        // The NFC service's end of the link, in another process on Android: it takes the service's
+        // message as it comes instead of queueing it (the service passes on a message in use).
+        Messenger reader = new Messenger(new IMessenger.Stub() {
+            @Override
+            public void send(Message message) {
+                answer[0] = message.getData().getByteArray("data");
+            }
+        });
         try {
             return read(apdu -> {
                 Message command = Message.obtain(null, HostApduService.MSG_COMMAND_APDU);

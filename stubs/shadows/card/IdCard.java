@@ -100,6 +100,8 @@ public class IdCard {
     public final Map<String, Integer> tries = new ConcurrentHashMap<>();
     /** A removed card is out of the reader's field: IsoDep.transceive throws TagLostException. */
     public volatile boolean removed;
+    /** An app holds an IsoDep connection to the card. */
+    public volatile boolean connected;
 
     private boolean selected;
     private final Set<String> verified = new HashSet<>();

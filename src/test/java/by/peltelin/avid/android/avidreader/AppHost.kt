@@ -30,28 +30,42 @@ import java.time.Duration
  * launcher intent) and plays the host's part (NFC tags, links) and the user's hands (clicks,
  * typing) on it. The app's work on background threads is waited for by [settle].
  */
-class AppHost(nfc: Boolean = true) {
+class AppHost(nfc: String = "on") {
     val app: android.app.Application = RuntimeEnvironment.getApplication()
-    private val controller: ActivityController<MainActivity>
+    private var controller: ActivityController<MainActivity>
     val activity: MainActivity get() = controller.get()
     private var lastToast: CharSequence? = null
     private val crashes = java.util.concurrent.ConcurrentLinkedQueue<Throwable>()
 
     init {
         keepNetworkLocal()
+        // Each run starts as a new process of the app would: statics left by an earlier test go.
+        listOf(by.peltelin.avid.android.avidreader.db.AppDatabase::class.java to "INSTANCE", MainActivity::class.java to "isAnotherCard")
+            .forEach { (c, name) -> c.getDeclaredField(name).apply { isAccessible = true }.set(null, if (name == "INSTANCE") null else false) }
         // On Android an exception that no one catches ends the app; here it fails the run.
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
-        // The phone's NFC: present and on, unless the run says otherwise.
-        org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(nfc)
-        shadowOf(app.packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, nfc)
-        if (nfc) shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+        // The phone's NFC: "on", "off" or "absent".
+        org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(nfc != "absent")
+        shadowOf(app.packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, nfc != "absent")
+        if (nfc != "absent") shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(nfc == "on")
         // Robolectric binds services to no binder; Firebase's session service is bound as Android would.
         val sessions = android.content.ComponentName(app, com.google.firebase.sessions.SessionLifecycleService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(sessions,
             Robolectric.setupService(com.google.firebase.sessions.SessionLifecycleService::class.java).onBind(Intent()))
+        controller = launch()
+    }
+
+    private fun launch(): ActivityController<MainActivity> {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
-        settle()
+        // The start's delayed dialogs (the changelog, after 1.2 s) come up before the user acts.
+        return Robolectric.buildActivity(MainActivity::class.java, launch).setup()
+            .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); settle() }
+    }
+
+    /** The user leaves the app (its activity is destroyed) and starts it again from the launcher. */
+    fun restart() {
+        controller.pause().stop().destroy()
+        controller = launch()
     }
 
     /**
@@ -80,6 +94,12 @@ class AppHost(nfc: Boolean = true) {
             settle(quietMs = 200, maxMs = 500)
         }
         settle()
+    }
+
+    /** The card is held to the phone until the app has done with it. */
+    fun tap(card: card.IdCard) {
+        tap(card.tag())
+        waitFor("the app to release the card") { !card.connected }
     }
 
     /** The host delivers a tag to the activity's NFC foreground dispatch (singleTop: onNewIntent). */
@@ -135,19 +155,27 @@ class AppHost(nfc: Boolean = true) {
 
     /**
      * One step of the host or the user: `tap <profile>` (a stand-in card of stubs/profiles),
-     * `link <url>`, `read-hce <PIN1>` (a reader reads the card the app presents), `click <id>`,
+     * `restart`, `setting <key's string name> <true|false>`, `link <url>`, `read-hce <PIN1>` (a reader reads the card the app presents), `click <id>`,
      * `type <id> <text>`.
      */
     fun step(line: String) {
         val words = line.split(' ', limit = 3)
         when (words[0]) {
-            "tap" -> tap(card(words[1]).tag())
+            "tap" -> tap(card(words[1]))
+            "restart" -> restart()
+            "setting" -> setting(words[1], words[2].toBoolean())
             "link" -> openLink(words[1])
             "read-hce" -> println(readOverHce(words[1]).entries.joinToString { (k, v) -> "$k: ${v.size} bytes" })
             "click" -> click(words[1])
             "type" -> type(words[1], words.getOrElse(2) { "" })
             else -> error("unknown step: $line")
         }
+    }
+
+    /** A boolean preference, by the name of its key's string, set as a settings screen would. */
+    fun setting(keyName: String, value: Boolean) {
+        val key = app.getString(app.resources.getIdentifier(keyName, "string", app.packageName))
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, value).apply()
     }
 
     /** An outside reader reads the card that the app's HCE service presents. */
@@ -160,6 +188,10 @@ class AppHost(nfc: Boolean = true) {
     fun screen(): String {
         val parts = mutableListOf("screen: " + texts(activity.window.decorView).joinToString(" | "))
         openDialogs().forEach { parts += "dialog: " + texts(it.window!!.decorView).joinToString(" | ") }
+        generateSequence { shadowOf(app).nextStartedActivity }.forEach {
+            val sent = it.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) ?: it
+            parts += "started: ${sent.action} ${sent.data ?: ""}${sent.getStringExtra(Intent.EXTRA_TEXT) ?: ""}"
+        }
         ShadowToast.getTextOfLatestToast()?.takeIf { it != lastToast }?.let {
             lastToast = it
             parts += "toast: $it"

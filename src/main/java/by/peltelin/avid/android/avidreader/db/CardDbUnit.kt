@@ -49,6 +49,8 @@ class CardDbUnit(private val appContext: Context) {
             return false
         }
         cardRepository.insert(card)
+        // The card in hand takes the uid Room gave it, so that it can be deleted by it.
+        card.uid = cardRepository.loadBySerial(sn)?.uid ?: 0
         Log.v(TAG, "saveDbTask: ${card.lich} saved")
         return true
     }

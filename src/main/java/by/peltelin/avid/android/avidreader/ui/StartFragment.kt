@@ -315,9 +315,9 @@ class StartFragment : Fragment(), OnCardClickListener, AvAppStatus.StatusChangeL
             card?.photo?.let { binding.idcPhoto.setImageBitmap(JP2Decoder(CommonUtils.fromBase64(it)).decode()) }
             card?.run {
                 binding.idcCardLich.text = this.lich
-                binding.idcCardFname.text = this.nameRu?.split(*charArrayOf())?.get(0).orEmpty() + "\n" + this.nameLa?.split(*charArrayOf())?.get(0).orEmpty()
-                binding.idcCardName.text = this.nameRu?.split(*charArrayOf())?.getOrNull(1).orEmpty() + "\n" + this.nameLa?.split(*charArrayOf())?.getOrNull(1).orEmpty()
-                binding.idcCardMname.text = this.nameRu?.split(*charArrayOf())?.getOrNull(2).orEmpty()
+                binding.idcCardFname.text = this.nameRu?.split(" ")?.get(0).orEmpty() + "\n" + this.nameLa?.split(" ")?.get(0).orEmpty()
+                binding.idcCardName.text = this.nameRu?.split(" ")?.getOrNull(1).orEmpty() + "\n" + this.nameLa?.split(" ")?.getOrNull(1).orEmpty()
+                binding.idcCardMname.text = this.nameRu?.split(" ")?.getOrNull(2).orEmpty()
             }
         }
     }
