@@ -49,6 +49,13 @@ class AppHost(nfc: Boolean = true) {
         val sessions = android.content.ComponentName(app, com.google.firebase.sessions.SessionLifecycleService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(sessions,
             Robolectric.setupService(com.google.firebase.sessions.SessionLifecycleService::class.java).onBind(Intent()))
+        // The app runs in its default process, named after the package.
+        org.robolectric.shadows.ShadowApplication.setProcessName(app.packageName)
+        app.applicationInfo.processName = app.packageName
+        // Android starts WorkManager (androidx.startup) as the app's process starts: each run is a new process.
+        val work = androidx.work.Configuration.Builder().build()
+        androidx.work.impl.WorkManagerImpl.setDelegate(androidx.work.impl.WorkManagerImpl(app, work,
+            androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(work.taskExecutor)))
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
         settle()
@@ -137,6 +144,8 @@ class AppHost(nfc: Boolean = true) {
      * One step of the host or the user: `tap <profile>` (a stand-in card of stubs/profiles),
      * `link <url>`, `read-hce <PIN1>` (a reader reads the card the app presents), `click <id>`,
      * `type <id> <text>`.
+     * Also `push <kind> <text>` (see [push]), `intent <extra> <value>` (an intent with this extra
+     * sent to the app), `locale <language>`.
      */
     fun step(line: String) {
         val words = line.split(' ', limit = 3)
@@ -146,8 +155,35 @@ class AppHost(nfc: Boolean = true) {
             "read-hce" -> println(readOverHce(words[1]).entries.joinToString { (k, v) -> "$k: ${v.size} bytes" })
             "click" -> click(words[1])
             "type" -> type(words[1], words.getOrElse(2) { "" })
+            "push" -> push(words[1], words.getOrElse(2) { "" })
+            "intent" -> deliver(Intent().putExtra(words[1], words.getOrElse(2) { "" }))
+            "locale" -> changeLocale(words[1])
             else -> error("unknown step: $line")
         }
+    }
+
+    /**
+     * Google Play services hands a Firebase message to the app's messaging service:
+     * `data key=value ...`, `notification <title>|<body>` or `token <new token>`.
+     */
+    fun push(kind: String, text: String) {
+        val intent = if (kind == "token") Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", text)
+        else Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("google.message_id", "m" + System.nanoTime()).apply {
+            if (kind == "notification") text.split('|', limit = 2).let {
+                putExtra("gcm.n.e", "1").putExtra("gcm.n.title", it[0]).putExtra("gcm.n.body", it.getOrElse(1) { "" })
+            } else text.split(' ').filter { '=' in it }.forEach { putExtra(it.substringBefore('='), it.substringAfter('=')) }
+        }
+        val service = Robolectric.setupService(by.peltelin.avid.android.avidreader.push.AvIdCardFirebaseMsgService::class.java)
+        // The service handles a message on a thread of its own, as it does on Android.
+        Thread { service.handleIntent(intent) }.apply { start(); join() }
+        settle()
+    }
+
+    /** The user picks another language: the configuration changes and Android tells the app. */
+    fun changeLocale(tag: String) {
+        RuntimeEnvironment.setQualifiers("+$tag")
+        app.sendBroadcast(Intent(Intent.ACTION_LOCALE_CHANGED))
+        settle()
     }
 
     /** An outside reader reads the card that the app's HCE service presents. */
@@ -160,6 +196,9 @@ class AppHost(nfc: Boolean = true) {
     fun screen(): String {
         val parts = mutableListOf("screen: " + texts(activity.window.decorView).joinToString(" | "))
         openDialogs().forEach { parts += "dialog: " + texts(it.window!!.decorView).joinToString(" | ") }
+        app.getSystemService(android.app.NotificationManager::class.java).activeNotifications.forEach {
+            parts += "notification: " + it.notification.extras.run { "${getCharSequence("android.title")}: ${getCharSequence("android.text")}" }
+        }
         ShadowToast.getTextOfLatestToast()?.takeIf { it != lastToast }?.let {
             lastToast = it
             parts += "toast: $it"
