@@ -117,6 +117,8 @@ class AppHost(nfc: Boolean = true) {
         val id = idOf(idName)
         val view = findView(id)
         when {
+            // A check box toggles on a click even with no click listener.
+            view is android.widget.CompoundButton -> view.performClick()
             view != null -> check(view.performClick()) { "$idName took no click" }
             ShadowPopupMenu.getLatestPopupMenu()?.menu?.findItem(id) != null -> {
                 val popup = ShadowPopupMenu.getLatestPopupMenu()

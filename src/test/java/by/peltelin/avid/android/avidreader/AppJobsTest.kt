@@ -8,10 +8,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class AppJobsTest {
     private val host = AppHost()
+
+    /** The changelog of the first start comes up a little after the home screen. */
+    private fun closeChangelog() {
+        host.waitFor("the changelog") { "Что нового в версии 0.6.9" in host.screen() }
+        host.click("android:button1")
+    }
 
     private fun pusherPrefs() = host.app.getSharedPreferences("PusherManager", Context.MODE_PRIVATE)
 
@@ -52,5 +59,70 @@ class AppJobsTest {
     fun newTokenIsRegistered() {
         host.step("push token token-2")
         assertEquals("token-2", pusherPrefs().getString("token", null))
+    }
+
+    @Test
+    fun changelogShownOnceAVersion() {
+        closeChangelog()
+        val again = AppHost()
+        again.settle(quietMs = 2000)
+        assertFalse(again.screen(), "Что нового" in again.screen())
+    }
+
+    @Test
+    fun updateCheckedOnceADayOffersNothingWithoutStore() {
+        val daily = host.app.getSharedPreferences("BaseCtxUtils:DailyTask", Context.MODE_PRIVATE)
+        host.waitFor("the daily update check") { daily.getString("AppUpdateUtils", null) != null }
+        assertFalse(host.screen(), "Доступна новая версия" in host.screen())
+    }
+
+    @Test
+    fun intentExtraClearsActiveCard() {
+        closeChangelog()
+        host.click("cardAddIdCard")
+        host.type("editPassword", "246810")
+        host.click("android:button1")
+        host.step("tap alice")
+        host.click("android:button1")
+        host.step("intent extra.idcardreader.task active.card.clear")
+        assertEquals(null, AvApp.instance.cardHolder.currentCard)
+        assertFalse(host.screen(), "КОВАЛЁВА" in host.screen())
+    }
+
+    @Test
+    fun localeChangeAsksForLanguageQuietly() {
+        host.step("locale be")
+        assertTrue(ShadowLog.getLogsForTag("LocaleChangedReceiver").any { "lang=be" in it.msg })
+    }
+
+    @Test
+    fun savePin1SettingKeptAndUncheckingDropsHeldPins() {
+        closeChangelog()
+        host.click("action_settings")
+        host.click("checkbox")
+        assertTrue(AvApp.instance.isSavePin1)
+        val pin = by.peltelin.avid.android.avidreader.app.PIN(by.peltelin.avid.android.avidreader.app.PinType.PIN1, "246810")
+        AvApp.instance.pinStorage.addPin(pin, "S1", object : by.peltelin.avid.android.avidreader.security.PinTimeEventReceiver {
+            override fun tick(pin: by.peltelin.avid.android.avidreader.app.PIN, cardSerial: String, seconds: Int) {}
+            override fun lost(pin: by.peltelin.avid.android.avidreader.app.PIN, cardSerial: String) {}
+        })
+        host.click("checkbox")
+        assertFalse(AvApp.instance.isSavePin1)
+        assertEquals(null, AvApp.instance.pinStorage.getPin("S1", by.peltelin.avid.android.avidreader.app.PinType.PIN1))
+    }
+
+    @Test
+    fun biometricPinSaveNeedsBiometricsAndCard() {
+        closeChangelog()
+        host.click("action_settings")
+        host.click("savePin1Enabled")
+        assertTrue(host.screen(), "Биометрия не настроена или карта не добавлена" in host.screen())
+    }
+
+    @Test
+    fun crashReportWithMadeUpFirebaseProject() {
+        host.waitFor("analytics") { ShadowLog.getLogsForTag("MainActivity").any { it.msg == "FirebaseAnalytics: log APP_OPEN" } }
+        host.activity.appDialogManager.reportError(Exception("made-up error"))
+        host.settle()
     }
 }
