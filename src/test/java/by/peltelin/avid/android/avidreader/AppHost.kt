@@ -52,6 +52,9 @@ class AppHost(nfc: Boolean = true) {
         // The app runs in its default process, named after the package.
         org.robolectric.shadows.ShadowApplication.setProcessName(app.packageName)
         app.applicationInfo.processName = app.packageName
+        // The phone's key store (a stand-in, stubs/shadows/keystore), empty at each start.
+        java.security.Security.removeProvider("AndroidKeyStore")
+        java.security.Security.addProvider(keystore.AndroidKeyStore())
         // Android starts WorkManager (androidx.startup) as the app's process starts: each run is a new process.
         val work = androidx.work.Configuration.Builder().build()
         androidx.work.impl.WorkManagerImpl.setDelegate(androidx.work.impl.WorkManagerImpl(app, work,
@@ -148,6 +151,7 @@ class AppHost(nfc: Boolean = true) {
      * `type <id> <text>`.
      * Also `push <kind> <text>` (see [push]), `intent <extra> <value>` (an intent with this extra
      * sent to the app), `locale <language>`.
+     * And `biometric enrol|ok|cancel` (see [biometric]).
      */
     fun step(line: String) {
         val words = line.split(' ', limit = 3)
@@ -160,6 +164,7 @@ class AppHost(nfc: Boolean = true) {
             "push" -> push(words[1], words.getOrElse(2) { "" })
             "intent" -> deliver(Intent().putExtra(words[1], words.getOrElse(2) { "" }))
             "locale" -> changeLocale(words[1])
+            "biometric" -> biometric(words[1])
             else -> error("unknown step: $line")
         }
     }
@@ -178,6 +183,21 @@ class AppHost(nfc: Boolean = true) {
         val service = Robolectric.setupService(by.peltelin.avid.android.avidreader.push.AvIdCardFirebaseMsgService::class.java)
         // The service handles a message on a thread of its own, as it does on Android.
         Thread { service.handleIntent(intent) }.apply { start(); join() }
+        settle()
+    }
+
+    /**
+     * The phone's biometrics: `enrol` (the user sets up a strong biometric), then the user's answer
+     * to an open prompt, `ok` (recognised) or `cancel`.
+     */
+    fun biometric(what: String) {
+        when (what) {
+            "enrol" -> org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowBiometricManager>(
+                app.getSystemService(android.hardware.biometrics.BiometricManager::class.java)).setCanAuthenticate(true)
+            "ok" -> org.robolectric.shadows.ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+            else -> org.robolectric.shadows.ShadowBiometricPrompt.authenticateCurrentSessionWithError(
+                android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Отменено")
+        }
         settle()
     }
 

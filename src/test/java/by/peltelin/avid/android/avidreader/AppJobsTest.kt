@@ -76,14 +76,49 @@ class AppJobsTest {
         assertFalse(host.screen(), "Доступна новая версия" in host.screen())
     }
 
-    @Test
-    fun intentExtraClearsActiveCard() {
+    private fun addCard() {
         closeChangelog()
         host.click("cardAddIdCard")
         host.type("editPassword", "246810")
         host.click("android:button1")
         host.step("tap alice")
         host.click("android:button1")
+    }
+
+    /** With biometrics set up, the user keeps PIN1 under them in the settings. */
+    private fun storePin1() {
+        addCard()
+        host.step("biometric enrol")
+        host.click("action_settings")
+        host.click("savePin1Enabled")
+        host.type("editPassword", "246810")
+        host.click("android:button1")
+        host.step("biometric ok")
+    }
+
+    @Test
+    fun pin1StoredUnderBiometricsAndRemoved() {
+        storePin1()
+        assertTrue(AvApp.instance.getPin1().isNotEmpty())
+        host.click("savePin1Disabled")
+        assertTrue(AvApp.instance.getPin1().isEmpty())
+        assertFalse(java.security.KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.containsAlias("PIN_KEYPIN1"))
+    }
+
+    @Test
+    fun storedPin1AnswersAuthDialog() {
+        storePin1()
+        host.step("push data type=auth messageId=m1 label=Банк key_id=k1")
+        host.waitFor("the auth PIN dialog") { "Запрос авторизации" in host.screen() }
+        host.click("android:button1")
+        host.step("biometric ok")
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").any { it.msg == "processAuthBroadcast: PIN received" })
+        assertFalse(host.screen(), "Запрос авторизации" in host.screen())
+    }
+
+    @Test
+    fun intentExtraClearsActiveCard() {
+        addCard()
         host.step("intent extra.idcardreader.task active.card.clear")
         assertEquals(null, AvApp.instance.cardHolder.currentCard)
         assertFalse(host.screen(), "КОВАЛЁВА" in host.screen())
