@@ -62,6 +62,8 @@ class AppHost(nfc: Boolean = true) {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
         settle()
+        // The changelog of a first start comes 1.2 s after it: the start is over when it is up.
+        settle(quietMs = 1500)
     }
 
     /**
@@ -115,6 +117,12 @@ class AppHost(nfc: Boolean = true) {
         settle()
     }
 
+    /** As Android hands an intent to the resumed singleTop activity: it pauses, takes it and resumes. */
+    fun deliverResumed(intent: Intent) {
+        controller.pause().newIntent(intent).resume()
+        settle()
+    }
+
     /** The user clicks the view, menu item or popup-menu item with this id name. */
     fun click(idName: String) {
         val id = idOf(idName)
@@ -162,7 +170,7 @@ class AppHost(nfc: Boolean = true) {
             "click" -> click(words[1])
             "type" -> type(words[1], words.getOrElse(2) { "" })
             "push" -> push(words[1], words.getOrElse(2) { "" })
-            "intent" -> deliver(Intent().putExtra(words[1], words.getOrElse(2) { "" }))
+            "intent" -> deliverResumed(Intent().putExtra(words[1], words.getOrElse(2) { "" }))
             "locale" -> changeLocale(words[1])
             "biometric" -> biometric(words[1])
             else -> error("unknown step: $line")

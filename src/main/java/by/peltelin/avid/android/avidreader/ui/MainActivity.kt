@@ -1257,6 +1257,7 @@ class MainActivity :
     private fun clearCurrCard(): Boolean {
         Log.i(TAG, "clearCurrCard")
         appDialogManager.toolApp.clearCardState()
+        getSharedPreferences("AvApp", MODE_PRIVATE).edit().remove("cardId").apply() // or onResume loads it again
         showCurrentCard()
         return true
     }
