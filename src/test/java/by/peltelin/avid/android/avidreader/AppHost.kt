@@ -52,14 +52,26 @@ class AppHost(nfc: String = "on") {
         val sessions = android.content.ComponentName(app, com.google.firebase.sessions.SessionLifecycleService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(sessions,
             Robolectric.setupService(com.google.firebase.sessions.SessionLifecycleService::class.java).onBind(Intent()))
+        // The app runs in its default process, named after the package.
+        org.robolectric.shadows.ShadowApplication.setProcessName(app.packageName)
+        app.applicationInfo.processName = app.packageName
+        // The phone's key store (a stand-in, stubs/shadows/keystore), empty at each start.
+        java.security.Security.removeProvider("AndroidKeyStore")
+        java.security.Security.addProvider(keystore.AndroidKeyStore())
+        // Android starts WorkManager (androidx.startup) as the app's process starts: each run is a new process.
+        val work = androidx.work.Configuration.Builder().build()
+        androidx.work.impl.WorkManagerImpl.setDelegate(androidx.work.impl.WorkManagerImpl(app, work,
+            androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(work.taskExecutor)))
         controller = launch()
     }
 
     private fun launch(): ActivityController<MainActivity> {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        // The start's delayed dialogs (the changelog, after 1.2 s) come up before the user acts.
-        return Robolectric.buildActivity(MainActivity::class.java, launch).setup()
-            .also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); settle() }
+        return Robolectric.buildActivity(MainActivity::class.java, launch).setup().also {
+            settle()
+            // The changelog of a first start comes 1.2 s after it: the start is over when it is up.
+            settle(quietMs = 1500)
+        }
     }
 
     /** The user leaves the app (its activity is destroyed) and starts it again from the launcher. */
@@ -125,11 +137,19 @@ class AppHost(nfc: String = "on") {
         settle()
     }
 
+    /** As Android hands an intent to the resumed singleTop activity: it pauses, takes it and resumes. */
+    fun deliverResumed(intent: Intent) {
+        controller.pause().newIntent(intent).resume()
+        settle()
+    }
+
     /** The user clicks the view, menu item or popup-menu item with this id name. */
     fun click(idName: String) {
         val id = idOf(idName)
         val view = findView(id)
         when {
+            // A check box toggles on a click even with no click listener.
+            view is android.widget.CompoundButton -> view.performClick()
             view != null -> check(view.performClick()) { "$idName took no click" }
             ShadowPopupMenu.getLatestPopupMenu()?.menu?.findItem(id) != null -> {
                 val popup = ShadowPopupMenu.getLatestPopupMenu()
@@ -157,6 +177,9 @@ class AppHost(nfc: String = "on") {
      * One step of the host or the user: `tap <profile>` (a stand-in card of stubs/profiles),
      * `restart`, `setting <key's string name> <true|false>`, `link <url>`, `read-hce <PIN1>` (a reader reads the card the app presents), `click <id>`,
      * `type <id> <text>`.
+     * Also `push <kind> <text>` (see [push]), `intent <extra> <value>` (an intent with this extra
+     * sent to the app), `locale <language>`.
+     * And `biometric enrol|ok|cancel` (see [biometric]).
      */
     fun step(line: String) {
         val words = line.split(' ', limit = 3)
@@ -168,6 +191,10 @@ class AppHost(nfc: String = "on") {
             "read-hce" -> println(readOverHce(words[1]).entries.joinToString { (k, v) -> "$k: ${v.size} bytes" })
             "click" -> click(words[1])
             "type" -> type(words[1], words.getOrElse(2) { "" })
+            "push" -> push(words[1], words.getOrElse(2) { "" })
+            "intent" -> deliverResumed(Intent().putExtra(words[1], words.getOrElse(2) { "" }))
+            "locale" -> changeLocale(words[1])
+            "biometric" -> biometric(words[1])
             else -> error("unknown step: $line")
         }
     }
@@ -176,6 +203,45 @@ class AppHost(nfc: String = "on") {
     fun setting(keyName: String, value: Boolean) {
         val key = app.getString(app.resources.getIdentifier(keyName, "string", app.packageName))
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, value).apply()
+    }
+
+    /**
+     * Google Play services hands a Firebase message to the app's messaging service:
+     * `data key=value ...`, `notification <title>|<body>` or `token <new token>`.
+     */
+    fun push(kind: String, text: String) {
+        val intent = if (kind == "token") Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", text)
+        else Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("google.message_id", "m" + System.nanoTime()).apply {
+            if (kind == "notification") text.split('|', limit = 2).let {
+                putExtra("gcm.n.e", "1").putExtra("gcm.n.title", it[0]).putExtra("gcm.n.body", it.getOrElse(1) { "" })
+            } else text.split(' ').filter { '=' in it }.forEach { putExtra(it.substringBefore('='), it.substringAfter('=')) }
+        }
+        val service = Robolectric.setupService(by.peltelin.avid.android.avidreader.push.AvIdCardFirebaseMsgService::class.java)
+        // The service handles a message on a thread of its own, as it does on Android.
+        Thread { service.handleIntent(intent) }.apply { start(); join() }
+        settle()
+    }
+
+    /**
+     * The phone's biometrics: `enrol` (the user sets up a strong biometric), then the user's answer
+     * to an open prompt, `ok` (recognised) or `cancel`.
+     */
+    fun biometric(what: String) {
+        when (what) {
+            "enrol" -> org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowBiometricManager>(
+                app.getSystemService(android.hardware.biometrics.BiometricManager::class.java)).setCanAuthenticate(true)
+            "ok" -> org.robolectric.shadows.ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+            else -> org.robolectric.shadows.ShadowBiometricPrompt.authenticateCurrentSessionWithError(
+                android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Отменено")
+        }
+        settle()
+    }
+
+    /** The user picks another language: the configuration changes and Android tells the app. */
+    fun changeLocale(tag: String) {
+        RuntimeEnvironment.setQualifiers("+$tag")
+        app.sendBroadcast(Intent(Intent.ACTION_LOCALE_CHANGED))
+        settle()
     }
 
     /** An outside reader reads the card that the app's HCE service presents. */
@@ -191,6 +257,9 @@ class AppHost(nfc: String = "on") {
         generateSequence { shadowOf(app).nextStartedActivity }.forEach {
             val sent = it.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) ?: it
             parts += "started: ${sent.action} ${sent.data ?: ""}${sent.getStringExtra(Intent.EXTRA_TEXT) ?: ""}"
+        }
+        app.getSystemService(android.app.NotificationManager::class.java).activeNotifications.forEach {
+            parts += "notification: " + it.notification.extras.run { "${getCharSequence("android.title")}: ${getCharSequence("android.text")}" }
         }
         ShadowToast.getTextOfLatestToast()?.takeIf { it != lastToast }?.let {
             lastToast = it

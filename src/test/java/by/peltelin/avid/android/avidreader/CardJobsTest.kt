@@ -1,6 +1,5 @@
 package by.peltelin.avid.android.avidreader
 
-import android.content.Intent
 import android.widget.ImageView
 import by.peltelin.avid.android.avidreader.app.AvApp
 import org.junit.Assert.assertEquals
@@ -69,7 +68,7 @@ class CardJobsTest {
         start()
         addCard()
         host.step("click android:button1")
-        host.deliver(Intent(host.app, host.activity.javaClass).putExtra("extra.idcardreader.task", "active.card.clear"))
+        host.step("intent extra.idcardreader.task active.card.clear")
         assertShows(addCard("bob", "112233"), "Карта добавлена")
         assertEquals(2, db { it.cardCount })
     }
