@@ -5,7 +5,7 @@
 // /qr/<session>, which answers 302 to the session's link (the QR job). Each session gets a fresh
 // task and challenge; the server checks the secret that the card unwrapped and the card's
 // signatures against its certificate, and prints each session's outcome.
-// Start on its own: main(port [QR png path]).
+// Start on its own: main, with the settings terminal.port and terminal.qr (see there).
 package terminal;
 
 import com.google.zxing.BarcodeFormat;
@@ -462,15 +462,14 @@ public final class TerminalServer {
     }
 
     /**
-     * args: port [PNG path of the QR code, default qr.png in the temp dir]. Prints an auth link, a
-     * sign link and the QR URL and PNG of one more auth session; POST /sessions?op=auth|sign makes
-     * another session and writes its QR code to the same PNG.
+     * The settings: terminal.port (default 8484) and terminal.qr (the PNG of the QR code, default
+     * qr.png in the temp dir). Prints an auth link, a sign link and the QR URL and PNG of one more
+     * auth session; POST /sessions?op=auth|sign makes another session and writes its QR code to
+     * the same PNG.
      */
     public static void main(String[] args) throws Exception {
-        TerminalServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8484);
-        if (args.length > 1) {
-            server.qrPng = new File(args[1]);
-        }
+        TerminalServer server = start(Integer.getInteger("terminal.port", 8484));
+        server.qrPng = new File(System.getProperty("terminal.qr", server.qrPng.getPath()));
         System.out.println("stand-in terminal server on " + server.base + API);
         System.out.print(server.announce(server.createSession("auth"), false));
         System.out.print(server.announce(server.createSession("sign"), false));

@@ -39,6 +39,9 @@ class AppHost(nfc: Boolean = true) {
 
     init {
         keepNetworkLocal()
+        // Each run starts as a new process of the app would: statics left by an earlier test go.
+        listOf(by.peltelin.avid.android.avidreader.db.AppDatabase::class.java to "INSTANCE", MainActivity::class.java to "isAnotherCard")
+            .forEach { (c, name) -> c.getDeclaredField(name).apply { isAccessible = true }.set(null, if (name == "INSTANCE") null else false) }
         // On Android an exception that no one catches ends the app; here it fails the run.
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
         // The phone's NFC: present and on, unless the run says otherwise.
@@ -80,6 +83,12 @@ class AppHost(nfc: Boolean = true) {
             settle(quietMs = 200, maxMs = 500)
         }
         settle()
+    }
+
+    /** The app's screen goes away, as when the user leaves it (the end of a test). */
+    fun close() {
+        controller.pause().stop().destroy()
+        settle(quietMs = 200)
     }
 
     /** The host delivers a tag to the activity's NFC foreground dispatch (singleTop: onNewIntent). */
@@ -136,7 +145,7 @@ class AppHost(nfc: Boolean = true) {
     /**
      * One step of the host or the user: `tap <profile>` (a stand-in card of stubs/profiles),
      * `link <url>`, `read-hce <PIN1>` (a reader reads the card the app presents), `click <id>`,
-     * `type <id> <text>`.
+     * `type <id> <text>`, `scan <image>` (what the camera sees, e.g. a QR code PNG).
      */
     fun step(line: String) {
         val words = line.split(' ', limit = 3)
@@ -146,8 +155,15 @@ class AppHost(nfc: Boolean = true) {
             "read-hce" -> println(readOverHce(words[1]).entries.joinToString { (k, v) -> "$k: ${v.size} bytes" })
             "click" -> click(words[1])
             "type" -> type(words[1], words.getOrElse(2) { "" })
+            "scan" -> scan(words[1])
             else -> error("unknown step: $line")
         }
+    }
+
+    /** The camera sees this image (the code-scanner stand-in reads it); the user lets the app use it. */
+    fun scan(image: String) {
+        System.setProperty("codescanner.image", image)
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
     }
 
     /** An outside reader reads the card that the app's HCE service presents. */

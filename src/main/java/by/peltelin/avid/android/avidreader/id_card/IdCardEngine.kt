@@ -187,8 +187,8 @@ class IdCardEngine(
             execOperations(isoDep, session, command, stage = 2)
             val card = createCardFromLoadResult(command)
             command.card = card
-            command.cardReceiver.receiveCard(card)
         }
+        command.cardReceiver.receiveCard(command.card!!)
         return true
     }
 
