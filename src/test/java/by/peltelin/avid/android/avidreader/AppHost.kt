@@ -35,6 +35,8 @@ class AppHost(nfc: String = "on") {
     private var controller: ActivityController<MainActivity>
     val activity: MainActivity get() = controller.get()
     private var lastToast: CharSequence? = null
+    /** The activities the app started (a share sheet, a browser), as [screen] has shown them. */
+    val started = mutableListOf<Intent>()
     private val crashes = java.util.concurrent.ConcurrentLinkedQueue<Throwable>()
 
     init {
@@ -114,6 +116,12 @@ class AppHost(nfc: String = "on") {
         waitFor("the app to release the card") { !card.connected }
     }
 
+    /** The app's screen goes away, as when the user leaves it (the end of a test). */
+    fun close() {
+        controller.pause().stop().destroy()
+        settle(quietMs = 200)
+    }
+
     /** The host delivers a tag to the activity's NFC foreground dispatch (singleTop: onNewIntent). */
     fun tap(tag: Tag) {
         val adapter = shadowOf(NfcAdapter.getDefaultAdapter(app))
@@ -176,7 +184,7 @@ class AppHost(nfc: String = "on") {
     /**
      * One step of the host or the user: `tap <profile>` (a stand-in card of stubs/profiles),
      * `restart`, `setting <key's string name> <true|false>`, `link <url>`, `read-hce <PIN1>` (a reader reads the card the app presents), `click <id>`,
-     * `type <id> <text>`.
+     * `type <id> <text>`, `scan <image>` (what the camera sees, e.g. a QR code PNG).
      * Also `push <kind> <text>` (see [push]), `intent <extra> <value>` (an intent with this extra
      * sent to the app), `locale <language>`.
      * And `biometric enrol|ok|cancel` (see [biometric]).
@@ -195,6 +203,7 @@ class AppHost(nfc: String = "on") {
             "intent" -> deliverResumed(Intent().putExtra(words[1], words.getOrElse(2) { "" }))
             "locale" -> changeLocale(words[1])
             "biometric" -> biometric(words[1])
+            "scan" -> scan(words[1])
             else -> error("unknown step: $line")
         }
     }
@@ -244,6 +253,12 @@ class AppHost(nfc: String = "on") {
         settle()
     }
 
+    /** The camera sees this image (the code-scanner stand-in reads it); the user lets the app use it. */
+    fun scan(image: String) {
+        System.setProperty("codescanner.image", image)
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+    }
+
     /** An outside reader reads the card that the app's HCE service presents. */
     fun readOverHce(pin1: String): Map<String, ByteArray> {
         val service = Robolectric.setupService(by.peltelin.avid.android.avidreader.hce.HCEService::class.java)
@@ -254,7 +269,7 @@ class AppHost(nfc: String = "on") {
     fun screen(): String {
         val parts = mutableListOf("screen: " + texts(activity.window.decorView).joinToString(" | "))
         openDialogs().forEach { parts += "dialog: " + texts(it.window!!.decorView).joinToString(" | ") }
-        generateSequence { shadowOf(app).nextStartedActivity }.forEach {
+        generateSequence { shadowOf(app).nextStartedActivity }.onEach { started += it }.forEach {
             val sent = it.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) ?: it
             parts += "started: ${sent.action} ${sent.data ?: ""}${sent.getStringExtra(Intent.EXTRA_TEXT) ?: ""}"
         }
