@@ -106,6 +106,30 @@ class TerminalJobsTest {
     }
 
     @Test
+    fun signsWithPinsKeptUnderBiometrics() {
+        addCard("alice", "246810")
+        host.step("biometric enrol")
+        host.click("action_settings")
+        for ((button, pin) in listOf("savePin1Enabled" to "246810", "savePin2Enabled" to "1357913")) {
+            host.click(button)
+            host.type("editPassword", pin)
+            host.click("android:button1")
+            host.step("biometric ok")
+        }
+        val id = server.createSession("sign")
+        host.step("link " + server.link(id).replace("://sign", "://terminal@sign"))
+        readCard()
+        host.waitFor("the sign dialog") {
+            host.activity.supportFragmentManager.fragments.any { it is by.peltelin.avid.android.avidreader.ui.TerminalSignDialog }
+        }
+        host.click("android:button1")
+        host.step("biometric ok")
+        tap("alice")
+        host.waitFor("the sign outcome") { server.outcome(id) != null }
+        assertEquals("sign: 2 of 2 signatures verified", server.outcome(id))
+    }
+
+    @Test
     fun signExtReadsUnwrapsAndSignsInOneTap() {
         addCard("alice", "246810")
         val id = server.createSession("sign")
