@@ -139,12 +139,6 @@ class AppHost(nfc: String = "on") {
         settle()
     }
 
-    /** An intent with extras sent to the running activity, as another app would send it. */
-    fun deliver(intent: Intent) {
-        controller.newIntent(intent)
-        settle()
-    }
-
     /** As Android hands an intent to the resumed singleTop activity: it pauses, takes it and resumes. */
     fun deliverResumed(intent: Intent) {
         controller.pause().newIntent(intent).resume()
