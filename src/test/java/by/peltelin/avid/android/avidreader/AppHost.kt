@@ -42,8 +42,9 @@ class AppHost(nfc: String = "on") {
     init {
         keepNetworkLocal()
         // Each run starts as a new process of the app would: statics left by an earlier test go.
-        listOf(by.peltelin.avid.android.avidreader.db.AppDatabase::class.java to "INSTANCE", MainActivity::class.java to "isAnotherCard")
-            .forEach { (c, name) -> c.getDeclaredField(name).apply { isAccessible = true }.set(null, if (name == "INSTANCE") null else false) }
+        for ((owner, field, value) in listOf(Triple(by.peltelin.avid.android.avidreader.db.AppDatabase::class.java, "INSTANCE", null),
+                Triple(MainActivity::class.java, "isAnotherCard", false)))
+            owner.getDeclaredField(field).apply { isAccessible = true }.set(null, value)
         // On Android an exception that no one catches ends the app; here it fails the run.
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
         // The phone's NFC: "on", "off" or "absent".
@@ -120,6 +121,15 @@ class AppHost(nfc: String = "on") {
     fun close() {
         controller.pause().stop().destroy()
         settle(quietMs = 200)
+    }
+
+    /** The user adds a card: PIN1 in the add-card dialog, then the card tapped when asked for. */
+    fun addCard(profile: String = "alice", pin1: String = "246810") {
+        click("cardAddIdCard")
+        type("editPassword", pin1)
+        click("android:button1")
+        waitFor("the card prompt") { "риложите карту" in screen() }
+        tap(card(profile))
     }
 
     /** The host delivers a tag to the activity's NFC foreground dispatch (singleTop: onNewIntent). */

@@ -78,10 +78,7 @@ class AppJobsTest {
 
     private fun addCard() {
         closeChangelog()
-        host.click("cardAddIdCard")
-        host.type("editPassword", "246810")
-        host.click("android:button1")
-        host.step("tap alice")
+        host.addCard()
         host.click("android:button1")
     }
 

@@ -23,8 +23,7 @@ class CardJobsTest {
         return host.screen()
     }
 
-    private fun addCard(profile: String = "alice", pin1: String = "246810") =
-        steps("click cardAddIdCard", "type editPassword $pin1", "click android:button1", "tap $profile")
+    private fun addCard(profile: String = "alice", pin1: String = "246810") = host.addCard(profile, pin1).let { host.screen() }
 
     private fun changePin(button: String, auth: String, old: String?, new: String) = steps(
         "click $button", "type editAuthPassword $auth", *listOfNotNull(old?.let { "type editOldPassword $it" }).toTypedArray(),

@@ -24,10 +24,7 @@ class TerminalJobsTest {
     }
 
     private fun addCard(profile: String, pin1: String) {
-        host.click("cardAddIdCard")
-        host.type("editPassword", pin1)
-        host.click("android:button1")
-        tap(profile)
+        host.addCard(profile, pin1)
         host.click("android:button1")
     }
 
