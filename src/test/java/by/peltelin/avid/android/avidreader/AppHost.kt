@@ -71,9 +71,8 @@ class AppHost(nfc: String = "on") {
     private fun launch(): ActivityController<MainActivity> {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         return Robolectric.buildActivity(MainActivity::class.java, launch).setup().also {
-            settle()
             // The changelog of a first start comes 1.2 s after it: the start is over when it is up.
-            settle(quietMs = 1500)
+            settle()
         }
     }
 
@@ -85,9 +84,11 @@ class AppHost(nfc: String = "on") {
 
     /**
      * Lets the main looper and the fake clock run along with the app's background threads until
-     * nothing has happened on the main thread for [quietMs].
+     * nothing has happened on the main thread for [quietMs]. The default outlasts the app's own
+     * real-time delays on the jobs' paths (the card view's refresh 750 ms after a card operation,
+     * the changelog 1.2 s after the start), so that what they lead to is on screen when it returns.
      */
-    fun settle(quietMs: Long = 700, maxMs: Long = 20_000) {
+    fun settle(quietMs: Long = 1500, maxMs: Long = 20_000) {
         val looper = shadowOf(Looper.getMainLooper())
         val end = System.currentTimeMillis() + maxMs
         var quietSince = System.currentTimeMillis()
