@@ -138,7 +138,7 @@ public abstract class Io {
 
     public static final long SW_WRONG_PIN = 25536L;
 
-    public static final long SW_WRONG_SECURE_MESSAGING_OBJECT = 27015L;
+    public static final long SW_WRONG_SECURE_MESSAGING_OBJECT = 27016L;
 
     public static native IDCardInterface newCardSession();
 

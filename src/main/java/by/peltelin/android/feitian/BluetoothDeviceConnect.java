@@ -79,7 +79,7 @@ public class BluetoothDeviceConnect implements IDeviceConnect {
     private int getPipeByte(byte[] data, int offset, int len) {
         int timeout = 50000;
         try {
-            while (TOTALLEN < len) {
+            while (TOTALLEN < offset + len) {
                 // The flag is cleared before each wait, so an earlier notify cannot end this wait.
                 isDataComing = false;
                 if (waitForDataComing(timeout) != 0) {
@@ -125,6 +125,9 @@ public class BluetoothDeviceConnect implements IDeviceConnect {
                 }else {
                     if((mRecvBuf[7]&0x80)!=0){
 					    // chain out over
+					    // The next frame must start again at DATA[0], and ReadThread must collect it.
+					    TOTALLEN = 0;
+					    isRecvApdu = true;
 					    continue;
                     }
 					int totalLen=Tool.dw2i(mRecvBuf, 1)+10;
@@ -163,6 +166,9 @@ public class BluetoothDeviceConnect implements IDeviceConnect {
             else {
                 Log.d(TAG, "<=blueToothRead ");
             }
+            // The consumed frame is dropped and the next one is awaited from DATA[0].
+            TOTALLEN = 0;
+            isRecvApdu = true;
         }
 
 		isRecvApdu = false;

@@ -72,11 +72,11 @@ public class AvKeyStoreNoCache extends KeyStoreSpi {
 	@Override
 	public Certificate engineGetCertificate(String alias) {
 
-		alias = addNoCacheSuffix(alias);
+		String engineAlias = addNoCacheSuffix(alias);
 		OpenSSLEngine engine  = AvProvider.getPKCS11Engine();
 		// The engine returns a native certificate handle, and 0 means no certificate for this
 		// alias. The handle is freed right after encoding, so it is not used past this point.
-		long x509 = NativeCrypto.ENGINE_stb_load_cert_ctrl(engine.getContext(), alias);
+		long x509 = NativeCrypto.ENGINE_stb_load_cert_ctrl(engine.getContext(), engineAlias);
 		if (x509 == 0) {
 			return null;
 		}
@@ -92,8 +92,7 @@ public class AvKeyStoreNoCache extends KeyStoreSpi {
 		} catch (CertificateException e) {
 			e.printStackTrace();
 		}
-		// The suffixed alias is what gets recorded, so engineAliases later returns it with
-		// ",nocache=true" attached.
+		// The alias is recorded as given, without the ",nocache=true" suffix.
 		if (!certEntries.contains(alias)) {
 			certEntries.add(alias);
 		}
@@ -144,16 +143,16 @@ public class AvKeyStoreNoCache extends KeyStoreSpi {
 	@Override
 	public Key engineGetKey(String alias, char[] password) throws NoSuchAlgorithmException, UnrecoverableKeyException {
 
-		alias = addNoCacheSuffix(alias);
+		String engineAlias = addNoCacheSuffix(alias);
 		// Key loading is serialized per store instance; certificate lookups are not.
 		synchronized (this) {
 			// Secret keys do not go through the private-key path and are not recorded as entries.
 			// For example, "secret,k1" becomes "secret,k1,nocache=true", and "k1,nocache=true" is
 			// passed on after the 7-character prefix is cut.
-			if (alias.startsWith("secret,")) {
-				return loadSecretKey(alias.substring(7), password);
+			if (engineAlias.startsWith("secret,")) {
+				return loadSecretKey(engineAlias.substring(7), password);
 			}
-			OpenSSLKey k = loadPrivateKey(alias, password);
+			OpenSSLKey k = loadPrivateKey(engineAlias, password);
 			if (k != null) {
 				if (!keyEntries.contains(alias)) {
 					keyEntries.add(alias);

@@ -50,6 +50,8 @@ public class BluetoothReader extends WirelessReader implements ReaderAPI {
                     card.PowerOn();
         } catch (IOException e) {
             e.printStackTrace();
+            setLastErrorCode(SCardState.SCARD_E_NOT_TRANSACTED);
+            return SCardState.SCARD_E_NOT_TRANSACTED;
         }
         return card.getcardStatus();
     }

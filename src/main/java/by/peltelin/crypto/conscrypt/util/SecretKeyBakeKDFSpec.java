@@ -6,6 +6,7 @@ package by.peltelin.crypto.conscrypt.util;
  */
 public class SecretKeyBakeKDFSpec implements KeyValueSpec {
 	private byte[] value;
+	private byte[] str;
 	private int type;
 	private KeyGenParameterSpec parameterSpec;
 	private boolean tokenPersistent;
@@ -15,10 +16,11 @@ public class SecretKeyBakeKDFSpec implements KeyValueSpec {
 	}
 
 	/**
-	 * Only the seed and the type are stored. The str argument is not kept.
+	 * The seed, the str argument and the type are stored.
 	 */
 	public SecretKeyBakeKDFSpec(byte[] seed, byte[] str, int type) {
 		setValue(seed);
+		this.str = (str != null) ? str.clone() : new byte[0];
 		this.type = type;
 	}
 
@@ -33,6 +35,10 @@ public class SecretKeyBakeKDFSpec implements KeyValueSpec {
 	@Override
 	public byte[] getValue() {
 		return (value != null) ? value.clone() : null;
+	}
+
+	public byte[] getStr() {
+		return str.clone();
 	}
 
 	public KeyGenParameterSpec getParameterSpec() {

@@ -36,7 +36,7 @@ public class SecretKeyFactoryBakeKDF extends SecretKeyFactorySpi {
 			// The order of these updates is part of the derivation. Changing it changes every
 			// derived key.
 			md.update(spec.getValue());
-			md.update("".getBytes());
+			md.update(spec.getStr());
 			md.update(type);
 			byte[] value = md.digest();
 			

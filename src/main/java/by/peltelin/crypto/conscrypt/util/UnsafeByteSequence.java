@@ -57,9 +57,9 @@ public class UnsafeByteSequence {
    * @param b the byte to append.
    */
   public void write(int b) {
-    // Doubles the capacity once the array is full. A zero initial capacity stays zero.
+    // Doubles the capacity once the array is full. A zero initial capacity grows to one.
     if (this.count == this.bytes.length) {
-      byte[] tmp = new byte[this.count * 2];
+      byte[] tmp = new byte[Math.max(this.count * 2, 1)];
       System.arraycopy(this.bytes, 0, tmp, 0, this.count);
       this.bytes = tmp;
     }

@@ -223,12 +223,13 @@ public class AvX500Principal {
                 if (encoded.length <= pos+1) {
                     throw new IOException("Not a sequence (Too small)");
                 }
-                // Only the first AttributeTypeAndValue in each SET is read. pos then moves past
-                // that SEQUENCE only.
+                // Every AttributeTypeAndValue in the SET is read, each as its own RDN, so pos then
+                // moves past the whole SET.
                 strRslt = testIfSet(encoded, pos);
                 pos = strRslt.nextPos;
+                int setEnd = pos + strRslt.length;
                 // An empty SET advances only past its header.
-                if (strRslt.length>0) {
+                while (pos < setEnd) {
                     strRslt = testIfSequence(encoded, pos);
                     pos = strRslt.nextPos;
                     if (strRslt.length>0) {
