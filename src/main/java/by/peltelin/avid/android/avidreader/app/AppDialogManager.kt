@@ -6,6 +6,8 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.media.AudioManager
 import android.media.ToneGenerator
+import android.os.Handler
+import android.os.Looper
 import android.os.Parcelable
 import android.util.Log
 import android.view.View
@@ -13,7 +15,9 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import by.peltelin.avid.android.avidreader.R
 import by.peltelin.avid.android.avidreader.db.Card
 import by.peltelin.avid.android.avidreader.intf.AnswerReceiver
@@ -123,10 +127,15 @@ class AppDialogManager(activity: BaseActivity) : AppMessageViewer(activity) {
     fun hideProgressDialog(tag: String = "ProgressDialog") {
         Log.i(TAG, "hideProgressDialog")
         // dismissAllowingStateLoss avoids the IllegalStateException a plain dismiss would throw
-        // after the activity has saved its state. The safe cast makes a missing or different
+        // after the activity has saved its state. On the UI thread it follows a show posted
+        // before it; the dialog held under this tag is dismissed even while its show transaction
+        // is pending and the tag finds no fragment yet. The safe cast makes a missing or different
         // fragment a no-op.
-        progressHolder.extractProgressDialog { _ ->
-            (supportFragmentManager.findFragmentByTag(tag) as? ProgressDialog)?.dismissAllowingStateLoss()
+        activity.runOnUiThread {
+            progressHolder.extractProgressDialog { dialog ->
+                (dialog?.takeIf { it.tag == tag } ?: supportFragmentManager.findFragmentByTag(tag) as? ProgressDialog)
+                    ?.dismissAllowingStateLoss()
+            }
         }
     }
 
@@ -601,10 +610,11 @@ class AppDialogManager(activity: BaseActivity) : AppMessageViewer(activity) {
      * Show changelog dialog after some delay.
      */
     fun showDelayedChangelog(title: String, delayMS: Long) {
-        // This scope is not tied to any lifecycle, and nothing here cancels it. After the delay it
-        // still calls showChangelog, which switches back to the UI thread itself.
-        CoroutineScope(Dispatchers.Default).launch {
+        // The activity's scope ends with it, and a stopped activity shows nothing (onStart asks
+        // again). showChangelog switches back to the UI thread itself.
+        activity.lifecycleScope.launch(Dispatchers.Default) {
             delay(delayMS)
+            if (!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return@launch
             // false leaves the decision to the library's managed show-on-start mode, so an already
             // seen changelog is not shown again.
             showChangelog(false, title)
@@ -744,6 +754,7 @@ class AppDialogManager(activity: BaseActivity) : AppMessageViewer(activity) {
             // returns immediately and the tone stops after durationMs.
             ToneGenerator(AudioManager.STREAM_ALARM, volume).apply {
                 startTone(93, durationMs)
+                Handler(Looper.getMainLooper()).postDelayed({ release() }, durationMs.toLong())
             }
         }
     }

@@ -119,15 +119,17 @@ class AvAppStatus(private val appContext: Context) {
             _status = newStatus
 
             Log.i(TAG, "status change: " + newStatus)
-            // Listeners are notified asynchronously on the default dispatcher.
-            CoroutineScope(Dispatchers.Default).launch {
-                // The info is built from whatever status is current when this coroutine runs, so
-                // after two quick sets both events may carry the later value.
-                raiseEvent(statusInfo)
+            // Listeners are notified asynchronously, one event at a time in the order of the sets,
+            // each with the info of the status it was set to.
+            val info = statusInfo
+            CoroutineScope(events).launch {
+                raiseEvent(info)
             }
         }
 
-    private val listeners = mutableSetOf<StatusChangeListener>()
+    private val events = Dispatchers.Default.limitedParallelism(1)
+
+    private val listeners = java.util.concurrent.CopyOnWriteArraySet<StatusChangeListener>()
 
     fun addListener(listener: StatusChangeListener) {
         Log.i(TAG, "addListener: " + listener)

@@ -148,9 +148,10 @@ open class BaseCtxUtils(val context: Context) {
                 .url(url)
                 .build()
 
-        // execute() blocks until the whole body is read, so this must run off the main thread; a
-        // null body throws through the !!.
+        // execute() blocks until the whole body is read, so this must run off the main thread; an
+        // error status throws IOException, a null body throws through the !!.
         client.newCall(request).execute().use { response ->
+            if (!response.isSuccessful) throw IOException("HTTP ${response.code()}: $url")
             response.body()!!.byteStream().use { inputStream ->
                 val input = BufferedInputStream(inputStream)
 

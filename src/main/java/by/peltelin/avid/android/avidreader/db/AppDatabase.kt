@@ -89,7 +89,7 @@ abstract class AppDatabase : RoomDatabase() {
             return INSTANCE ?: synchronized(this) {
                 // The application context keeps the singleton from holding an activity. The file
                 // name is fixed; a different name opens a separate, empty database.
-                Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, "card_database")
+                INSTANCE ?: Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, "card_database")
                     .addMigrations(MIGRATION_1_2, MIGRATION_2_3).build()
                     .also { INSTANCE = it }
             }

@@ -72,7 +72,7 @@ class CardListFragment : Fragment(), OnCardClickListener {
 
         val activity = requireActivity()
         // Display available Cards
-        cardViewModel.allCards.observe(activity) { cards ->
+        cardViewModel.allCards.observe(viewLifecycleOwner) { cards ->
             val cnt = (cards?.size ?: 0)
             Log.d(TAG, "onViewCreated:allCards.observe: $cnt")
             if (isAdded) {

@@ -128,7 +128,7 @@ class MainActivity :
     private lateinit var notificator: NotificationUtils
 
     ////
-    private lateinit var firebaseAnalytics: FirebaseAnalytics
+    private val firebaseAnalytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(this) }
     private lateinit var cardController: CardController
 
     ////
@@ -328,10 +328,7 @@ class MainActivity :
         CoroutineScope(Dispatchers.Default).launch {
             // Obtain the FirebaseAnalytics instance.
             Log.i(TAG, "onCreate, Obtain the FirebaseAnalytics instance")
-            // This lateinit field is assigned on a background thread. Every logEvent* method reads
-            // it and throws UninitializedPropertyAccessException if it is called before this line
-            // has run.
-            firebaseAnalytics = FirebaseAnalytics.getInstance(mainActivity)
+            // The instance is obtained on first use, here or by an earlier logEvent* call.
             logEventAppStart()
         }
     }

@@ -12,6 +12,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.preference.EditTextPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceGroup
 import by.peltelin.avid.android.avidreader.BuildConfig
 import by.peltelin.avid.android.avidreader.R
 import by.peltelin.avid.android.avidreader.app.AppDialogManager
@@ -89,7 +90,8 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // set show card menu button
         val btnCardMenu = findPreference<Preference>(getString(R.string.pref_card_menu))
         btnCardMenu?.setOnPreferenceClickListener { pref ->
-            val menuAnchor = listView.getChildAt(pref.order)
+            val position = (listView.adapter as PreferenceGroup.PreferencePositionCallback).getPreferenceAdapterPosition(pref)
+            val menuAnchor = listView.findViewHolderForAdapterPosition(position)?.itemView ?: listView
             actShowCardMenu(menuAnchor)
             true
         }

@@ -47,7 +47,9 @@ class TerminalAuthDialog : BaseDialog(), DialogInterface.OnClickListener {
             .setTitle(getString(R.string.biometric_prompt_title))
             .setSubtitle(getString(R.string.biometric_prompt_subtitle))
             .setAllowedAuthenticators(
-                BiometricManager.Authenticators.BIOMETRIC_STRONG
+                // API 28-29 take no strong biometric with the device credential, a weak one instead.
+                (if (Build.VERSION.SDK_INT in Build.VERSION_CODES.P..Build.VERSION_CODES.Q) BiometricManager.Authenticators.BIOMETRIC_WEAK
+                else BiometricManager.Authenticators.BIOMETRIC_STRONG)
                         or BiometricManager.Authenticators.DEVICE_CREDENTIAL
             )
             .build()
@@ -72,13 +74,15 @@ class TerminalAuthDialog : BaseDialog(), DialogInterface.OnClickListener {
                 override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                     super.onAuthenticationSucceeded(result)
                     // Decryption needs the same key alias and IV that were used when pin1 was
-                    // encrypted. A mismatch makes doFinal throw here.
-                    val secretKey = BiometricUtil.getSecretKey("PIN1")
-                    val cipher = BiometricUtil.getDecryptCipher(
-                        secretKey,
-                        AvApp.instance.pin1Iv
-                    )
-                    cipher.doFinal(AvApp.instance.pin1)?.let {
+                    // encrypted. A mismatch, or a key gone or invalidated, ends in the message below.
+                    runCatching {
+                        val secretKey = BiometricUtil.getSecretKey("PIN1")
+                        val cipher = BiometricUtil.getDecryptCipher(
+                            secretKey,
+                            AvApp.instance.pin1Iv
+                        )
+                        cipher.doFinal(AvApp.instance.pin1)
+                    }.getOrNull()?.let {
                         // The decrypted bytes are read as UTF-8 and sent as PIN1, just like a
                         // typed value.
                         sendOK(it.toString(Charsets.UTF_8))

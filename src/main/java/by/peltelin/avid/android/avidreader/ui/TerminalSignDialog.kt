@@ -8,6 +8,7 @@ import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG
+import androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK
 import androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL
 import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
@@ -90,7 +91,9 @@ class TerminalSignDialog : BaseDialog(), DialogInterface.OnClickListener {
         BiometricPrompt.PromptInfo.Builder()
                 .setTitle(getString(R.string.biometric_prompt_title))
                 .setSubtitle(getString(R.string.biometric_prompt_subtitle))
-                .setAllowedAuthenticators(BIOMETRIC_STRONG or DEVICE_CREDENTIAL)
+                // API 28-29 take no strong biometric with the device credential, a weak one instead.
+                .setAllowedAuthenticators((if (Build.VERSION.SDK_INT in Build.VERSION_CODES.P..Build.VERSION_CODES.Q) BIOMETRIC_WEAK
+                        else BIOMETRIC_STRONG) or DEVICE_CREDENTIAL)
                 .build()
     }
     private val biometricPrompt by lazy {
@@ -223,14 +226,15 @@ class TerminalSignDialog : BaseDialog(), DialogInterface.OnClickListener {
             showBiometricPrompt()
         }
 
-        // This overrides the pinTypes-based visibility set above. A field is shown only while no
-        // PIN of that type is stored. Biometrics are offered unless both fields must be typed.
+        // A field is shown only while no PIN of that type is stored, and PIN1 only when it is
+        // asked for. Biometrics are offered unless every PIN asked for must be typed.
         authTaskParam?.let {
             setupParams(it)
             binding.layoutPassword.visibility = if (AvApp.instance.getPin2().isEmpty()) View.VISIBLE else View.GONE
-            binding.layoutPassword2.visibility = if (AvApp.instance.getPin1().isEmpty()) View.VISIBLE else View.GONE
+            binding.layoutPassword2.visibility = if (pinTypes.has(PinType.PIN1) && AvApp.instance.getPin1().isEmpty()) View.VISIBLE else View.GONE
 
-            binding.biometricLayout.visibility = if (binding.layoutPassword.visibility == View.VISIBLE && binding.layoutPassword2.visibility == View.VISIBLE) {
+            binding.biometricLayout.visibility = if (binding.layoutPassword.visibility == View.VISIBLE
+                && (binding.layoutPassword2.visibility == View.VISIBLE || !pinTypes.has(PinType.PIN1))) {
                 View.GONE
             } else {
                 View.VISIBLE

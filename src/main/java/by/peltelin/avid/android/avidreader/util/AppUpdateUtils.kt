@@ -47,7 +47,7 @@ class AppUpdateUtils(private val appDialogManager: AppDialogManager) {
                 // is offered.
                 val clientVersionStalenessDays = appUpdateInfo.clientVersionStalenessDays() ?: -1
                 if (clientVersionStalenessDays >= DAYS_FOR_FLEXIBLE_UPDATE
-                    && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)
+                    && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
                 ) {
                     actAppUpdate(appUpdateInfo)
                 }

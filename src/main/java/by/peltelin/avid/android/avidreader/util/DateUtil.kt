@@ -1,5 +1,6 @@
 package by.peltelin.avid.android.avidreader.util
 
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -28,12 +29,12 @@ object DateUtil {
     }
 
     /**
-     * Expects yyyyMMdd. Unreadable input makes parse throw ParseException. Lenient parsing rolls
-     * out-of-range fields over, so month 13 becomes January of the next year.
+     * Expects yyyyMMdd. Unreadable input gives null. Lenient parsing rolls out-of-range fields
+     * over, so month 13 becomes January of the next year.
      */
     fun instStringDate(dateStr: String): Date? {
         val format = SimpleDateFormat("yyyyMMdd")
-        return format.parse(dateStr)
+        return format.parse(dateStr, ParsePosition(0))
     }
 
     fun currentDateTime(): String {
