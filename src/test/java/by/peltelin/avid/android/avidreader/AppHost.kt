@@ -264,11 +264,12 @@ class AppHost(nfc: String = "on") {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
     }
 
+    /** The app's HCE service, bound once and kept for the reader sessions that follow, as Android does. */
+    private val hceService by lazy { Robolectric.setupService(by.peltelin.avid.android.avidreader.hce.HCEService::class.java) }
+
     /** An outside reader reads the card that the app's HCE service presents. */
-    fun readOverHce(pin1: String): Map<String, ByteArray> {
-        val service = Robolectric.setupService(by.peltelin.avid.android.avidreader.hce.HCEService::class.java)
-        return card.CardReader.readOverHce(service, pin1, "EID_DG1", "EID_DG3").also { settle() }
-    }
+    fun readOverHce(pin1: String): Map<String, ByteArray> =
+        card.CardReader.readOverHce(hceService, pin1, "EID_DG1", "EID_DG3").also { settle() }
 
     /** The visible texts of the activity, then of each open dialog, and the latest toast. */
     fun screen(): String {

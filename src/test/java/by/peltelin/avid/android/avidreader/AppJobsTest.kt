@@ -111,6 +111,23 @@ class AppJobsTest {
         host.step("biometric ok")
         assertTrue(ShadowLog.getLogsForTag("MainActivity").any { it.msg == "processAuthBroadcast: PIN received" })
         assertFalse(host.screen(), "Запрос авторизации" in host.screen())
+        // Its key gone (e.g. a new biometric enrolled), the stored PIN1 can't be read: the user is told.
+        java.security.KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.deleteEntry("PIN_KEYPIN1")
+        host.step("push data type=auth messageId=m2 label=Банк key_id=k1")
+        host.waitFor("the auth PIN dialog") { "Запрос авторизации" in host.screen() }
+        host.click("android:button1")
+        host.step("biometric ok")
+        assertTrue(host.screen(), "Decryption failed!" in host.screen())
+    }
+
+    @Test
+    fun progressHiddenRightAfterItIsShownIsGone() {
+        closeChangelog()
+        host.activity.appDialogManager.showProgressDialog(host.activity,
+            by.peltelin.avid.android.avidreader.intf.ProgressViewer.ProgressParameters("Карта", "Ждите"))
+        host.activity.appDialogManager.hideProgressDialog()
+        host.settle()
+        assertFalse(host.screen(), "Ждите" in host.screen())
     }
 
     @Test

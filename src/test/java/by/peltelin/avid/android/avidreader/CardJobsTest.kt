@@ -52,6 +52,7 @@ class CardJobsTest {
         start()
         assertShows(addCard(), "Карта добавлена", "4210790H023PB7", "КОВАЛЁВА\nKAVALIOVA", "ЕЛЕНА\nALENA", "СЕРГЕЕВНА")
         assertEquals("4210790H023PB7", stored(ALICE)!!.lich)
+        assertNull(stored(ALICE)!!.esign_cert11)   // the card has one e-sign certificate
         assertNotNull(host.activity.findViewById<ImageView>(R.id.idc_photo).drawable)
     }
 
@@ -150,5 +151,12 @@ class CardJobsTest {
         assertEquals("5A1C0E93B2D74F10", java.util.HexFormat.of().withUpperCase().formatHex(read["SERIAL"]))
         assertTrue(String(read["EID_DG3"]!!).contains("KAVALIOVA"))
         assertShows(host.screen(), "Карта предъявлена")
+        // The next session presents the card current then, with the PIN1 of the settings.
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(host.app).edit()
+            .putString(host.app.getString(R.string.pref_hce_pin1), "135790").commit()
+        steps("click android:button1", "intent extra.idcardreader.task active.card.clear")
+        addCard("bob", "112233")
+        steps("click android:button1", "click cardPresentHCE")
+        assertEquals("C3E85D2A19F04B67", java.util.HexFormat.of().withUpperCase().formatHex(host.readOverHce("135790")["SERIAL"]))
     }
 }

@@ -64,6 +64,14 @@ class TerminalJobsTest {
     }
 
     @Test
+    fun linkToAnUnknownServerIsReported() {
+        addCard("alice", "246810")
+        host.step("link boauth2://auth?session=s1&device=idcard&server-id=nowhere")
+        readCard()
+        host.waitFor("the message") { "Неизвестный сервер: nowhere" in host.screen() }
+    }
+
+    @Test
     fun wrongPinIsRefusedAndNothingReachesServer() {
         addCard("alice", "246810")
         val id = server.createSession("auth")
@@ -96,6 +104,24 @@ class TerminalJobsTest {
         host.waitFor("the sign dialog") { "PIN2" in host.screen() }
         host.type("editPassword", "1357913")
         host.type("editPassword2", "246810")
+        host.click("android:button1")
+        tap("alice")
+        host.waitFor("the sign outcome") { server.outcome(id) != null }
+        assertEquals("sign: 2 of 2 signatures verified", server.outcome(id))
+    }
+
+    @Test
+    fun signWithPin1HeldAsksOnlyForPin2() {
+        addCard("alice", "246810")
+        val id = server.createSession("sign")
+        host.step("link " + server.link(id).replace("://sign", "://terminal@sign"))
+        // PIN1 held from an earlier sign-in, as the app keeps it when the settings ask for that
+        by.peltelin.avid.android.avidreader.app.AvApp.instance.pinStorage.addPin(
+            by.peltelin.avid.android.avidreader.app.PIN(by.peltelin.avid.android.avidreader.app.PinType.PIN1, "246810"),
+            "WhwOk7LXTxA=", host.activity.terminalClient.pinTimeEventReceiver)
+        readCard()
+        host.waitFor("the sign dialog") { "PIN2" in host.screen() }
+        host.type("editPassword", "1357913")
         host.click("android:button1")
         tap("alice")
         host.waitFor("the sign outcome") { server.outcome(id) != null }

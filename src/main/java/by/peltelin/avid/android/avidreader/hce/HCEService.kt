@@ -4,6 +4,7 @@ import android.content.Intent
 import android.nfc.cardemulation.HostApduService
 import android.os.Bundle
 import android.util.Log
+import androidx.preference.PreferenceManager
 import by.peltelin.avid.android.avidreader.R
 import by.peltelin.avid.android.avidreader.app.AvApp
 import by.peltelin.avid.android.avidreader.intf.HceResult
@@ -14,6 +15,7 @@ import emulator.IDCardEmulator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 class HCEService : HostApduService() {
 
@@ -77,7 +79,11 @@ class HCEService : HostApduService() {
 
     private fun createEmulator(): IDCardEmulator {
         val st: ByteArray? = AvApp.instance.cardHolder.currentCard?.createEmulator()
-        val em = Emulator.newIDCardEmulatorWithParams(st, "{\"CAN\": \"123456\", \"PIN1\": \"123456\"}".toByteArray())
+        // The emulated card's CAN and PIN1 are settings, 123456 until they are set.
+        val settings = PreferenceManager.getDefaultSharedPreferences(this)
+        val access = JSONObject().put("CAN", settings.getString(getString(R.string.pref_hce_can), "123456"))
+            .put("PIN1", settings.getString(getString(R.string.pref_hce_pin1), "123456"))
+        val em = Emulator.newIDCardEmulatorWithParams(st, access.toString().toByteArray())
         emulator = em
         return em
     }
@@ -123,6 +129,8 @@ class HCEService : HostApduService() {
     override fun onDeactivated(reason: Int) {
         Log.w(TAG, "onDeactivated! Reason: $reason")
         apduHandler.reset()
+        // The next reader session gets an emulator of the card that is current then.
+        emulator = null
 
         CoroutineScope(Dispatchers.IO).launch {
             AvApp.instance.hceManager.signalHceResult(serviceResult)

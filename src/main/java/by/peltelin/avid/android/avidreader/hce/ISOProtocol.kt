@@ -51,7 +51,7 @@ object ISOProtocol {
      * 32-hex-character AID (2 + 16 = 18), then 9000.
      */
     const val SELECT_BY_AID_REPLY = "6F128410$BY_AID_LONG$SW_SUCCESS"
-    const val SELECT_AV_AID_REPLY = "6F128405$SELECT_AV$SW_SUCCESS"
+    const val SELECT_AV_AID_REPLY = "6F078405$SELECT_AV$SW_SUCCESS"
 
     const val MF_KTA_CA = "2C01"
     const val MF_KTA_SO = "2C02"

@@ -137,13 +137,13 @@ class CardController(
 
     /**
      * nextCommand is consumed once and cleared before it runs, so the next tag will not repeat it.
-     * It must be set before a tag arrives, or the !! throws.
+     * A tag that arrives with none set gets null, and nothing runs.
      */
-    private fun extractCommand(): Command {
+    private fun extractCommand(): Command? {
         val cmd = nextCommand
         nextCommand = null
         Log.d(TAG, "extractCommand: ${cmd?.commandType}")
-        return cmd!!
+        return cmd
     }
 
     private fun startRoutTag(tag: Tag): IdCardEngine.CommandResult? {
@@ -152,7 +152,7 @@ class CardController(
 
         idCardEngine.setup()
 
-        val command = extractCommand()
+        val command = extractCommand() ?: return null
         Log.d(TAG, "startRoutTag: command=${command.commandType}")
 
         // use closes the progress display even if execution throws. A loadTitleId of 0 or below

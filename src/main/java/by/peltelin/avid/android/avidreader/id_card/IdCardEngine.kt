@@ -231,8 +231,9 @@ class IdCardEngine(
             val esCardName2 = cardData1.kta.esign.name
             val esCert01Card2 = cardData1.kta.esign.cert01
             val esSkid01Card2 = cardData1.kta.esign.skid01
-            val esCert11Card2 = cardData1.kta.esign.cert01
-            val esSkid11Card2 = cardData1.kta.esign.skid01
+            // The import data holds one e-sign certificate (Esign), so no second one is kept.
+            val esCert11Card2: String? = null
+            val esSkid11Card2: String? = null
             val mrtdCfg2 = cardData1.mrtd.cfg
             val mrtdSOCard2 = cardData1.mrtd.so
             val mrtdDG1Card2 = cardData1.mrtd.DG1

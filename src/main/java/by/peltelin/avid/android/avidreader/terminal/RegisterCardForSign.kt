@@ -54,8 +54,9 @@ internal suspend fun TerminalClient.registerCardForSign(
                 card.apiKey, terminalResource!!.key)
             (appDialogManager as MessageViewer).showMessage(view,
                 R.string.err_detach_unauthorized)
-        } catch (ex: Throwable) {
-            // ignore
+        } catch (ex: Exception) {
+            appDialogManager.reportError(ex)
+            (appDialogManager as MessageViewer).showMessage(view, R.string.err_detach, allowSendLog = true)
         }
     }
 }

@@ -126,7 +126,7 @@ class TerminalClient(
             val session = it.savedSignSession
             it.savedSignSession = null
             if (session != null) {
-                signTask(view, session.card, session.session, session.terminalCert, null)
+                signTask(view, session.card, session.session, session.terminalCert, it.terminalResource)
             }
         }
     }
@@ -142,7 +142,10 @@ class TerminalClient(
             )
             return
         }
-        terminalResource = getTerminalResource(tud.serverId, tud.api)
+        terminalResource = try { getTerminalResource(tud.serverId, tud.api) } catch (e: TerminalException) {
+            (appDialogManager as MessageViewer).showMessage(view, e.message.toString(), isError = true)
+            null
+        }
         terminalResource?.let {
             launchWorkFlowRoutine(view, 1, card, tud, it, pin1)
         }
@@ -491,7 +494,10 @@ class TerminalClient(
         val signRequest = mutableListOf<Signature>()
         val challengeBase64 = mutableListOf<String>()
 
-        terminalResource = getTerminalResource(tud.serverId, tud.api)
+        terminalResource = try { getTerminalResource(tud.serverId, tud.api) } catch (e: TerminalException) {
+            (appDialogManager as MessageViewer).showMessage(view, e.message.toString(), isError = true)
+            return
+        }
 
         val sessionSign = Ref.ObjectRef<Bauth3SignSession>()
         val cardLate = Ref.ObjectRef<Card>()
