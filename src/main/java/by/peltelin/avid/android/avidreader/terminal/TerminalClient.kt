@@ -142,10 +142,7 @@ class TerminalClient(
             )
             return
         }
-        terminalResource = try { getTerminalResource(tud.serverId, tud.api) } catch (e: TerminalException) {
-            (appDialogManager as MessageViewer).showMessage(view, e.message.toString(), isError = true)
-            null
-        }
+        terminalResource = findTerminalResource(view, tud)
         terminalResource?.let {
             launchWorkFlowRoutine(view, 1, card, tud, it, pin1)
         }
@@ -494,10 +491,7 @@ class TerminalClient(
         val signRequest = mutableListOf<Signature>()
         val challengeBase64 = mutableListOf<String>()
 
-        terminalResource = try { getTerminalResource(tud.serverId, tud.api) } catch (e: TerminalException) {
-            (appDialogManager as MessageViewer).showMessage(view, e.message.toString(), isError = true)
-            return
-        }
+        terminalResource = findTerminalResource(view, tud) ?: return
 
         val sessionSign = Ref.ObjectRef<Bauth3SignSession>()
         val cardLate = Ref.ObjectRef<Card>()
@@ -1358,6 +1352,13 @@ class TerminalClient(
                 )
             )
     }
+
+    /** The terminal the link names, or null once the user is told that it names an unknown server. */
+    private fun findTerminalResource(view: View, tud: TaskUrlData): Resource? =
+        try { getTerminalResource(tud.serverId, tud.api) } catch (e: TerminalException) {
+            (appDialogManager as MessageViewer).showMessage(view, e.message.toString(), isError = true)
+            null
+        }
 
     private fun getRegisterUrl(): String {
         return terminalResource?.registerUrl ?: ""

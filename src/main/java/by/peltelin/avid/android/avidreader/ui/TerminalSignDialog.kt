@@ -7,9 +7,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG
-import androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK
-import androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL
 import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import by.peltelin.avid.android.avidreader.R
@@ -91,9 +88,7 @@ class TerminalSignDialog : BaseDialog(), DialogInterface.OnClickListener {
         BiometricPrompt.PromptInfo.Builder()
                 .setTitle(getString(R.string.biometric_prompt_title))
                 .setSubtitle(getString(R.string.biometric_prompt_subtitle))
-                // API 28-29 take no strong biometric with the device credential, a weak one instead.
-                .setAllowedAuthenticators((if (Build.VERSION.SDK_INT in Build.VERSION_CODES.P..Build.VERSION_CODES.Q) BIOMETRIC_WEAK
-                        else BIOMETRIC_STRONG) or DEVICE_CREDENTIAL)
+                .setAllowedAuthenticators(BiometricUtil.promptAuthenticators)
                 .build()
     }
     private val biometricPrompt by lazy {

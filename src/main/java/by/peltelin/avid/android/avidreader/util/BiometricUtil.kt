@@ -33,6 +33,14 @@ object BiometricUtil {
         BaNoneEnrolled
     }
 
+    /**
+     * What a prompt that reads a stored PIN allows: a strong biometric or the device credential.
+     * API 28-29 take no strong biometric with the device credential, a weak one instead.
+     */
+    val promptAuthenticators: Int
+        get() = (if (Build.VERSION.SDK_INT in Build.VERSION_CODES.P..Build.VERSION_CODES.Q) BiometricManager.Authenticators.BIOMETRIC_WEAK
+            else BiometricManager.Authenticators.BIOMETRIC_STRONG) or BiometricManager.Authenticators.DEVICE_CREDENTIAL
+
     fun getBiometricAvailability(context: Context): BiometricAvailability {
         val biometricManager = BiometricManager.from(context)
         // Either a strong biometric or the device credential is accepted here.
