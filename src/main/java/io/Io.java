@@ -159,9 +159,9 @@ public abstract class Io {
 
         public native byte[] getAPDUC() throws Exception;
 
-        public native void initialize(String p0, byte[] p1, byte[] p2) throws Exception;
+        public native void initialize(String script, byte[] kta, byte[] init) throws Exception;
 
-        public native void processAPDUR(byte[] p0) throws Exception;
+        public native void processAPDUR(byte[] apdur) throws Exception;
 
         public native void reset();
 
