@@ -55,8 +55,8 @@ public class AvPersonalKeyStore extends KeyStoreSpi {
 	private AbstractTokenKeyStore.ProvType getProvType(String alias) {
 
 		for (KeyEntry entry : entries) {
-			if (((KeyEntry)entry).getAlias().equals(alias)) {
-				return ((KeyEntry)entry).getProvType();
+			if (entry.getAlias().equals(alias)) {
+				return entry.getProvType();
 			}
 		}
 		return AbstractTokenKeyStore.ProvType.UNKNOWN;
@@ -65,8 +65,8 @@ public class AvPersonalKeyStore extends KeyStoreSpi {
 	private KeyEntry getEntry(String alias) {
 
 		for (KeyEntry entry : entries) {
-			if (((KeyEntry)entry).getAlias().equals(alias)) {
-				return (KeyEntry) entry;
+			if (entry.getAlias().equals(alias)) {
+				return entry;
 			}
 		}
 		return null;
@@ -75,8 +75,8 @@ public class AvPersonalKeyStore extends KeyStoreSpi {
 	private X509Certificate[] getChain(String alias) {
 
 		for (KeyEntry entry : entries) {
-			if (((KeyEntry)entry).getAlias().equals(alias)) {
-				X509Certificate[] chain = ((KeyEntry)entry).getChain(); 
+			if (entry.getAlias().equals(alias)) {
+				X509Certificate[] chain = entry.getChain(); 
 				if (chain != null) {
 					// A copy is returned so callers cannot reorder the stored array. The
 					// certificates themselves are shared.
@@ -132,7 +132,7 @@ public class AvPersonalKeyStore extends KeyStoreSpi {
 			}
 
 			public String nextElement() {
-				return ((KeyEntry)iterator.next()).getAlias();
+				return iterator.next().getAlias();
 			}
 		};
 	}
@@ -188,7 +188,7 @@ public class AvPersonalKeyStore extends KeyStoreSpi {
 	private String getCertificateAlias(Certificate certificate) {
 
 		for (KeyEntry entry : entries) {
-			X509Certificate[] chain = ((KeyEntry)entry).getChain();
+			X509Certificate[] chain = entry.getChain();
 			if (chain != null && certificate != null && certificate.equals(chain[0])) {
 				return entry.getAlias();
 			}

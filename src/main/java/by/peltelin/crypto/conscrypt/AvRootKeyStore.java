@@ -47,9 +47,9 @@ public class AvRootKeyStore extends KeyStoreSpi {
 	private X509Certificate[] getChain(String alias) {
 
 		for (CertificateChainEntry entry : entries) {
-			if (((CertificateChainEntry)entry).getAlias().equals(alias)) {
+			if (entry.getAlias().equals(alias)) {
 				// The clone keeps callers from altering the stored chain array.
-				return ((CertificateChainEntry)entry).getChain().clone();
+				return entry.getChain().clone();
 			}
 		}
 		return null;
@@ -100,7 +100,7 @@ public class AvRootKeyStore extends KeyStoreSpi {
 			}
 
 			public String nextElement() {
-				return ((CertificateChainEntry)iterator.next()).getAlias();
+				return iterator.next().getAlias();
 			}
 		};
 	}
@@ -151,7 +151,7 @@ public class AvRootKeyStore extends KeyStoreSpi {
 	private String getCertificateAlias(Certificate certificate) {
 
 		for (CertificateChainEntry entry : entries) {
-			X509Certificate[] chain = ((CertificateChainEntry)entry).getChain();
+			X509Certificate[] chain = entry.getChain();
 			if (certificate.equals(chain[0])) {
 				return entry.getAlias();
 			}
@@ -189,7 +189,7 @@ public class AvRootKeyStore extends KeyStoreSpi {
 				// follows hashing, not directory order.
 				Set<X509CertEntry> certEntries = new HashSet<X509CertEntry>(certDirEntry.getEntries());
 				for (Iterator<X509CertEntry> iter = certEntries.iterator(); iter.hasNext();) {
-					certEntry = (X509CertEntry) iter.next();
+					certEntry = iter.next();
 
 					CertificateChainEntry entry = new CertificateChainEntry(new X509Certificate[] {certEntry.getCertificate() }, certEntry.getFile().getName());
 					entries.add(entry);
@@ -222,7 +222,7 @@ public class AvRootKeyStore extends KeyStoreSpi {
 			// The alias is the name plus " certhash:" and the hex SHA-1 of the first certificate.
 			// If hashing fails, the name alone is used. A null or empty collection adds nothing.
 			StringBuilder sb = new StringBuilder(name);
-			X509Certificate cert = (X509Certificate) certs.iterator().next();
+			X509Certificate cert = certs.iterator().next();
 			try {
 				MessageDigest hash = MessageDigest.getInstance("SHA1");
 				byte[] certHash = hash.digest(cert.getEncoded());
