@@ -187,7 +187,7 @@ public class AvKeyStoreNoCache extends KeyStoreSpi {
 	 * Loads the aliases from the personal store index; the stream is ignored.
 	 */
 	@Override
-	public void engineLoad(InputStream arg0, char[] arg1)
+	public void engineLoad(InputStream stream, char[] password)
 			throws IOException, NoSuchAlgorithmException, CertificateException {
 
 		OpenSSLEngine engine  = AvProvider.getPKCS11Engine();
@@ -213,7 +213,7 @@ public class AvKeyStoreNoCache extends KeyStoreSpi {
 	 * Not supported 
 	 */
 	@Override
-	public void engineSetCertificateEntry(String arg0, Certificate arg1)
+	public void engineSetCertificateEntry(String alias, Certificate cert)
 			throws KeyStoreException {
 		throw new UnsupportedOperationException(READ_ONLY_MSG);
 	}
@@ -222,7 +222,7 @@ public class AvKeyStoreNoCache extends KeyStoreSpi {
 	 * Not supported 
 	 */
 	@Override
-	public void engineSetKeyEntry(String arg0, byte[] arg1, Certificate[] arg2)
+	public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain)
 			throws KeyStoreException {
 		throw new UnsupportedOperationException(READ_ONLY_MSG);
 	}
@@ -231,8 +231,8 @@ public class AvKeyStoreNoCache extends KeyStoreSpi {
 	 * Not supported 
 	 */
 	@Override
-	public void engineSetKeyEntry(String arg0, Key arg1, char[] arg2,
-			Certificate[] arg3) throws KeyStoreException {
+	public void engineSetKeyEntry(String alias, Key key, char[] password,
+			Certificate[] chain) throws KeyStoreException {
 		throw new UnsupportedOperationException(READ_ONLY_MSG);
 	}
 

@@ -63,28 +63,28 @@ public class AvRootKeyStore extends KeyStoreSpi {
 	}
 
 	@Override
-	public void engineSetKeyEntry(String arg0, Key arg1, char[] arg2,
-			Certificate[] arg3) throws KeyStoreException {
+	public void engineSetKeyEntry(String alias, Key key, char[] password,
+			Certificate[] chain) throws KeyStoreException {
 
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public void engineSetKeyEntry(String arg0, byte[] arg1, Certificate[] arg2)
+	public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain)
 			throws KeyStoreException {
 
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public void engineSetCertificateEntry(String arg0, Certificate arg1)
+	public void engineSetCertificateEntry(String alias, Certificate cert)
 			throws KeyStoreException {
 
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public void engineDeleteEntry(String arg0) throws KeyStoreException {
+	public void engineDeleteEntry(String alias) throws KeyStoreException {
 
 		throw new UnsupportedOperationException();
 	}
@@ -168,7 +168,7 @@ public class AvRootKeyStore extends KeyStoreSpi {
 	}
 
 	@Override
-	public void engineLoad(InputStream arg0, char[] arg1) throws IOException,
+	public void engineLoad(InputStream stream, char[] password) throws IOException,
 	NoSuchAlgorithmException, CertificateException {
 
 		try {
@@ -242,20 +242,20 @@ public class AvRootKeyStore extends KeyStoreSpi {
 	private native void loadMSCertificates() throws KeyStoreException;
 
 	@Override
-	public Date engineGetCreationDate(String arg0) {
+	public Date engineGetCreationDate(String alias) {
 
 		return null;
 	}
 
 	@Override
-	public Key engineGetKey(String arg0, char[] arg1)
+	public Key engineGetKey(String alias, char[] password)
 			throws NoSuchAlgorithmException, UnrecoverableKeyException {
 
 		return null;
 	}
 
 	@Override
-	public void engineStore(OutputStream arg0, char[] arg1) throws IOException,
+	public void engineStore(OutputStream stream, char[] password) throws IOException,
 	NoSuchAlgorithmException, CertificateException {
 
 	}
