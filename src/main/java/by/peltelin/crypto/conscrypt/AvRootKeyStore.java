@@ -163,8 +163,7 @@ public class AvRootKeyStore extends KeyStoreSpi {
 
 		String userHomeDir = System.getProperty("user.home");
 		File userDir = new File(userHomeDir, ".avpki");
-		File typeDir = new File(userDir, type);
-		return typeDir;
+		return new File(userDir, type);
 	}
 
 	@Override

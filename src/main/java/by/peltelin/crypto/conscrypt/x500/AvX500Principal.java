@@ -106,8 +106,7 @@ public class AvX500Principal {
      */
     private String getValueFor(String s) {
         if (hasSpecialChar(s)) {
-            s = "\"" + s.replace("\"", "\\\"") + "\"";
-            return s;
+            return "\"" + s.replace("\"", "\\\"") + "\"";
         }
         return s;
     }
@@ -262,8 +261,7 @@ public class AvX500Principal {
         String oidStr = parseOid(encoded, pos, strRslt.length);
         // The value starts right after the OID content bytes.
         String value = parseAnyString(encoded, pos+strRslt.length);
-        RDN relationalDN = new RDN(oidStr, value);
-        pairs.add(relationalDN);
+        pairs.add(new RDN(oidStr, value));
     }
 
     private String parseAnyString(byte[] encoded, int pos) throws IOException {
@@ -310,15 +308,13 @@ public class AvX500Principal {
         StructResult strRslt = getLength(encoded, pos);
         byte[] data = Arrays.copyOfRange(encoded, strRslt.nextPos, strRslt.nextPos+strRslt.length);
         // BMPString is UTF-16 big-endian with no byte order mark.
-        String value = new String(data, "UnicodeBigUnmarked");
-        return value;
+        return new String(data, "UnicodeBigUnmarked");
     }
 
     private String parseUtfString(byte[] encoded, int pos) throws IOException {
         StructResult strRslt = getLength(encoded, pos);
         byte[] data = Arrays.copyOfRange(encoded, strRslt.nextPos, strRslt.nextPos+strRslt.length);
-        String value = new String(data, "UTF8");
-        return value;
+        return new String(data, "UTF8");
     }
 
     private String parseIa5String(byte[] encoded, int pos) throws IOException {
@@ -378,8 +374,7 @@ public class AvX500Principal {
                 subId = 0;
             }
         }
-        String oidStr = sb.toString();
-        return oidStr;
+        return sb.toString();
     }
 
     private static boolean isSpace(char c) {
@@ -410,8 +405,7 @@ public class AvX500Principal {
         if (encoded.length<=pos) {
             throw new IOException("Not a "+name+" (No length)");
         }
-        StructResult strRslt = getLength(encoded, pos);
-        return strRslt;
+        return getLength(encoded, pos);
     }
 
     private StructResult testIfSequence(byte[] encoded, int pos) throws IOException {
