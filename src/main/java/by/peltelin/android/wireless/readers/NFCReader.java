@@ -178,9 +178,9 @@ public class NFCReader extends WirelessReader {
             Formatter formatter = new Formatter();
             int length = atq.length;
             for(int i = 0; i < length; ++i) {
-                formatter.format("%02x", Byte.valueOf(atq[i]));
+                formatter.format("%02x", atq[i]);
             }
-            Log.d("logba","NFCReader->getATQB : var11=" + formatter.toString());
+            Log.d("logba","NFCReader->getATQB : atq=" + formatter.toString());
             return atq;
         }
         return array;
