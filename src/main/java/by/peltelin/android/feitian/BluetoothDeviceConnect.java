@@ -44,7 +44,7 @@ public class BluetoothDeviceConnect implements IDeviceConnect {
      */
     synchronized int waitForDataComing(long timeout) {
         if (!isDataComing) {
-            long endTime = System.currentTimeMillis();
+            long waitStart = System.currentTimeMillis();
             while (true) {
                 try {
                     wait(timeout);
@@ -57,12 +57,12 @@ public class BluetoothDeviceConnect implements IDeviceConnect {
                     break;
                 }
                 long now = System.currentTimeMillis();
-                long elapsed = now - endTime;
+                long elapsed = now - waitStart;
                 if (elapsed >= timeout) {
                     return 61444;
                 }
                 timeout -= elapsed;
-                endTime = now;
+                waitStart = now;
             }
         }
         return 0;
