@@ -13,15 +13,15 @@ public class SCardException extends Exception {
         this("Unknown exception");
     }
 
-    public SCardException(String string) {
-        super(string);
+    public SCardException(String message) {
+        super(message);
     }
 
     public SCardException(Throwable t) {
         super(t);
     }
 
-    public SCardException(String string, Throwable t) {
-        super(string, t);
+    public SCardException(String message, Throwable t) {
+        super(message, t);
     }
 }
