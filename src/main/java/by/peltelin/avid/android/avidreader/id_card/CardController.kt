@@ -17,7 +17,6 @@ import by.peltelin.avid.android.avidreader.id_card.cmd.ReadToProcessCommand
 import by.peltelin.avid.android.avidreader.intf.CardCommander
 import by.peltelin.avid.android.avidreader.intf.CardProvider
 import by.peltelin.avid.android.avidreader.intf.EventLogger
-import by.peltelin.avid.android.avidreader.intf.MessageViewer
 import by.peltelin.avid.android.avidreader.intf.ProgressViewer
 import by.peltelin.avid.android.avidreader.ui.ProgressManager
 import kotlinx.coroutines.CoroutineScope
@@ -92,7 +91,7 @@ class CardController(
                                 // When a CAN is required during discovery or read-to-process, a
                                 // fixed last-try PIN1 message replaces the parsed error text.
                                 if (res.isRequireCan && (res.command is DiscoverCommand || res.command is ReadToProcessCommand)) {
-                                    (appMessageViewer as MessageViewer).showMessage(
+                                    appMessageViewer.showMessage(
                                         view,
                                         view.context.getString(R.string.pin1_last_try),
                                         {
@@ -103,7 +102,7 @@ class CardController(
                                         }, isError = true
                                     )
                                 } else {
-                                    (appMessageViewer as MessageViewer).showMessage(
+                                    appMessageViewer.showMessage(
                                         view,
                                         pe.message,
                                         {
@@ -117,7 +116,7 @@ class CardController(
                     }
                 }
             }
-        } else (appMessageViewer as MessageViewer).showMessage(
+        } else appMessageViewer.showMessage(
             view,
             R.string.card_err_tag_unread
         )

@@ -1,13 +1,11 @@
 package by.peltelin.avid.android.avidreader.id_card
 
-import android.content.Context
 import android.nfc.Tag
 import android.nfc.TagLostException
 import android.nfc.tech.IsoDep
 import android.util.Log
 import by.peltelin.avid.android.avidreader.BuildConfig
 import by.peltelin.avid.android.avidreader.R
-import by.peltelin.avid.android.avidreader.app.AppAssistant
 import by.peltelin.avid.android.avidreader.app.AppMessageViewer
 import by.peltelin.avid.android.avidreader.app.PIN
 import by.peltelin.avid.android.avidreader.db.Card
@@ -145,9 +143,7 @@ class IdCardEngine(
             return CommandResult(false, e, parsed, command)
         } catch (e: IdCardProtocolException) {
             val error = e.message
-            // Precondition: appMessageViewer must be an AppAssistant here. Otherwise the cast
-            // throws ClassCastException, which none of these handlers catch.
-            val parsed = CardUtils.decodeError(appMessageViewer as AppAssistant, error, command, e.inOperation)
+            val parsed = CardUtils.decodeError(appMessageViewer, error, command, e.inOperation)
             Log.e(TAG, "Error: ${e.message}", e)
             return CommandResult(false, e, parsed, command)
         } catch (e: IdCardException) {
@@ -160,7 +156,7 @@ class IdCardEngine(
 
     private fun execGetSerial(isoDep: IsoDep, command: GetSerialCommand): Boolean {
         val session = Io.newCardSession()
-        val repo = CardDbUnit(appMessageViewer.toolApp as Context)
+        val repo = CardDbUnit(appMessageViewer.toolApp)
         execOperations(isoDep, session, command)
 
         fillCard(command, repo)
@@ -176,7 +172,7 @@ class IdCardEngine(
 
     private fun execReadToProcess(isoDep: IsoDep, command: ReadToProcessCommand): Boolean {
         val session = Io.newCardSession()
-        val repo = CardDbUnit(appMessageViewer.toolApp as Context)
+        val repo = CardDbUnit(appMessageViewer.toolApp)
         execOperations(isoDep, session, command, stage = 1)
         // fillCard must run before createCardFromLoadResult, which takes the serial it stores.
         // Stage 2 runs only for cards missing from the repository and reuses the stage-1 session.
@@ -195,7 +191,7 @@ class IdCardEngine(
     private fun execDiscover(isoDep: IsoDep, command: DiscoverCommand): Boolean {
         // the card is looked up in the DB by its serial; unknown cards are imported by a second script run
         val session = Io.newScriptSession()
-        val repo = CardDbUnit(appMessageViewer.toolApp as Context)
+        val repo = CardDbUnit(appMessageViewer.toolApp)
         execOperations(isoDep, session, command, stage = 1)
         fillCard(command, repo)
         if (command.card == null) {
@@ -287,7 +283,7 @@ class IdCardEngine(
 
     private fun execChangePin(isoDep: IsoDep, command: ChangePinCommand): Boolean {
         val session = Io.newCardSession()
-        val repo = CardDbUnit(appMessageViewer.toolApp as Context)
+        val repo = CardDbUnit(appMessageViewer.toolApp)
         execOperations(isoDep, session, command, cardSerial = command.cardSerial)
         fillCard(command, repo)
         return true
@@ -295,7 +291,7 @@ class IdCardEngine(
 
     private fun execUnlockPin(isoDep: IsoDep, command: UnlockPinCommand): Boolean {
         val session = Io.newCardSession()
-        val repo = CardDbUnit(appMessageViewer.toolApp as Context)
+        val repo = CardDbUnit(appMessageViewer.toolApp)
         execOperations(isoDep, session, command, cardSerial = command.cardSerial)
         fillCard(command, repo)
         return true
@@ -303,7 +299,7 @@ class IdCardEngine(
 
     private fun execUnwrapSecret(isoDep: IsoDep, command: UnwrapSecretCommand, laContinue: Boolean = false): Boolean {
         val session = Io.newCardSession()
-        val repo = CardDbUnit(appMessageViewer.toolApp as Context)
+        val repo = CardDbUnit(appMessageViewer.toolApp)
         execOperations(isoDep, session, command, cardSerial = command.cardSerial)
         fillCard(command, repo)
 
@@ -325,7 +321,7 @@ class IdCardEngine(
 
     private fun execSign(isoDep: IsoDep, command: SignCommand): Boolean {
         val session = Io.newCardSession()
-        val repo = CardDbUnit(appMessageViewer.toolApp as Context)
+        val repo = CardDbUnit(appMessageViewer.toolApp)
         execOperations(isoDep, session, command, cardSerial = command.cardSerial)
         fillCard(command, repo)
 

@@ -8,7 +8,6 @@ import auth.Auth
 import by.peltelin.avid.android.avidreader.R
 import by.peltelin.avid.android.avidreader.app.AppDialogManager
 import by.peltelin.avid.android.avidreader.db.Card
-import by.peltelin.avid.android.avidreader.intf.MessageViewer
 
 import kotlin.jvm.internal.Ref
 
@@ -52,11 +51,11 @@ internal suspend fun TerminalClient.registerCardForSign(
             // message is shown.
             card.apiKey = TerminalResource.deleteRegisteredApiKey(
                 card.apiKey, terminalResource!!.key)
-            (appDialogManager as MessageViewer).showMessage(view,
+            appDialogManager.showMessage(view,
                 R.string.err_detach_unauthorized)
         } catch (ex: Exception) {
             appDialogManager.reportError(ex)
-            (appDialogManager as MessageViewer).showMessage(view, R.string.err_detach, allowSendLog = true)
+            appDialogManager.showMessage(view, R.string.err_detach, allowSendLog = true)
         }
     }
 }

@@ -10,7 +10,6 @@ import by.peltelin.avid.android.avidreader.app.AppDialogManager
 import by.peltelin.avid.android.avidreader.app.PIN
 import by.peltelin.avid.android.avidreader.db.Card
 import by.peltelin.avid.android.avidreader.intf.AuthPostProcessor
-import by.peltelin.avid.android.avidreader.intf.MessageViewer
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -81,7 +80,7 @@ internal class TaskWorkFlowCardHandler(
                     "sign" ->
                         terminal.signTask(view, crd, resp, terminalCert, terminalResource)
 
-                    else -> (terminal.appDialogManager as MessageViewer).showMessage(
+                    else -> terminal.appDialogManager.showMessage(
                         view,
                         terminal.appDialogManager.getString(
                             R.string.error_bad_oper_url_f,
@@ -108,7 +107,7 @@ internal class TaskWorkFlowCardHandler(
                     card, taskData, terminalResource, pin
                 )
             } else {
-                (terminal.appDialogManager as MessageViewer).showMessage(
+                terminal.appDialogManager.showMessage(
                     view,
                     R.string.err_detach_unauthorized
                 )

@@ -13,7 +13,6 @@ import auth.Bauth3SignSession
 
 import by.peltelin.avid.android.avidreader.BuildConfig
 import by.peltelin.avid.android.avidreader.R
-import by.peltelin.avid.android.avidreader.app.AppAssistant
 import by.peltelin.avid.android.avidreader.app.AppDialogManager
 import by.peltelin.avid.android.avidreader.app.AppDialogManager.AuthDialogParameters
 import by.peltelin.avid.android.avidreader.app.AppDialogManager.SignDialogParameters
@@ -34,7 +33,6 @@ import by.peltelin.avid.android.avidreader.id_card.cmd.UnwrapSecretCommand
 import by.peltelin.avid.android.avidreader.intf.AuthPostProcessor
 import by.peltelin.avid.android.avidreader.intf.CardReceiver
 import by.peltelin.avid.android.avidreader.intf.CommandRepeater
-import by.peltelin.avid.android.avidreader.intf.MessageViewer
 import by.peltelin.avid.android.avidreader.intf.ProgressViewer
 import by.peltelin.avid.android.avidreader.intf.ProgressViewer.ProgressParameters
 import by.peltelin.avid.android.avidreader.intf.SecretReceiver
@@ -102,7 +100,7 @@ class TerminalClient(
 
     internal var terminalResource: Resource? = null
 
-    internal val caStorage = CAStorage(appDialogManager as AppAssistant)
+    internal val caStorage = CAStorage(appDialogManager)
 
     val isSavedSignSessionExist get() = clientFlow?.savedSignSession != null
 
@@ -136,7 +134,7 @@ class TerminalClient(
     private fun execTaskUrl(view: View, url: Uri, card: Card, pin1: PIN?, pin2: PIN? = null) {
         val tud = extractTaskUrlParameters(url)
         if (tud.device != "idcard" && tud.api.isNullOrBlank()) {
-            (appDialogManager as MessageViewer).showMessage(
+            appDialogManager.showMessage(
                 view,
                 appDialogManager.getString(R.string.err_link_unsupported_device_f, tud.device)
             )
@@ -186,7 +184,7 @@ class TerminalClient(
     }
 
     internal fun extractTerminalCertificate(s: DetachedSession): ByteArray {
-        val terminalCertB64 = s.cert_chain[0] as String   // terminal cert (B64)
+        val terminalCertB64 = s.cert_chain[0]   // terminal cert (B64)
         return Base64.decode(terminalCertB64, Base64.DEFAULT)  // Platform specific
     }
 
@@ -654,7 +652,7 @@ class TerminalClient(
     }
 
     fun showAuthSuccessMsg(view: View, authDtl: String) {
-        (appDialogManager as MessageViewer).showMessage(
+        appDialogManager.showMessage(
             view,
             R.string.terminal_auth_success
         )
@@ -663,7 +661,7 @@ class TerminalClient(
     }
 
     private fun showAuthCtrlSuccessMsg(view: View, authDtl: String) {
-        (appDialogManager as MessageViewer).showMessage(
+        appDialogManager.showMessage(
             view,
             R.string.terminal_auth_ctrl_success
         )
@@ -704,7 +702,7 @@ class TerminalClient(
                         }
                     }
                     if (parsed.showWarning or true) {  // always true
-                        (appDialogManager as MessageViewer).showMessage(view, parsed.message, {
+                        appDialogManager.showMessage(view, parsed.message, {
                             Log.i(TAG, "Error accepted by client ${parsed.message}")
                         })
                     }
@@ -1058,7 +1056,7 @@ class TerminalClient(
             if (e.code == HTTP_ERROR_UNAUTHORIZED) {
                 throw UnauthorizedException(e.message ?: "Error 401")
             }
-            (appDialogManager as MessageViewer).showMessage(
+            appDialogManager.showMessage(
                 view,
                 appDialogManager.getString(
                     R.string.err_detach_f,
@@ -1072,9 +1070,9 @@ class TerminalClient(
             Log.e(TAG, "$httpMethod detachOperation error", e)
             appDialogManager.reportError(e)
             if (OAuthUtils.testServerAvailable(URL(url))) {
-                (appDialogManager as MessageViewer).showMessage(view, R.string.err_detach, allowSendLog = true)
+                appDialogManager.showMessage(view, R.string.err_detach, allowSendLog = true)
             } else {
-                (appDialogManager as MessageViewer).showMessage(
+                appDialogManager.showMessage(
                     view,
                     view.context.getString(R.string.err_network_url, url),
                     allowSendLog = true
@@ -1157,14 +1155,14 @@ class TerminalClient(
                 throw UnauthorizedException(e.message ?: "Error 401")
             }
 
-            (appDialogManager as MessageViewer).showMessage(view, R.string.err_detach)
+            appDialogManager.showMessage(view, R.string.err_detach)
         } catch (e: Exception) {
             Log.e(TAG, "$httpMethod detachOperation error", e)
             appDialogManager.reportError(e)
             if (OAuthUtils.testServerAvailable(URL(url))) {
-                (appDialogManager as MessageViewer).showMessage(view, R.string.err_detach)
+                appDialogManager.showMessage(view, R.string.err_detach)
             } else {
-                (appDialogManager as MessageViewer).showMessage(view, R.string.err_network)
+                appDialogManager.showMessage(view, R.string.err_network)
             }
         }
         return null
@@ -1196,13 +1194,13 @@ class TerminalClient(
                     } catch (e: Exception) {
                         Log.e(TAG, "registerCardOnOauth error", e)
                         appDialogManager.reportError(e)
-                        (appDialogManager as MessageViewer).showMessage(view, R.string.err_register_apikey)
+                        appDialogManager.showMessage(view, R.string.err_register_apikey)
                     }
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "registerCardOnOauth error", e)
                 appDialogManager.reportError(e)
-                (appDialogManager as MessageViewer).showMessage(view, R.string.err_register_apikey)
+                appDialogManager.showMessage(view, R.string.err_register_apikey)
             }
         } else {
             greeting(card) // show greeting view
@@ -1253,9 +1251,9 @@ class TerminalClient(
             Log.e(TAG, "$httpMethod registerApiKey error", e)
             appDialogManager.reportError(e)
             if (OAuthUtils.testServerAvailable(URL(url))) {
-                (appDialogManager as MessageViewer).showMessage(view, R.string.err_register_apikey, allowSendLog = true)
+                appDialogManager.showMessage(view, R.string.err_register_apikey, allowSendLog = true)
             } else {
-                (appDialogManager as MessageViewer).showMessage(
+                appDialogManager.showMessage(
                     view,
                     view.context.getString(R.string.err_network_url, url),
                     allowSendLog = true
@@ -1327,7 +1325,7 @@ class TerminalClient(
 
     internal fun showWebBrowser(view: View, redirectURL: String) {
         Log.v(TAG, "showWebBrowser for $redirectURL")
-        (appDialogManager).openUrl(view, redirectURL)
+        appDialogManager.openUrl(view, redirectURL)
     }
 
     // ------------------------ Registration -------------------
@@ -1356,7 +1354,7 @@ class TerminalClient(
     /** The terminal the link names, or null once the user is told that it names an unknown server. */
     private fun findTerminalResource(view: View, tud: TaskUrlData): Resource? =
         try { getTerminalResource(tud.serverId, tud.api) } catch (e: TerminalException) {
-            (appDialogManager as MessageViewer).showMessage(view, e.message.toString(), isError = true)
+            appDialogManager.showMessage(view, e.message.toString(), isError = true)
             null
         }
 
