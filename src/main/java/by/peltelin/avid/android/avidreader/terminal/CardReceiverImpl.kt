@@ -69,10 +69,9 @@ class CardReceiverImpl(
                                 Json.decodeFromString<SignTaskParams>(signTaskJson)
                             )
                             terminal.refineParams(signTask)
-                            val json = Json
                             // When esign_cert01 is null, null is passed as the certificate. The
                             // challenge comes from the JSON reply to sendCardCert.
-                            val challengeStrB64 = json.decodeFromString<CardCertResponse>(
+                            val challengeStrB64 = Json.decodeFromString<CardCertResponse>(
                                 sessionSign.element!!.sendCardCert(
                                     card.esign_cert01?.fromBase64(), card.serial
                                 ).decodeToString()

@@ -26,11 +26,10 @@ class SignatureReceiverImpl(
 ) : SignatureReceiver {
     override fun receiveSignatures(signatures: List<Signature>) {
 
-        val json = Json
         // Fails before anything is encoded or sent when no card was received.
         val card = cardLate.element
             ?: throw UninitializedPropertyAccessException("lateinit property cardLate has not been initialized")
-        val signReqsJson = json.encodeToString(
+        val signReqsJson = Json.encodeToString(
             Sign(
                 signatures.map { SignReq(it.descr, it.hash, it.tbsHash, it.sign) },
                 card.esign_cert01

@@ -48,10 +48,9 @@ internal class TaskWorkFlowCardHandler(
                         crd,
                         resp, terminalCert,
                         object : AuthPostProcessor { override fun process(clientFlow: TerminalClient.ClientFlow, session: Bauth3Session, dialogParams: AppDialogManager.AuthDialogParameters) {
-                            val scope0: CoroutineScope = CoroutineScope(Dispatchers.IO)
                             // The launch is not awaited, so clearing on IO and
                             // processAuthFinishSuccess may run in either order.
-                            scope0.launch {
+                            CoroutineScope(Dispatchers.IO).launch {
                                 // Удаляем состояние приложения
                                 val cardState: Card? =
                                     terminal.appDialogManager.getToolApp()

@@ -57,11 +57,10 @@ class SignCommand(
 
     private fun putResult(tag : String?, signature : ByteArray?) {
         if (signature != null) {
-            val s = signature
             // Requests sharing a tbsHash all get the same signature; a null result leaves them
             // unchanged.
             for (req : Signature in signReqs.filter { it.tbsHash == tag }) {
-                req.sign = CardUtils.convertSignatureOut(s)
+                req.sign = CardUtils.convertSignatureOut(signature)
             }
         }
     }
