@@ -31,12 +31,12 @@ public abstract class Emulator {
         
         public native void close();
         
-        public native byte[] process(byte[] p0) throws Exception;
+        public native byte[] process(byte[] apdu) throws Exception;
         
         public native void reset();
         
-        public native byte[] transmit(byte[] p0) throws Exception;
+        public native byte[] transmit(byte[] apdu) throws Exception;
         
-        public native void unmarshal(byte[] p0, byte[] p1) throws Exception;
+        public native void unmarshal(byte[] data, byte[] key) throws Exception;
     }
 }

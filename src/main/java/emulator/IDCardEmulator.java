@@ -5,8 +5,8 @@ package emulator;
  */
 public interface IDCardEmulator  {
     public void close();
-    public byte[] process(byte[] apdur) throws Exception;
+    public byte[] process(byte[] apdu) throws Exception;
     public void reset();
-    public byte[] transmit(byte[] apdur) throws Exception;
+    public byte[] transmit(byte[] apdu) throws Exception;
     public void unmarshal(byte[] data, byte[] key) throws Exception;
 }

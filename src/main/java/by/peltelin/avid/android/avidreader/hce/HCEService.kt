@@ -78,12 +78,12 @@ class HCEService : HostApduService() {
     }
 
     private fun createEmulator(): IDCardEmulator {
-        val st: ByteArray? = AvApp.instance.cardHolder.currentCard?.createEmulator()
+        val config: ByteArray? = AvApp.instance.cardHolder.currentCard?.createEmulator()
         // The emulated card's CAN and PIN1 are settings, 123456 until they are set.
         val settings = PreferenceManager.getDefaultSharedPreferences(this)
         val access = JSONObject().put("CAN", settings.getString(getString(R.string.pref_hce_can), "123456"))
             .put("PIN1", settings.getString(getString(R.string.pref_hce_pin1), "123456"))
-        val em = Emulator.newIDCardEmulatorWithParams(st, access.toString().toByteArray())
+        val em = Emulator.newIDCardEmulatorWithParams(config, access.toString().toByteArray())
         emulator = em
         return em
     }
@@ -93,15 +93,15 @@ class HCEService : HostApduService() {
         Log.w(TAG, "processCommandApdu.APDU: " + hexCommand)
 
         var hexResponse: String
-        val hexCommand2 = if (hexCommand.length == 8) "${hexCommand}00" else hexCommand
+        val hexCommandApdu = if (hexCommand.length == 8) "${hexCommand}00" else hexCommand
 
-        if (hexCommand2.length < 10 || hexCommand2.length % 2 != 0) {
+        if (hexCommandApdu.length < 10 || hexCommandApdu.length % 2 != 0) {
             Log.w(TAG, "processCommandApdu: wrong length")
             hexResponse = "6F00"
 
         } else {
-            val cla = ISOProtocol.getClass(hexCommand2)
-            val ins = ISOProtocol.getCommand(hexCommand2)
+            val cla = ISOProtocol.getClass(hexCommandApdu)
+            val ins = ISOProtocol.getCommand(hexCommandApdu)
 
             if (cla != "00") {
                 Log.w(TAG, "processCommandApdu: wrong class")
@@ -109,13 +109,13 @@ class HCEService : HostApduService() {
 
             } else {
                 hexResponse = if (ins == "A4") {
-                    apduHandler.selectCase(hexCommand2)
+                    apduHandler.selectCase(hexCommandApdu)
 
                 } else if (ins == "CB") {
-                    apduHandler.getDataCase(hexCommand2)
+                    apduHandler.getDataCase(hexCommandApdu)
 
                 } else if (ins == "C0") {
-                    apduHandler.getDataNextCase(hexCommand2)
+                    apduHandler.getDataNextCase(hexCommandApdu)
 
                 } else {
                     "6D00"

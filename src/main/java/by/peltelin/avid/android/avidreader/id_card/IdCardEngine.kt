@@ -198,8 +198,8 @@ class IdCardEngine(
             Log.d(TAG, "importCardMain, session=$session")
             // For an unknown card, a second script session repeats stage 1, and its results are
             // appended to command.result.
-            val idci = Io.newScriptSession()
-            execOperations(isoDep, idci, command, stage = 1)
+            val importSession = Io.newScriptSession()
+            execOperations(isoDep, importSession, command, stage = 1)
             val opType: String = "Read:OP_IMPORT_CARD"
             val scriptResultStr = command.findOperation(opType)
             // The same raw import result is used twice. Parser turns it into CardInfo (names,
@@ -207,38 +207,38 @@ class IdCardEngine(
             // mrtd blocks).
             val scriptResult = Parser.parseRawIDCardData(scriptResultStr)
             val cardInfoStr = scriptResult.toString(Charsets.UTF_8)
-            val cardData2 = Json.decodeFromString<CardInfo>(cardInfoStr)
+            val cardInfo = Json.decodeFromString<CardInfo>(cardInfoStr)
             val cardDataStr = requireNotNull(scriptResultStr).toString(Charsets.UTF_8)
-            val cardData1 = Json.decodeFromString<CardData>(cardDataStr)
-            val serialCard2 = cardData1.kta.serial
-            val cardName = cardData2.name.la.name
-            val cardLastName = cardData2.name.be.name
-            val cardLastNameRu = cardData2.name.ru.name
-            val cardLich = cardData2.identificationNumber
-            val cfgCard2 = cardData1.kta.cfg
-            val soCard2 = cardData1.kta.so
-            val dsCard2 = cardData1.kta.so_sign_cert
-            val dscCard2 = cardData1.kta.so_sign_cert_chain
-            val dg1Card2 = cardData1.kta.eid.DG1
-            val dg2Card2 = cardData1.kta.eid.DG2
-            val dg3Card2 = cardData1.kta.eid.DG3
-            val dg4Card2 = cardData1.kta.eid.DG4
-            val dg5Card2 = cardData1.kta.eid.DG5
-            val esCardName2 = cardData1.kta.esign.name
-            val esCert01Card2 = cardData1.kta.esign.cert01
-            val esSkid01Card2 = cardData1.kta.esign.skid01
+            val cardData = Json.decodeFromString<CardData>(cardDataStr)
+            val serialCard2 = cardData.kta.serial
+            val cardName = cardInfo.name.la.name
+            val cardLastName = cardInfo.name.be.name
+            val cardLastNameRu = cardInfo.name.ru.name
+            val cardLich = cardInfo.identificationNumber
+            val cfgCard2 = cardData.kta.cfg
+            val soCard2 = cardData.kta.so
+            val dsCard2 = cardData.kta.so_sign_cert
+            val dscCard2 = cardData.kta.so_sign_cert_chain
+            val dg1Card2 = cardData.kta.eid.DG1
+            val dg2Card2 = cardData.kta.eid.DG2
+            val dg3Card2 = cardData.kta.eid.DG3
+            val dg4Card2 = cardData.kta.eid.DG4
+            val dg5Card2 = cardData.kta.eid.DG5
+            val esCardName2 = cardData.kta.esign.name
+            val esCert01Card2 = cardData.kta.esign.cert01
+            val esSkid01Card2 = cardData.kta.esign.skid01
             // The import data holds one e-sign certificate (Esign), so no second one is kept.
             val esCert11Card2: String? = null
             val esSkid11Card2: String? = null
-            val mrtdCfg2 = cardData1.mrtd.cfg
-            val mrtdSOCard2 = cardData1.mrtd.so
-            val mrtdDG1Card2 = cardData1.mrtd.DG1
-            val mrtdDG2Card2 = cardData1.mrtd.DG2
-            val mrtdDG11Card2 = cardData1.mrtd.DG11
-            val mrtdDG12Card2 = cardData1.mrtd.DG12
-            val mrtdDG14Card2 = cardData1.mrtd.DG14
-            val mrtdDG15Card2 = cardData1.mrtd.DG15
-            val photoCard2 = cardData2.picture.data
+            val mrtdCfg2 = cardData.mrtd.cfg
+            val mrtdSOCard2 = cardData.mrtd.so
+            val mrtdDG1Card2 = cardData.mrtd.DG1
+            val mrtdDG2Card2 = cardData.mrtd.DG2
+            val mrtdDG11Card2 = cardData.mrtd.DG11
+            val mrtdDG12Card2 = cardData.mrtd.DG12
+            val mrtdDG14Card2 = cardData.mrtd.DG14
+            val mrtdDG15Card2 = cardData.mrtd.DG15
+            val photoCard2 = cardInfo.picture.data
             // The id is 0 and the last three fields are null. The photo comes from CardInfo and
             // the rest from CardData.
             val card = Card(

@@ -177,7 +177,7 @@ class CAStorage(private val appAssistant: AppAssistant) {
 
     private fun loadCrlAsset(): List<String> {
         // Cached files were written as PEM text, so they are read back without conversion.
-        val crlsWasset = crlFilenames
+        val crlsFromAssets = crlFilenames
             .map { appAssistant.readBinaryFromAsset(it) }
             .map { generatePemCrl(it) }
 
@@ -187,7 +187,7 @@ class CAStorage(private val appAssistant: AppAssistant) {
             } ?: emptyList()
 
         // Bundled CRLs come first, then those cached by an earlier successful update.
-        return crlsWasset + crlsFromCache
+        return crlsFromAssets + crlsFromCache
     }
 
     fun launchWithClient(operation: (Client) -> Unit) {

@@ -252,8 +252,8 @@ class TerminalClient(
             val challengeData = Json.decodeFromString<CardCertResponse>(challenge.decodeToString())
             val responseChallenge = challengeData.challenge
 
-            val authTask0 = Json.decodeFromString<BAuth2TaskParams>(authTaskStr)
-            val bAuth2Task = BAuth2Task(responseChallenge, authTask0)
+            val authTaskParams = Json.decodeFromString<BAuth2TaskParams>(authTaskStr)
+            val bAuth2Task = BAuth2Task(responseChallenge, authTaskParams)
 
             cf.authTask = refineParams(bAuth2Task)
 
@@ -308,8 +308,8 @@ class TerminalClient(
         val challengeData = Json.decodeFromString<CardCertResponse>(challenge.decodeToString())
         val responseChallenge = challengeData.challenge
 
-        val authTask0 = Json.decodeFromString<BAuth2TaskParams>(authTaskStr)
-        val bAuth2Task = BAuth2Task(responseChallenge, authTask0)
+        val authTaskParams = Json.decodeFromString<BAuth2TaskParams>(authTaskStr)
+        val bAuth2Task = BAuth2Task(responseChallenge, authTaskParams)
 
         clientFlow.authTask = refineParams(bAuth2Task)
 
@@ -403,11 +403,11 @@ class TerminalClient(
 
             val dialogParams = createTitleForSign(cf.signTask!!)
 
-            var v: String? = cf.signTask!!.PIN1  // use remote pin
-            if (v == null) {
-                v = cachedPIN1?.pinValue
+            var authPinValue: String? = cf.signTask!!.PIN1  // use remote pin
+            if (authPinValue == null) {
+                authPinValue = cachedPIN1?.pinValue
             }
-            val authPin = if (v != null) PIN(PinType.PIN1, v) else null
+            val authPin = if (authPinValue != null) PIN(PinType.PIN1, authPinValue) else null
             Log.i(TAG, "authPin: authPin=$authPin")
 
             val challData = cf.bauthSignSession!!.sendCardCert(
@@ -1232,13 +1232,13 @@ class TerminalClient(
         return try {
             val bodyStr = Json.encodeToString(generateRegisterInfo(card))
             Log.v(TAG, "registerApiKey: url=$url, bodyStr=$bodyStr")
-            val certRequestPost = TlsHeaders(mapOf("Content-Type" to "application/json"))
+            val requestHeaders = TlsHeaders(mapOf("Content-Type" to "application/json"))
 
             val response = client.execute(
                 httpMethod,
                 url,
                 bodyStr.toByteArray(Charsets.US_ASCII),
-                Json.encodeToString(certRequestPost).toByteArray(Charsets.US_ASCII)
+                Json.encodeToString(requestHeaders).toByteArray(Charsets.US_ASCII)
             )
             val responseStr = String(response, Charsets.UTF_8)
             Log.v(TAG, "registerApiKey.tlsRespJson: $responseStr")
