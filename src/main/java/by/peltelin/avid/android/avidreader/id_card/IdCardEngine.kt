@@ -303,7 +303,7 @@ class IdCardEngine(
         execOperations(isoDep, session, command, cardSerial = command.cardSerial)
         fillCard(command, repo)
 
-        val secret = command.findOperationBase64("UNWRAP")
+        val secret = command.findOperationBase64(UnwrapSecretCommand.COMMAND)
         Log.d(TAG, "Secret unwrapped")
         // With laContinue the secret is handed over synchronously, so a following execSign in the
         // same execute call already has it. Otherwise it is sent on Dispatchers.Default and
@@ -374,7 +374,7 @@ class IdCardEngine(
     private fun fillCard(command: GetSerialCommand, repo: CardDbUnit) {
         // The serial is kept in Base64. card stays null when the repository has no card with that
         // serial.
-        val serial = command.findOperationBase64("GetSerial")
+        val serial = command.findOperationBase64(GetSerialCommand.COMMAND)
         Log.i(TAG, "readCardSerial, serial=$serial")
         command.serial = serial
         val card = repo.loadCardBySerial(serial)
@@ -402,7 +402,7 @@ class IdCardEngine(
     }
 
     private fun testProperCardSerial(cardSerial: String, opr: Operation) {
-        if (opr.name == "GetSerial") {
+        if (opr.name == GetSerialCommand.COMMAND) {
             // A GetSerial with no result encodes to null, which never equals the expected serial,
             // so it is also treated as the wrong card.
             val encoded = opr.result?.let { CommonUtils.toBase64(it) }

@@ -39,7 +39,7 @@ internal class AuthTaskWithoutUISecretReceiver(
 
             val t = TimeSource.Monotonic.markNow()
             Log.d(TAG, "Auth respond, agent=stb_sdk.v.3.0")
-            session.respond(challenge, cardInfo, "stb_sdk.v.3.0")
+            session.respond(challenge, cardInfo, TerminalClient.AGENT)
             clientFlow.secretPIN = session.exportPin1(pin.pinValue.encodeToByteArray())
             // authResult is set only after respond and exportPin1 both return, so a throw in
             // either leaves it as it was.

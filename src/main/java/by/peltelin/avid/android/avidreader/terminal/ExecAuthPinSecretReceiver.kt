@@ -38,7 +38,7 @@ internal class ExecAuthPinSecretReceiver(
         try {
             val challenge = Base64.decode(secret, Base64.DEFAULT)
             Log.d(TAG, "Auth respond, agent=stb_sdk.v.3.0")
-            session.respond(challenge, terminalClient.generateCardInfo(card), "stb_sdk.v.3.0")
+            session.respond(challenge, terminalClient.generateCardInfo(card), TerminalClient.AGENT)
             // encodeToByteArray gives the UTF-8 bytes of the PIN value.
             clientFlow.secretPIN = session.exportPin1(pin.pinValue.encodeToByteArray())
             clientFlow.authResult = true

@@ -41,7 +41,7 @@ class SignatureReceiverImpl(
             ?: throw UninitializedPropertyAccessException("lateinit property sessionSign has not been initialized")
         // The signatures are sent as UTF-8 JSON under the fixed tag "stb_sdk.v.3.0". This throws
         // if no session exists.
-        session.respond(signReqsJson.toByteArray(Charsets.UTF_8), "stb_sdk.v.3.0")
+        session.respond(signReqsJson.toByteArray(Charsets.UTF_8), TerminalClient.AGENT)
 
     }
 

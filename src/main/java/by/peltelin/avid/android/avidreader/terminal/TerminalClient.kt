@@ -1340,7 +1340,7 @@ class TerminalClient(
                 appDialogManager.toolApp.terminalResource.getResourceByUrl(apiUrl!!)
             }
             else -> {
-                appDialogManager.toolApp.terminalResource.getResource(serverId.ifEmpty { "oauth-bio" })
+                appDialogManager.toolApp.terminalResource.getResource(serverId.ifEmpty { TerminalResource.EMPTY_SERVER_ID })
             }
         })
             ?: throw TerminalException(
@@ -1475,7 +1475,7 @@ class TerminalClient(
     companion object {
         private const val TAG = "TerminalClient"
         private const val HTTP_ERROR_UNAUTHORIZED = 401
-        private const val AGENT = "stb_sdk.v.3.0"
+        internal const val AGENT = "stb_sdk.v.3.0"
     }
 
     class SavedSignSession(
