@@ -29,21 +29,21 @@ class ApduHandler {
         val currentCard = loadCard()
         if (currentCard == null) {
             Log.w(HCEService.TAG, "selectCase - no card loaded")
-            hexResponseApdu = "6982"
+            hexResponseApdu = ISOProtocol.SW_DENIED
 
-        } else if (hexCommandApdu.startsWith("00A4040005F112235212")) {
+        } else if (hexCommandApdu.startsWith(ISOProtocol.SELECT_AV_AID_SHORT)) {
             hexResponseApdu = "6F12840541564553549000"  // Select PELTELIN applet
             appletType = AppletType.AvApplet
             Log.w(HCEService.TAG, "selectCase: $appletType selected")
 
-        } else if (hexCommandApdu.startsWith("00A4040005D112235212")) {
-            hexResponseApdu = "6F128410D11223521211110100010471010100009000"  // Select BY applet
+        } else if (hexCommandApdu.startsWith(ISOProtocol.SELECT_BY_AID_SHORT)) {
+            hexResponseApdu = ISOProtocol.SELECT_BY_AID_REPLY  // Select BY applet
             appletType = AppletType.ByApplet
             Log.w(HCEService.TAG, "selectCase: $appletType selected")
 
         } else {
             Log.w(HCEService.TAG, "selectCase - unknown applet in apdu=" + hexCommandApdu)
-            hexResponseApdu = "6D00"
+            hexResponseApdu = ISOProtocol.SW_INS_NOT_SUPPORTED_OR_INVALID
         }
 
         return hexResponseApdu
@@ -56,7 +56,7 @@ class ApduHandler {
 
     @OptIn(ExperimentalStdlibApi::class)
     fun getDataCase(hexCommandApdu: String): String{
-        var hexResponseApdu = "6982"
+        var hexResponseApdu = ISOProtocol.SW_DENIED
 
         val currentCard = card
         if (currentCard != null) {
@@ -98,12 +98,12 @@ class ApduHandler {
                     "2C04" -> {
                         return loadFile(currentCard, "2C04", maxReplyLength)
                     }
-                    else-> hexResponseApdu = "6A82"
+                    else-> hexResponseApdu = ISOProtocol.SW_FILE_NOT_FOUND
                 }
 
             } else {
                 Log.w(HCEService.TAG, "getDataCase for " + appletType + " - wrong applet")
-                hexResponseApdu = "6982"
+                hexResponseApdu = ISOProtocol.SW_DENIED
             }
 
         }
@@ -113,7 +113,7 @@ class ApduHandler {
 
     @OptIn(ExperimentalStdlibApi::class)
     fun getDataNextCase(hexCommandApdu: String): String {
-        var hexResponseApdu = "6D00"
+        var hexResponseApdu = ISOProtocol.SW_INS_NOT_SUPPORTED_OR_INVALID
 
         val dataLoader = dataLoader
         if (dataLoader != null) {
@@ -126,7 +126,7 @@ class ApduHandler {
                     loadFileNextPart(dataLoader, maxReplyLength)
 
                 } else {
-                    "6A82"
+                    ISOProtocol.SW_FILE_NOT_FOUND
                 }
 
             }

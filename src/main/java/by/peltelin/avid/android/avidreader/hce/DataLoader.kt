@@ -15,16 +15,16 @@ class DataLoader(val card: Card, fileId: String) {
 
     init {
         val fileData = when (fileId) {
-            "0100" -> card.serial
-            "0101" -> card.eid_dg1
-            "0102" -> card.eid_dg2
-            "0103" -> card.eid_dg3
-            "0104" -> card.eid_dg4
-            "0105" -> card.eid_dg5
-            "2C01" -> card.cfg
-            "2C02" -> card.so
-            "2C03" -> card.ds
-            "2C04" -> card.dsc
+            ISOProtocol.SERIAL_NUMBER_FILE -> card.serial
+            ISOProtocol.EID_DG1 -> card.eid_dg1
+            ISOProtocol.EID_DG2 -> card.eid_dg2
+            ISOProtocol.EID_DG3 -> card.eid_dg3
+            ISOProtocol.EID_DG4 -> card.eid_dg4
+            ISOProtocol.EID_DG5 -> card.eid_dg5
+            ISOProtocol.MF_KTA_CA -> card.cfg
+            ISOProtocol.MF_KTA_SO -> card.so
+            ISOProtocol.MF_KTA_DS -> card.ds
+            ISOProtocol.MF_KTA_DSC -> card.dsc
             else -> ""
         }
 
@@ -40,7 +40,7 @@ class DataLoader(val card: Card, fileId: String) {
         val length = if (maxLength == 0u) 255u else maxLength
 
         if (data.isEmpty()){
-            return Pair("6A82", false)
+            return Pair(ISOProtocol.SW_FILE_NOT_FOUND, false)
         }
 
         val fullLength = (data.length / 2).toUInt()
@@ -49,7 +49,7 @@ class DataLoader(val card: Card, fileId: String) {
 
         if (fullLength <= length) {
             position = 0u
-            result = Pair(data + "9000", false)
+            result = Pair(data + ISOProtocol.SW_SUCCESS, false)
 
         } else {
             position = length * 2u
@@ -58,7 +58,7 @@ class DataLoader(val card: Card, fileId: String) {
             val rx = String.format("%02x", r.toInt())
 
             val partData = data.substring(0, position.toInt())
-            result = Pair(partData + "91" + rx, true)
+            result = Pair(partData + ISOProtocol.SW_GET_NEXT + rx, true)
         }
 
         return result
@@ -69,7 +69,7 @@ class DataLoader(val card: Card, fileId: String) {
         val length = if (maxLength == 0u) 255u else maxLength
 
         if (data.isEmpty() || position == 0u) {
-            return Pair("6A82", false)
+            return Pair(ISOProtocol.SW_FILE_NOT_FOUND, false)
         }
 
         val fullLength = ((data.length - position.toInt()) / 2).toUInt()
@@ -77,7 +77,7 @@ class DataLoader(val card: Card, fileId: String) {
 
         if (fullLength <= length) {
             val partData = data.substring(position.toInt())
-            result = Pair(partData + "9000", false)
+            result = Pair(partData + ISOProtocol.SW_SUCCESS, false)
             position = 0u
 
         } else {
@@ -87,7 +87,7 @@ class DataLoader(val card: Card, fileId: String) {
             val rx = String.format("%02x", r.toInt())
 
             val partData = data.substring(position.toInt(), pos.toInt())
-            result = Pair(partData + "91" + rx, true)
+            result = Pair(partData + ISOProtocol.SW_GET_NEXT + rx, true)
             position = pos
         }
 

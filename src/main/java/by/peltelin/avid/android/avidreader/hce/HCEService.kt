@@ -41,12 +41,12 @@ class HCEService : HostApduService() {
              var hexResponse = ""
             if (!AvApp.instance.hceManager.isHceEnabled) {
                 Log.w(TAG, "processCommandApdu: HCE disabled")
-                hexResponse = "6982"
+                hexResponse = ISOProtocol.SW_DENIED
                 serviceResult = HceResult(false, getString(R.string.hce_service_disabled))
 
             } else if (!AvApp.instance.hceManager.isPresentationStarted) {
                 Log.w(TAG, "processCommandApdu: HCE presentation is not started")
-                hexResponse = "6982"
+                hexResponse = ISOProtocol.SW_DENIED
                 serviceResult = HceResult(false, getString(R.string.hce_service_disabled))
 
             } else {
@@ -58,7 +58,7 @@ class HCEService : HostApduService() {
 
                 if (hexResponse.isEmpty()) {
                     Log.w(TAG, "processCommandApdu: empty response")
-                    hexResponse = "6F00"
+                    hexResponse = ISOProtocol.SW_COMMAND_ABORTED
                 }
                 Log.w(TAG, "processCommandApdu.APDU.Reply: $hexResponse")
 
@@ -73,7 +73,7 @@ class HCEService : HostApduService() {
             AvApp.instance.reportError(e)
 
             serviceResult = HceResult(false, getString(R.string.hce_service_error))
-            return CommonUtils.fromHex("6F00")
+            return CommonUtils.fromHex(ISOProtocol.SW_COMMAND_ABORTED)
         }
     }
 
@@ -95,30 +95,30 @@ class HCEService : HostApduService() {
         var hexResponse: String
         val hexCommandApdu = if (hexCommand.length == 8) "${hexCommand}00" else hexCommand
 
-        if (hexCommandApdu.length < 10 || hexCommandApdu.length % 2 != 0) {
+        if (hexCommandApdu.length < ISOProtocol.MIN_APDU_LENGTH || hexCommandApdu.length % 2 != 0) {
             Log.w(TAG, "processCommandApdu: wrong length")
-            hexResponse = "6F00"
+            hexResponse = ISOProtocol.SW_COMMAND_ABORTED
 
         } else {
             val cla = ISOProtocol.getClass(hexCommandApdu)
             val ins = ISOProtocol.getCommand(hexCommandApdu)
 
-            if (cla != "00") {
+            if (cla != ISOProtocol.APDU_CLASS) {
                 Log.w(TAG, "processCommandApdu: wrong class")
-                hexResponse = "6E00"
+                hexResponse = ISOProtocol.SW_CLASS_NOT_SUPPORTED
 
             } else {
-                hexResponse = if (ins == "A4") {
+                hexResponse = if (ins == ISOProtocol.INS_SELECT) {
                     apduHandler.selectCase(hexCommandApdu)
 
-                } else if (ins == "CB") {
+                } else if (ins == ISOProtocol.INS_GET_DATA) {
                     apduHandler.getDataCase(hexCommandApdu)
 
-                } else if (ins == "C0") {
+                } else if (ins == ISOProtocol.INS_GET_DATA_NEXT) {
                     apduHandler.getDataNextCase(hexCommandApdu)
 
                 } else {
-                    "6D00"
+                    ISOProtocol.SW_INS_NOT_SUPPORTED_OR_INVALID
                 }
             }
         }
