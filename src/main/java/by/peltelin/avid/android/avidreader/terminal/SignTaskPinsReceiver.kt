@@ -26,8 +26,8 @@ internal class SignTaskPinsReceiver(
         val pin1 = requireNotNull(authPin ?: secondPin)
         println("---------- " + challenge + " " + card.serial)
 
-        // The same list instance goes to SignPinsSecretReceiver and to terminal.sign, so both work
-        // on one shared list.
+        // The same list instance goes to ExecSignTaskPinsSecretReceiver and to terminal.sign, so
+        // both work on one shared list.
         val signReqs: MutableList<Signature> = ArrayList()
         val commandRepeater = ExecSignTaskPinsRepeater(
             terminal, view, dialogParams, clientFlow, challenge, card, authPin, signTask, pin
