@@ -67,8 +67,8 @@ object AsnParser {
         // A null random.value gives the text "null" here, not the "" that parseDG1 to parseDG3
         // use.
         val rnd = dg.random.value?.let { CommonUtils.toBase64(it) }.toString()
-        val d = dg.dateOfBirth.toString()
-        return DataDG4(d, rnd)
+        val dateOfBirth = dg.dateOfBirth.toString()
+        return DataDG4(dateOfBirth, rnd)
     }
 
     fun parseDG5(der: ByteArray): DataDG5 {
