@@ -752,7 +752,7 @@ class AppDialogManager(activity: BaseActivity) : AppMessageViewer(activity) {
             // ToneGenerator volume is on a 0..100 scale, where 100 is the maximum. startTone
             // returns immediately and the tone stops after durationMs.
             ToneGenerator(AudioManager.STREAM_ALARM, volume).apply {
-                startTone(93, durationMs)
+                startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, durationMs)
                 Handler(Looper.getMainLooper()).postDelayed({ release() }, durationMs.toLong())
             }
         }

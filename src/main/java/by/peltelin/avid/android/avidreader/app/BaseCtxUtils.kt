@@ -29,7 +29,7 @@ open class BaseCtxUtils(val context: Context) {
     fun readAppVersion(): String {
         val manager = context.packageManager
         return try {
-            val info = manager.getPackageInfo(context.packageName, 1)
+            val info = manager.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
 
             info.versionName
         } catch (e: PackageManager.NameNotFoundException) {

@@ -39,6 +39,7 @@ import by.peltelin.avid.android.avidreader.BuildConfig
 import by.peltelin.avid.android.avidreader.R
 import by.peltelin.avid.android.avidreader.app.AppDialogManager
 import by.peltelin.avid.android.avidreader.app.AvApp
+import by.peltelin.avid.android.avidreader.app.Constants
 import by.peltelin.avid.android.avidreader.app.PIN
 import by.peltelin.avid.android.avidreader.app.PIN2Change
 import by.peltelin.avid.android.avidreader.app.PinType
@@ -280,12 +281,10 @@ class MainActivity :
                         ////
                         // Get extra data included in the Intent
                         if (it.getString("broadcastCloudAsk4PIN") != null) {
-                            val requestCode = 202/*REQUEST_CLOUD_ASK4PIN_ACTIVITY*/
-                            onActivityResult(requestCode, RESULT_OK, intent)
+                            onActivityResult(Constants.REQUEST_CLOUD_ASK4PIN_ACTIVITY, RESULT_OK, intent)
                         } else if (it.getString("broadcastCloudAsk4Sign") != null) {
                             //Если это запрос на подпись, то
-                            val requestCode = 203/*REQUEST_CLOUD_ASK4SIGN_ACTIVITY*/
-                            onActivityResult(requestCode, RESULT_OK, intent)
+                            onActivityResult(Constants.REQUEST_CLOUD_ASK4SIGN_ACTIVITY, RESULT_OK, intent)
                         }
                     }
                 }
@@ -461,26 +460,26 @@ class MainActivity :
 
             // Any result other than RESULT_OK from the update flow is reported as an error,
             // including a cancel by the user.
-            111 /* update flow */ -> {
+            Constants.UPDATE_REQUEST_CODE -> {
                 if (resultCode != RESULT_OK) {
                     val msg = "Update flow failed! Result code: $resultCode"
                     appDialogManager.reportError(Exception(msg))
                     Log.e(TAG, msg)
                 }
             }
-            901 /* NOTIFY_REQUEST_CODE */ -> {
+            Constants.NOTIFY_REQUEST_CODE -> {
                 Log.i(TAG, "NOTIFY_REQUEST_CODE received")
             }
             // 202 and 203 are also the codes that broadcastCloudEdsReqReceiver passes in. Without
             // data the request is ignored.
-            202 /* REQUEST_CLOUD_ASK4PIN_ACTIVITY */ -> {
+            Constants.REQUEST_CLOUD_ASK4PIN_ACTIVITY -> {
                 Log.i(TAG, "REQUEST_CLOUD_ASK4PIN_ACTIVITY received")
                 data?.let {
                     // Обработать полученные данные
                     processAuthBroadcast(it, this)
                 }
             }
-            203 /* REQUEST_CLOUD_ASK4SIGN_ACTIVITY */ -> {
+            Constants.REQUEST_CLOUD_ASK4SIGN_ACTIVITY -> {
                 Log.i(TAG, "REQUEST_CLOUD_ASK4SIGN_ACTIVITY received")
                 data?.let {
                     // Обработать полученные данные
@@ -1185,11 +1184,10 @@ class MainActivity :
     private fun getScannerErrorMessage(e: MlKitException): String {
         // Codes 201, 202 and 203 map to the cancelled, camera-permission and app-name messages.
         // Any other code shows the default message with the exception text.
-        val errorCode = e.errorCode
-        return when (errorCode) {
-            201 -> getString(R.string.error_scanner_cancelled)
-            202 -> getString(R.string.error_camera_permission_not_granted)
-            203 -> getString(R.string.error_app_name_unavailable)
+        return when (e.errorCode) {
+            MlKitException.CODE_SCANNER_CANCELLED -> getString(R.string.error_scanner_cancelled)
+            MlKitException.CODE_SCANNER_CAMERA_PERMISSION_NOT_GRANTED -> getString(R.string.error_camera_permission_not_granted)
+            MlKitException.CODE_SCANNER_APP_NAME_UNAVAILABLE -> getString(R.string.error_app_name_unavailable)
             else -> getString(R.string.error_default_message, e)
         }
     }

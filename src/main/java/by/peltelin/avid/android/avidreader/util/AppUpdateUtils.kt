@@ -5,6 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import by.peltelin.avid.android.avidreader.R
 import by.peltelin.avid.android.avidreader.app.AppDialogManager
 import by.peltelin.avid.android.avidreader.app.BaseCtxUtils
+import by.peltelin.avid.android.avidreader.app.Constants
 import by.peltelin.avid.android.avidreader.intf.AnswerReceiver
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
@@ -68,7 +69,7 @@ class AppUpdateUtils(private val appDialogManager: AppDialogManager) {
             appUpdateInfo,
             AppUpdateType.IMMEDIATE,
             appDialogManager.activity as Activity,
-            111)
+            Constants.UPDATE_REQUEST_CODE)
     }
 
     private fun actAppUpdate(appUpdateInfo: AppUpdateInfo) {
