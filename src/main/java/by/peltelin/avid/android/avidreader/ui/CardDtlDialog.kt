@@ -45,13 +45,13 @@ class CardDtlDialog : BaseDialog() {
         super.onCreate(savedInstanceState)
         this.arguments?.also { args ->
             // The typed getParcelable is only available from API 33
-            card = if (Build.VERSION.SDK_INT >= 33) {
+            card = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 args.getParcelable("extra.idcardreader.idcard", Card::class.java)
             } else {
                 @Suppress("DEPRECATION")
                 args.getParcelable<Parcelable>("extra.idcardreader.idcard") as? Card
             }
-            displayRect = if (Build.VERSION.SDK_INT >= 33) {
+            displayRect = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 args.getParcelable("extra.idcardreader.rectangle", Rect::class.java)
             } else {
                 @Suppress("DEPRECATION")

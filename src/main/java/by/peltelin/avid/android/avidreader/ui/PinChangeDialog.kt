@@ -74,7 +74,7 @@ class PinChangeDialog : BaseDialog(), DialogInterface.OnClickListener {
             }
             // From API 33 the typed getParcelable overload is used. Older levels cast the untyped
             // result and get null if it is not a Card.
-            card = if (Build.VERSION.SDK_INT >= 33) {
+            card = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 args.getParcelable(EXTRA_ID_CARD, Card::class.java)
             } else {
                 @Suppress("DEPRECATION")

@@ -32,7 +32,7 @@ class PinLoginMulTypeDialog  : BaseDialog(), DialogInterface.OnClickListener {
 
     private val savedPin: PIN? by lazy {
         arguments?.let { args ->
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 args.getParcelable("extra.idcardreader.pin", PIN::class.java)
             } else {
                 // Before API 33 the typed overload is unavailable; the safe cast yields null if

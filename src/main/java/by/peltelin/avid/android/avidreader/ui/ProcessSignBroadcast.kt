@@ -16,7 +16,7 @@ private const val TAG = "MainActivity"
 fun processSignBroadcast(inputIntent: Intent, activity: MainActivity, owner: LifecycleOwner) {
     // API 33 added the typed getParcelableExtra. Older releases use the deprecated form with a
     // safe cast, so an extra of another type becomes null.
-    val dataMessage = if (Build.VERSION.SDK_INT >= 33)
+    val dataMessage = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         inputIntent.getParcelableExtra("extra.message.data", DataMessage::class.java)
     else
         @Suppress("DEPRECATION") inputIntent.getParcelableExtra<Parcelable>("extra.message.data") as? DataMessage

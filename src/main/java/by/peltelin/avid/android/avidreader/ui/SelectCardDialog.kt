@@ -34,7 +34,7 @@ class SelectCardDialog : BaseDialog(), DialogInterface.OnClickListener, CardSele
         arguments?.let {
             title = it.getString("extra.idcardreader.title")
             // The typed getter exists only from API 33 on
-            val inList = if (Build.VERSION.SDK_INT >= 33) {
+            val inList = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getParcelableArrayList("extra.idcardreader.idcard.list", Card::class.java)
             } else {
                 @Suppress("DEPRECATION")

@@ -51,20 +51,20 @@ class StatusDtlDialog : BaseDialog() {
         super.onCreate(savedInstanceState)
         arguments?.let {
             // The typed getParcelable overload is only available from API 33
-            status = if (Build.VERSION.SDK_INT >= 33) {
+            status = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getParcelable("extra.idcardreader.status_ext", StatusExt::class.java)
             } else {
                 // The untyped call plus as? gives null on a wrong type instead of throwing.
                 @Suppress("DEPRECATION")
                 it.getParcelable<android.os.Parcelable>("extra.idcardreader.status_ext") as? StatusExt
             }
-            card = if (Build.VERSION.SDK_INT >= 33) {
+            card = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getParcelable("extra.idcardreader.idcard", Card::class.java)
             } else {
                 @Suppress("DEPRECATION")
                 it.getParcelable<android.os.Parcelable>("extra.idcardreader.idcard") as? Card
             }
-            hint = if (Build.VERSION.SDK_INT >= 33) {
+            hint = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getParcelable("extra.idcardreader.hint", Hint::class.java)
             } else {
                 @Suppress("DEPRECATION")

@@ -38,7 +38,7 @@ class TerminalSignExtDialog : BaseDialog(), DialogInterface.OnClickListener {
         // API 33+ has a typed getParcelable; older versions need a checked cast
         authTaskParam = if (args == null) {
             null
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             args.getParcelable("extra.idcardreader.authtask", AppDialogManager.SignDialogParameters::class.java)
         } else {
             @Suppress("DEPRECATION")

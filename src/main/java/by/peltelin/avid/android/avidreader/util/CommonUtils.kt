@@ -89,22 +89,22 @@ object CommonUtils {
     inline fun <reified T : Parcelable> Intent.parcelable(key: String): T? = when {
         // API 33 adds a class-checked overload; older versions can only use the untyped deprecated
         // call.
-        Build.VERSION.SDK_INT >= 33 -> getParcelableExtra(key, T::class.java)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> getParcelableExtra(key, T::class.java)
         else -> @Suppress("DEPRECATION") getParcelableExtra(key)
     }
 
     inline fun <reified T : Parcelable> Bundle.parcelable(key: String): T? = when {
-        Build.VERSION.SDK_INT >= 33 -> getParcelable(key, T::class.java)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> getParcelable(key, T::class.java)
         else -> @Suppress("DEPRECATION") getParcelable(key)
     }
 
     inline fun <reified T : Parcelable> Bundle.parcelableArrayList(key: String): ArrayList<T>? = when {
-        Build.VERSION.SDK_INT >= 33 -> @Suppress("UNCHECKED_CAST") getParcelableArrayList(key, T::class.java)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> @Suppress("UNCHECKED_CAST") getParcelableArrayList(key, T::class.java)
         else -> @Suppress("DEPRECATION") getParcelableArrayList<T>(key)
     }
 
     inline fun <reified T :Parcelable> Intent.parcelableArrayList(key: String): ArrayList<T>? = when {
-        Build.VERSION.SDK_INT >= 33 -> getParcelableArrayListExtra(key, T::class.java)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> getParcelableArrayListExtra(key, T::class.java)
         else -> @Suppress("DEPRECATION") getParcelableArrayListExtra<T>(key)
     }
 
