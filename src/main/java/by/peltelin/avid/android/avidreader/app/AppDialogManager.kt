@@ -14,7 +14,6 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
@@ -718,8 +717,7 @@ class AppDialogManager(activity: BaseActivity) : AppMessageViewer(activity) {
                 .withRateButtonLabel(activity.getString(R.string.wanna_rate))
         ) {
             withXmlFile(R.xml.changelog)
-            // Requires the activity to be an AppCompatActivity. Otherwise the cast throws.
-            buildAndShowDialog(activity as AppCompatActivity, false)
+            buildAndShowDialog(activity, false)
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import by.peltelin.avid.android.avidreader.R
@@ -21,9 +20,8 @@ open class AppMessageViewer (activity: BaseActivity) : AppAssistant(activity),
     MessageViewer
 {
 
-    // The activity must be a FragmentActivity or this cast throws.
     val supportFragmentManager: FragmentManager
-        get() = (activity as FragmentActivity).supportFragmentManager
+        get() = activity.supportFragmentManager
 
     override fun showMessage(view: View, resource: Int, listener: View.OnClickListener?, length: Int, isError: Boolean, positiveText: String?, allowSendLog: Boolean) {
         val msg = context.getString(resource)
@@ -38,9 +36,9 @@ open class AppMessageViewer (activity: BaseActivity) : AppAssistant(activity),
         if (listener != null) {
             // A listener selects the attention title. The error flag goes in as the dialog's
             // gotoSettings value.
-            showMessageDialog(activity as LifecycleOwner, activity.getString(R.string.attention_title), message, onRead, isError, buttonText)
+            showMessageDialog(activity, activity.getString(R.string.attention_title), message, onRead, isError, buttonText)
         } else {
-            showMessageDialog(activity as LifecycleOwner, activity.getString(R.string.app_name), message, onRead, isError, buttonText)
+            showMessageDialog(activity, activity.getString(R.string.app_name), message, onRead, isError, buttonText)
         }
     }
 

@@ -1,6 +1,5 @@
 package by.peltelin.avid.android.avidreader.db
 
-import android.content.Context
 import android.graphics.BitmapFactory
 import android.view.LayoutInflater
 import android.view.View
@@ -33,7 +32,7 @@ class CardSelectAdapter(private val itemClickListener: OnItemClickListener?) :
     override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
         val current = getItem(position)
         // Names are localized against the application context, not the item view's context.
-        val avApp = AvApp.getInstance() as Context
+        val avApp = AvApp.getInstance()
         holder.bindFirstName(current.getFirstNameLocalized(avApp))
         holder.bindLastName(current.getLastNameLocalized(avApp))
         holder.bindLich(current.lichMasked)

@@ -17,7 +17,6 @@ import by.peltelin.avid.android.avidreader.app.PIN
 import by.peltelin.avid.android.avidreader.app.PinType
 import by.peltelin.avid.android.avidreader.databinding.FragmentSettingsBinding
 import by.peltelin.avid.android.avidreader.intf.HostActor
-import by.peltelin.avid.android.avidreader.intf.MessageViewer
 import by.peltelin.avid.android.avidreader.intf.PinReceiver
 import by.peltelin.avid.android.avidreader.util.BiometricUtil
 import java.util.concurrent.Executor
@@ -51,7 +50,7 @@ class NewSettingsFragment : Fragment() {
 
             override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                 super.onAuthenticationError(errorCode, errString)
-                (appDialogManager as MessageViewer).showMessage(
+                appDialogManager.showMessage(
                     view ?: binding.root,
                     getString(R.string.bio_auth_error_f, errString)
                 )
@@ -124,7 +123,7 @@ class NewSettingsFragment : Fragment() {
 
         binding.savePin1Enabled.setOnClickListener {
             if (!canUseBiometric()) {
-                (appDialogManager as MessageViewer).showMessage(
+                appDialogManager.showMessage(
                     it,
                     "Биометрия не настроена или карта не добавлена", isError = true
                 )
@@ -145,7 +144,7 @@ class NewSettingsFragment : Fragment() {
 
         binding.savePin2Enabled.setOnClickListener {
             if (!canUseBiometric()) {
-                (appDialogManager as MessageViewer).showMessage(
+                appDialogManager.showMessage(
                     it,
                     "Биометрия не настроена или карта не добавлена", isError = true
                 )

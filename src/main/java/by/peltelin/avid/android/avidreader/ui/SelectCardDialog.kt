@@ -43,7 +43,7 @@ class SelectCardDialog : BaseDialog(), DialogInterface.OnClickListener, CardSele
             // This copies into a read-only list. A missing list gives an empty list. If arguments
             // are null, cards stays null and nothing is shown.
             val mutList = mutableListOf<Card>()
-            inList?.forEach { card -> mutList.add(card as Card) }
+            inList?.forEach { card -> mutList.add(card) }
             cards = mutList.toList()
         }
     }

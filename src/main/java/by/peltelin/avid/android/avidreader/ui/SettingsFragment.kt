@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.fragment.findNavController
 import androidx.preference.EditTextPreference
 import androidx.preference.Preference
@@ -162,7 +161,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // asks for confirmation.
         if (cardsCount != 0) {
             appDialogManager.showQuestionDialog(
-                    appDialogManager.activity as LifecycleOwner,
+                    appDialogManager.activity,
                     appDialogManager.activity.getString(R.string.op_clear_cards),
                     appDialogManager.activity.getString(R.string.qu_clear_cards),
                     object : AnswerReceiver {

@@ -106,7 +106,7 @@ class TerminalAuthDialog : BaseDialog(), DialogInterface.OnClickListener {
                 it.getParcelable(
                     "extra.idcardreader.authtask",
                     AppDialogManager.AuthDialogParameters::class.java
-                ) as? AppDialogManager.AuthDialogParameters
+                )
             } else {
                 it.getParcelable(
                     "extra.idcardreader.authtask"
@@ -115,10 +115,10 @@ class TerminalAuthDialog : BaseDialog(), DialogInterface.OnClickListener {
             savedPin = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) it.getParcelable(
                 "extra.idcardreader.pin",
                 PIN::class.java
-            ) as? PIN else it.getParcelable("extra.idcardreader.pin") as? PIN
+            ) else it.getParcelable("extra.idcardreader.pin") as? PIN
             cachedPin = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) it.getParcelable(
                 "extra.idcardreader.cached_pin", PIN::class.java
-            ) as? PIN else it.getParcelable("extra.idcardreader.cached_pin") as? PIN
+            ) else it.getParcelable("extra.idcardreader.cached_pin") as? PIN
         }
         Log.i(TAG, "onCreate: receiverKey=$receiverKey, pinType=$pinType")
     }

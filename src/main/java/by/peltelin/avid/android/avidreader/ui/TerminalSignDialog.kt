@@ -19,7 +19,6 @@ import by.peltelin.avid.android.avidreader.app.PIN
 import by.peltelin.avid.android.avidreader.app.PinType
 import by.peltelin.avid.android.avidreader.app.PinTypes
 import by.peltelin.avid.android.avidreader.databinding.DialogPinTerminalSignBinding
-import by.peltelin.avid.android.avidreader.intf.MessageViewer
 import by.peltelin.avid.android.avidreader.intf.SettingsManager
 import by.peltelin.avid.android.avidreader.util.BiometricUtil
 import by.peltelin.avid.android.avidreader.util.CardUtils
@@ -95,7 +94,7 @@ class TerminalSignDialog : BaseDialog(), DialogInterface.OnClickListener {
         BiometricPrompt(this, executor, object : BiometricPrompt.AuthenticationCallback() {
             override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                 super.onAuthenticationError(errorCode, errString)
-                (appDialogManager as MessageViewer).showMessage(view ?: binding.root,
+                appDialogManager.showMessage(view ?: binding.root,
                         getString(R.string.bio_auth_error_f, errString) )
 
             }
@@ -132,7 +131,7 @@ class TerminalSignDialog : BaseDialog(), DialogInterface.OnClickListener {
                     sendOK(pin2, pin1)
                 } catch (t: Throwable) {
                     t.printStackTrace()
-                    (appDialogManager as MessageViewer).showMessage(view
+                    appDialogManager.showMessage(view
                             ?: binding.root, "Decryption failed!")
                 }
             }

@@ -1,7 +1,5 @@
 package by.peltelin.avid.android.avidreader.util
 
-import android.app.Activity
-import androidx.lifecycle.LifecycleOwner
 import by.peltelin.avid.android.avidreader.R
 import by.peltelin.avid.android.avidreader.app.AppDialogManager
 import by.peltelin.avid.android.avidreader.app.BaseCtxUtils
@@ -68,18 +66,15 @@ class AppUpdateUtils(private val appDialogManager: AppDialogManager) {
         appUpdateManager.startUpdateFlowForResult(
             appUpdateInfo,
             AppUpdateType.IMMEDIATE,
-            appDialogManager.activity as Activity,
+            appDialogManager.activity,
             Constants.UPDATE_REQUEST_CODE)
     }
 
     private fun actAppUpdate(appUpdateInfo: AppUpdateInfo) {
-        // The activity must be both a LifecycleOwner and an Activity, or these casts throw
-        // ClassCastException.
-        val la = appDialogManager.activity as LifecycleOwner
         val opt = appDialogManager.activity.getString(R.string.op_app_update)
         val question = appDialogManager.activity.getString(R.string.qu_app_update)
 
-        appDialogManager.showQuestionDialog(la, opt, question, object : AnswerReceiver {
+        appDialogManager.showQuestionDialog(appDialogManager.activity, opt, question, object : AnswerReceiver {
             override fun receiveYes() {
                 startUpdate(appUpdateInfo)
             }
