@@ -44,9 +44,7 @@ open class AppAssistant (activity: BaseActivity) : BaseCtxUtils(activity){
     private fun getMainRootView(): View {
         // The root of the content view is the window's top view, so a snackbar can find a parent
         // even when no view is passed.
-        var v = activity.findViewById<View>(android.R.id.content)
-        v = v.rootView
-        return v
+        return activity.findViewById<View>(android.R.id.content).rootView
     }
 
     fun isActivityStarted(): Boolean {
@@ -91,8 +89,7 @@ open class AppAssistant (activity: BaseActivity) : BaseCtxUtils(activity){
     }
 
     fun generateChangelogTitle(): String {
-        val app = readAppVersion("Changelog", by.peltelin.avid.android.avidreader.R.string.app_changelog_f)
-        return app
+        return readAppVersion("Changelog", by.peltelin.avid.android.avidreader.R.string.app_changelog_f)
     }
 
     fun clickEditTextDelayed(edit: EditText, delay: Long = EDIT_CLICK_DELAY) {

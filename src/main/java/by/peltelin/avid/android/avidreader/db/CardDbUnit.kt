@@ -115,8 +115,7 @@ class CardDbUnit(private val appContext: Context) {
             val der = dg2?.let { CommonUtils.fromBase64(it) }
             var doc: Document? = null
             der?.let {
-                val dg2 = AsnParser.parseDG2(it)
-                doc = Document(dg2)
+                doc = Document(AsnParser.parseDG2(it))
             }
             return doc
         }

@@ -20,8 +20,7 @@ class MessagingWorker(appContext: Context, workerParams: WorkerParameters) : Wor
 
     override fun doWork(): ListenableWorker.Result {
         try {
-            val data = inputData
-            processInData(data)
+            processInData(inputData)
         } catch (e: Exception) {
             if (BuildConfig.DEBUG) Log.e(TAG, "ERROR", e)
             val utils = BaseCtxUtils(applicationContext)

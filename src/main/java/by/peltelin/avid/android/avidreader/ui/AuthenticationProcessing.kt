@@ -45,9 +45,8 @@ class AuthenticationProcessing(
         this.view = view
         this.closeApplicationAfterIntentHandled = closeAppAfterAuth
 
-        val activity = mainActivity
         terminalClient.appDialogManager.showProgressDialog(
-            activity, ProgressViewer.ProgressParameters(
+            mainActivity, ProgressViewer.ProgressParameters(
                 mainActivity.getString(R.string.card_op_load),
                 mainActivity.getString(R.string.card_op_read), showCancel = false))
         // Waits for CLR loading on a background coroutine, polling every 100 ms; it keeps waiting

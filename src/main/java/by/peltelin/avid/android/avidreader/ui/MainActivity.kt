@@ -665,8 +665,7 @@ class MainActivity :
                 sb.append("Срок действия до:  ${doc?.dateOfExpiryStr}")
                 sb.append('\n')
                 ////
-                val txt = sb.toString()
-                putExtra(Intent.EXTRA_TEXT, txt)
+                putExtra(Intent.EXTRA_TEXT, sb.toString())
                 type = "text/plain"
             }
             ////
@@ -747,8 +746,7 @@ class MainActivity :
 ////
     ////
     private fun showStartFragment() {
-        val ff = currentFragment
-        if (ff !is StartFragment) {
+        if (currentFragment !is StartFragment) {
             // Navigation is posted to the UI thread because callers such as activate() can run
             // inside IO coroutines. The type check above keeps the same fragment from being pushed
             // twice.
@@ -760,8 +758,7 @@ class MainActivity :
 
     ////
     private fun showSecondFragment() {
-        val ff = currentFragment
-        if (ff !is CardListFragment) {
+        if (currentFragment !is CardListFragment) {
             runOnUiThread {
                 navController.navigate(R.id.action_Fragment_to_SecondFragment)
             }
@@ -770,8 +767,7 @@ class MainActivity :
 
     ////
     private fun showSettingFragment() {
-        val ff = currentFragment
-        if (ff !is SettingsFragment) {
+        if (currentFragment !is SettingsFragment) {
             runOnUiThread {
                 navController.navigate(R.id.action_Fragment_to_SettingsFragment)
             }
@@ -779,8 +775,7 @@ class MainActivity :
     }
 
     private fun showNewSettingFragment() {
-        val ff = currentFragment
-        if (ff !is NewSettingsFragment) {
+        if (currentFragment !is NewSettingsFragment) {
             runOnUiThread {
                 navController.navigate(R.id.action_FirstFragment_to_NewSettingsFragment)
             }
@@ -789,20 +784,17 @@ class MainActivity :
 
     ////
     private fun isStartFragmentActive(): Boolean {
-        val ff = currentFragment
-        return (ff is StartFragment)
+        return (currentFragment is StartFragment)
     }
 
     ////
     private fun isCardListFragmentActive(): Boolean {
-        val ff = currentFragment
-        return (ff is CardListFragment)
+        return (currentFragment is CardListFragment)
     }
 
     ////
     private fun isSettingsFragmentActive(): Boolean {
-        val ff = currentFragment
-        return (ff is SettingsFragment)
+        return (currentFragment is SettingsFragment)
     }
 
     ////

@@ -93,7 +93,6 @@ class PinChangeDialog : BaseDialog(), DialogInterface.OnClickListener {
 
         fillComboItems()
 
-        var thisDialogFragment: PinChangeDialog = this
         val alertDialog = MaterialAlertDialogBuilder(activity, R.style.full_screen_dialog)
             .setView(binding.root)
             .setTitle(getDialogTitle())
@@ -111,13 +110,13 @@ class PinChangeDialog : BaseDialog(), DialogInterface.OnClickListener {
             // This listener replaces the one the builder set, so a failed check leaves the dialog
             // open. The builder listener would have dismissed it on any tap.
             okButton.setOnClickListener {
-                var filledCheck = thisDialogFragment.isFilledOK()
+                var filledCheck = isFilledOK()
                 if (filledCheck.first) {
                     BaseCtxUtils(requireContext()).hideKeyboardFrom(this.binding.root)
                     // sendOK still reads the fields through binding after dismiss, so _binding
                     // must stay set until it returns.
-                    thisDialogFragment.dismiss()
-                    thisDialogFragment.sendOK()
+                    dismiss()
+                    sendOK()
                 } else {
                     CardUtils.showPinNotFilledMessage(BaseCtxUtils(requireContext()), filledCheck.second ?: PinType.PIN1)
                 }

@@ -105,8 +105,6 @@ class PinLoginMulTypeDialog  : BaseDialog(), DialogInterface.OnClickListener {
     }
 
     private fun submit() : Boolean {
-        val result : Boolean
-
         if (requestCan) {
             // CAN is checked before the PIN field, so if both are incomplete only the CAN message
             // is shown.
@@ -119,10 +117,8 @@ class PinLoginMulTypeDialog  : BaseDialog(), DialogInterface.OnClickListener {
         // On success the keyboard is hidden and the dialog dismissed before the result is posted,
         // and true is returned; on failure the dialog stays open with a message and false is
         // returned.
-        result = if(binding.editPassword.isFilledOK(currentPinType)) {  BaseCtxUtils(requireContext()).hideKeyboardFrom(binding.root);dismissAllowingStateLoss(); sendOK() ; true }
+        return if(binding.editPassword.isFilledOK(currentPinType)) {  BaseCtxUtils(requireContext()).hideKeyboardFrom(binding.root);dismissAllowingStateLoss(); sendOK() ; true }
                  else                       {  CardUtils.showPinNotFilledMessage(BaseCtxUtils(requireContext()), currentPinType);    false}
-
-        return result
     }
 
     private fun fillComboItems() {

@@ -45,16 +45,13 @@ class PinUnlockDialog : BaseDialog(), DialogInterface.OnClickListener {
             val args = Bundle().run {
                 putString("extra.receiver.key", receiverKey)
 
-                val progressAnimation = appAssistant.isSettingsOpenKeyboardOn()
-                putBoolean("extra.keyboard", progressAnimation)
+                putBoolean("extra.keyboard", appAssistant.isSettingsOpenKeyboardOn())
 
-                val pinTypeStr = pin2UnlockType.toString()
-                putString("extra.idcardreader.pin_type", pinTypeStr)
+                putString("extra.idcardreader.pin_type", pin2UnlockType.toString())
 
                 // fillComboItems splits this string on commas, so every piece must be a valid
                 // PinType name.
-                val pinLoginTypeStr = pinAuthTypes.toString()
-                putString("extra.idcardreader.pin_types", pinLoginTypeStr)
+                putString("extra.idcardreader.pin_types", pinAuthTypes.toString())
 
                 card?.let {
                     putParcelable("extra.idcardreader.idcard", it)
@@ -100,13 +97,12 @@ class PinUnlockDialog : BaseDialog(), DialogInterface.OnClickListener {
 
             // The typed getParcelable exists from API 33. On older versions the untyped call plus
             // as? turns anything that is not a Card into null.
-            val idCard: Card? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            card = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 arguments.getParcelable("extra.idcardreader.idcard", Card::class.java)
             } else {
                 @Suppress("DEPRECATION")
                 arguments.getParcelable<Parcelable>("extra.idcardreader.idcard") as? Card
             }
-            card = idCard
 
         }
 
@@ -239,48 +235,43 @@ class PinUnlockDialog : BaseDialog(), DialogInterface.OnClickListener {
     private fun getDialogTitle(): String {
         // Types other than PIN1 and PIN2 get an empty title. The same holds for the other text
         // helpers.
-        val result = when (pin2UnlockType) {
+        return when (pin2UnlockType) {
             PinType.PIN1 -> getString(R.string.pin1_unlock_dlg_title)
             PinType.PIN2 -> getString(R.string.pin2_unlock_dlg_title)
             else -> ""
         }
-        return result
     }
 
     private fun getNewPinHint(): String {
-        val result = when (pin2UnlockType) {
+        return when (pin2UnlockType) {
             PinType.PIN1 -> getString(R.string.pin_chg_dlg_new_pin1_hint)
             PinType.PIN2 -> getString(R.string.pin_chg_dlg_new_pin2_hint)
             else -> ""
         }
-        return result
     }
 
     private fun getPinAuthHint(currentPinType: PinType): String {
-        val result = when (currentPinType) {
+        return when (currentPinType) {
             PinType.PIN1 -> getString(R.string.pin1_dlg_pin_hint)
             PinType.PUK -> getString(R.string.puk_dlg_pin_hint)
             else -> ""
         }
-        return result
     }
 
     private fun getPinAuthSubHint(currentPinType: PinType): String {
-        val result = when (currentPinType) {
+        return when (currentPinType) {
             PinType.PIN1 -> getString(R.string.pin1_a_dlg_chg_hint)
             PinType.PUK -> getString(R.string.puk_a_dlg_chg_hint)
             else -> ""
         }
-        return result
     }
 
     private fun getDialogMessage(): String {
-        val result = when (pin2UnlockType) {
+        return when (pin2UnlockType) {
             PinType.PIN1 -> getString(R.string.pin1_unlock_dlg_msg)
             PinType.PIN2 -> getString(R.string.pin2_unlock_dlg_msg)
             else -> ""
         }
-        return result
     }
 
     /**

@@ -36,22 +36,17 @@ class ProgressDialog : BaseDialog(), DialogInterface.OnClickListener {
             val args = Bundle().run {
                 putString("extra.receiver.key", receiverKey)
 
-                val progressAnimation = appAssistant.isSettingsOpenKeyboardOn()
-                putBoolean("extra.keyboard", progressAnimation)
+                putBoolean("extra.keyboard", appAssistant.isSettingsOpenKeyboardOn())
 
                 // Stored as CharSequence so spans survive. onCreateDialog sets them as SPANNABLE
                 // text.
-                val title = param.title
-                putCharSequence("extra.idcardreader.title", title)
+                putCharSequence("extra.idcardreader.title", param.title)
 
-                val message = param.message
-                putCharSequence("extra.idcardreader.message", message)
+                putCharSequence("extra.idcardreader.message", param.message)
 
-                val progressCancel = param.showCancel
-                putBoolean("extra.idcardreader.showCancel", progressCancel)
+                putBoolean("extra.idcardreader.showCancel", param.showCancel)
 
-                val progressImage = param.showImage
-                putBoolean("extra.idcardreader.showImage", progressImage)
+                putBoolean("extra.idcardreader.showImage", param.showImage)
 
                 this
             }

@@ -12,7 +12,6 @@ import androidx.preference.EditTextPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
-import by.peltelin.avid.android.avidreader.BuildConfig
 import by.peltelin.avid.android.avidreader.R
 import by.peltelin.avid.android.avidreader.app.AppDialogManager
 import by.peltelin.avid.android.avidreader.app.AvApp
@@ -50,7 +49,6 @@ class SettingsFragment : PreferenceFragmentCompat() {
         phoneNumberPref?.setOnBindEditTextListener { editText ->
             editText.setHint(R.string.phone_pref_hint)
         }
-        val isDebug = BuildConfig.DEBUG
     }
 
     override fun onCreateView(

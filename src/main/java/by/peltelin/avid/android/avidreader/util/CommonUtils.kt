@@ -34,8 +34,7 @@ object CommonUtils {
      * DEFAULT accepts line breaks in the input; malformed Base64 throws IllegalArgumentException.
      */
     fun String.fromBase64(): ByteArray {
-        val decoded: ByteArray = Base64.decode(this, Base64.DEFAULT)
-        return decoded
+        return Base64.decode(this, Base64.DEFAULT)
     }
 
     @Suppress("unused")
@@ -50,8 +49,7 @@ object CommonUtils {
 
     fun ByteArray.toBase64(): String {
         // NO_WRAP keeps the result on one line; DEFAULT would insert line breaks.
-        val string: String = Base64.encodeToString(this, Base64.NO_WRAP)
-        return string
+        return Base64.encodeToString(this, Base64.NO_WRAP)
     }
 
     /**

@@ -7,25 +7,22 @@ import java.util.Date
 object DateUtil {
     fun localizeDateLongStr(dateStr: String): String {
         val date = instStringDate(dateStr)
-        val res: String = date?.let {
+        return date?.let {
             // The MMMM month name is spelled in the default locale.
             formatDefaultDate(it, "dd MMMM yyyy")
         } ?: dateStr
-        return res
     }
 
     fun localizeDateShortStr(dateStr: String): String {
         val date = instStringDate(dateStr)
-        val res: String = date?.let {
+        return date?.let {
             formatDefaultDate(it, "dd MM yyyy")
         } ?: dateStr
-        return res
     }
 
     fun formatDefaultDate(myDate: Date, format: String): String {
         val dateFormat = SimpleDateFormat(format)
-        val formattedDate = dateFormat.format(myDate)
-        return formattedDate
+        return dateFormat.format(myDate)
     }
 
     /**
