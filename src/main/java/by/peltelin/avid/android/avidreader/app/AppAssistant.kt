@@ -96,8 +96,8 @@ open class AppAssistant (activity: BaseActivity) : BaseCtxUtils(activity){
         Log.d(TAG, "clickEditTextDelayed for " + delay)
         // The delay runs off the main thread so the UI is not blocked. Touch events must still be
         // sent on the UI thread.
-        val mainScope = CoroutineScope(Dispatchers.Default)
-        mainScope.launch {
+        val scope = CoroutineScope(Dispatchers.Default)
+        scope.launch {
             delay(delay)
             activity.runOnUiThread {
                         Log.d(TAG, "clickEditTextDelayed - dispatchTouchEvent")

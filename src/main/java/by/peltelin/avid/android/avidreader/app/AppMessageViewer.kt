@@ -87,8 +87,8 @@ open class AppMessageViewer (activity: BaseActivity) : AppAssistant(activity),
         try {
             Log.v(TAG, "openUrl: " + u)
             activity.startActivity(intent)
-        } catch (r: ActivityNotFoundException) {
-            reportError(r)
+        } catch (e: ActivityNotFoundException) {
+            reportError(e)
             showMessage(view, R.string.error_open_url)
         }
     }

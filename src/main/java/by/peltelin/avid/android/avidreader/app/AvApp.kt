@@ -172,14 +172,14 @@ class AvApp : Application() {
             val firebaseApp = FirebaseApp.initializeApp(applicationContext)
             Log.i(TAG, "firebaseApp.initializeApp: $firebaseApp")
             // wait until the default FirebaseApp becomes available
-            for (it in 1..250) {
+            for (attempt in 1..250) {
                 try {
                     // Up to 250 attempts 250 ms apart, about 62.5 s in all. If the default
                     // FirebaseApp never appears, the loop ends without notice and the installation
                     // id is still requested below.
                     delay(FIREBASE_WAIT_MS)
-                    val firebaseApp2 = FirebaseApp.getInstance()
-                    Log.i(TAG, "firebaseApp.getInstance: $firebaseApp2")
+                    val defaultApp = FirebaseApp.getInstance()
+                    Log.i(TAG, "firebaseApp.getInstance: $defaultApp")
                     break
                 } catch (ex: IllegalStateException) {
                     Log.w(TAG, "FirebaseApp error", ex)

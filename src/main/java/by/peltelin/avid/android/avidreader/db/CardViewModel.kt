@@ -22,7 +22,7 @@ class CardViewModel(private val repository: CardRepository) : ViewModel() {
     /**
      * Runs in viewModelScope, so the insert is cancelled if the view model is cleared first.
      */
-    fun insert(word: Card) = viewModelScope.launch {
-        repository.insert(word)
+    fun insert(card: Card) = viewModelScope.launch {
+        repository.insert(card)
     }
 }

@@ -501,8 +501,8 @@ class MainActivity :
     ////
     private fun processIntent(view: View, newIntent: Intent) {
         Log.i(TAG, "processIntent: action=${newIntent.action}")
-        val u = newIntent.getStringExtra("USER_NAME")
-        Log.i(TAG, "processIntent: u=$u")
+        val userName = newIntent.getStringExtra("USER_NAME")
+        Log.i(TAG, "processIntent: userName=$userName")
         ////
         when(newIntent.action) {
             Intent.ACTION_VIEW ->
@@ -582,11 +582,11 @@ class MainActivity :
     ////
     private fun checkIntentExtraTask(intent: Intent) {
         intent.extras?.let { bundle ->
-            val t = bundle.getString("extra.idcardreader.task")
-            Log.i(TAG, "checkIntentExtraTask, EXTRA_TASK: $t")
+            val task = bundle.getString("extra.idcardreader.task")
+            Log.i(TAG, "checkIntentExtraTask, EXTRA_TASK: $task")
             // Only "active.card.clear" is recognized. Any other task value is logged and ignored.
-            if (!t.isNullOrEmpty()) {
-                when(t) {
+            if (!task.isNullOrEmpty()) {
+                when(task) {
                     "active.card.clear" -> clearCurrCard()
                 }
             }
@@ -1392,8 +1392,8 @@ class MainActivity :
 
     override fun showPushMessage(messageBody: String, messageTitle: String) {
         // An empty title is replaced by the default push title, for example "<default>: body".
-        val t = if (messageTitle.isEmpty()) getString(R.string.push_message_def_title) else messageTitle
-        val message = "$t: $messageBody"
+        val title = if (messageTitle.isEmpty()) getString(R.string.push_message_def_title) else messageTitle
+        val message = "$title: $messageBody"
         appDialogManager.showMessageOnMainThread(null, message, null, 0)
     }
 

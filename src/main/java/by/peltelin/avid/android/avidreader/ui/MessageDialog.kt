@@ -52,7 +52,7 @@ class MessageDialog : BaseDialog(), DialogInterface.OnClickListener
         }
 
         // A null positive text falls back to the platform "OK" label.
-        val b = MaterialAlertDialogBuilder(a, R.style.full_screen_dialog)
+        val dialog = MaterialAlertDialogBuilder(a, R.style.full_screen_dialog)
             .setView(binding.root)
             .setPositiveButton(requireArguments().getString("extra.idcardreader.positive.text", null) ?: getString(android.R.string.ok), this)
             .setCancelable(false)
@@ -60,8 +60,8 @@ class MessageDialog : BaseDialog(), DialogInterface.OnClickListener
 
         // Back and outside taps don't dismiss, so the positive button is the only exit handled
         // here.
-        b.setCanceledOnTouchOutside(false)
-        return b
+        dialog.setCanceledOnTouchOutside(false)
+        return dialog
     }
 
     private fun getDialogTitle(): String {

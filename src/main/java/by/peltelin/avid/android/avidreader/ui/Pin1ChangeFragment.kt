@@ -32,9 +32,9 @@ class Pin1ChangeFragment : PinProcessingAbstractFragment() {
    */
   override fun pinProcessAction(onPinProcessed: (Boolean) -> Unit, onCloseResultMessage: () -> Unit) {
     val pin1 = binding.editTextCurrentPin1.text.toString()
-    val pin2Change = binding.editTextNewPin1.text.toString()
+    val newPin1 = binding.editTextNewPin1.text.toString()
     (activity as PinChangeReceiver).receiveChangePIN(
-      null, PIN(PinType.PIN1, pin1), PIN2Change(PinType.PIN1, pin1, pin2Change)
+      null, PIN(PinType.PIN1, pin1), PIN2Change(PinType.PIN1, pin1, newPin1)
     )
   }
 

@@ -86,8 +86,8 @@ class PinLoginDialog : BaseDialog(), DialogInterface.OnClickListener {
                 submit()
             }
             if (openKeyboard) {
-                val bass = AppAssistant(requireActivity() as BaseActivity)
-                bass.clickEditTextDelayed(binding.editPassword)
+                val appAssistant = AppAssistant(requireActivity() as BaseActivity)
+                appAssistant.clickEditTextDelayed(binding.editPassword)
             }
         }
         return dialog

@@ -180,8 +180,8 @@ class TerminalAuthDialog : BaseDialog(), DialogInterface.OnClickListener {
                 // The keyboard is only opened automatically when manual PIN entry is visible.
                 if (binding.inputLayout.visibility == View.VISIBLE) {
                     val baseActivity = requireActivity() as BaseActivity
-                    val aa = AppAssistant(baseActivity)
-                    aa.clickEditTextDelayed(binding.editPassword)
+                    val appAssistant = AppAssistant(baseActivity)
+                    appAssistant.clickEditTextDelayed(binding.editPassword)
                 }
             }
         }
@@ -250,12 +250,12 @@ class TerminalAuthDialog : BaseDialog(), DialogInterface.OnClickListener {
      * The dialog is dismissed even when no receiver key is set, in which case no result is
      * delivered.
      */
-    internal fun sendOK(string: String) {
+    internal fun sendOK(pinValue: String) {
         receiverKey?.let { rk ->
             parentFragmentManager.setFragmentResult(
                 rk, bundleOf(
                     "dialog:result" to "OK",
-                    PIN_RESULT to PIN(pinType, string)
+                    PIN_RESULT to PIN(pinType, pinValue)
                 )
             )
             Log.v(TAG, "FragmentResult to $parentFragmentManager")

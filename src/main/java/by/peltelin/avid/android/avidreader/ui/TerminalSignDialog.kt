@@ -297,13 +297,13 @@ class TerminalSignDialog : BaseDialog(), DialogInterface.OnClickListener {
             // The keyboard opens only when a field must be typed. The PIN1 field gets focus first
             // when it is shown.
             if (openKeyboard && passwordVisible && binding.biometricLayout.visibility != View.VISIBLE) {
-                val aa = AppAssistant(requireActivity() as BaseActivity)
+                val appAssistant = AppAssistant(requireActivity() as BaseActivity)
                 val et = if (binding.layoutPassword2.visibility == View.VISIBLE) {
                     binding.editPassword2
                 } else {
                     binding.editPassword
                 }
-                aa.clickEditTextDelayed(et)
+                appAssistant.clickEditTextDelayed(et)
             }
         }
         return alertDialog
