@@ -56,7 +56,7 @@ public final class DialogCardDetailsBinding implements ViewBinding {
     /**
      * Returns the ScrollView that bind cast from the layout root.
      */
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public ScrollView getRoot() {
         return this.rootView;
     }
@@ -86,79 +86,79 @@ public final class DialogCardDetailsBinding implements ViewBinding {
      * the right ID but a different type fails the cast with ClassCastException instead.
      */
     public static DialogCardDetailsBinding bind(View rootView) {
-        TextView date_of_birth = (TextView) ViewBindings.findChildViewById(rootView, R.id.date_of_birth);
-        if (date_of_birth == null) {
+        TextView dateOfBirth = ViewBindings.findChildViewById(rootView, R.id.date_of_birth);
+        if (dateOfBirth == null) {
             // The resource name is fetched only on failure, to build the message.
             String resourceName = rootView.getResources().getResourceName(R.id.date_of_birth);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        TextView docum_citizenship = (TextView) ViewBindings.findChildViewById(rootView, R.id.docum_citizenship);
-        if (docum_citizenship == null) {
-            String resourceName2 = rootView.getResources().getResourceName(R.id.docum_citizenship);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName2));
+        TextView documCitizenship = ViewBindings.findChildViewById(rootView, R.id.docum_citizenship);
+        if (documCitizenship == null) {
+            String resourceName = rootView.getResources().getResourceName(R.id.docum_citizenship);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        TextView docum_date_of_exp = (TextView) ViewBindings.findChildViewById(rootView, R.id.docum_date_of_exp);
-        if (docum_date_of_exp == null) {
-            String resourceName3 = rootView.getResources().getResourceName(R.id.docum_date_of_exp);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName3));
+        TextView documDateOfExp = ViewBindings.findChildViewById(rootView, R.id.docum_date_of_exp);
+        if (documDateOfExp == null) {
+            String resourceName = rootView.getResources().getResourceName(R.id.docum_date_of_exp);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        TextView docum_date_of_iss = (TextView) ViewBindings.findChildViewById(rootView, R.id.docum_date_of_iss);
-        if (docum_date_of_iss == null) {
-            String resourceName4 = rootView.getResources().getResourceName(R.id.docum_date_of_iss);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName4));
+        TextView documDateOfIss = ViewBindings.findChildViewById(rootView, R.id.docum_date_of_iss);
+        if (documDateOfIss == null) {
+            String resourceName = rootView.getResources().getResourceName(R.id.docum_date_of_iss);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        TextView docum_iss_board = (TextView) ViewBindings.findChildViewById(rootView, R.id.docum_iss_board);
-        if (docum_iss_board == null) {
-            String resourceName5 = rootView.getResources().getResourceName(R.id.docum_iss_board);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName5));
+        TextView documIssBoard = ViewBindings.findChildViewById(rootView, R.id.docum_iss_board);
+        if (documIssBoard == null) {
+            String resourceName = rootView.getResources().getResourceName(R.id.docum_iss_board);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        TextView docum_iss_state = (TextView) ViewBindings.findChildViewById(rootView, R.id.docum_iss_state);
-        if (docum_iss_state == null) {
-            String resourceName6 = rootView.getResources().getResourceName(R.id.docum_iss_state);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName6));
+        TextView documIssState = ViewBindings.findChildViewById(rootView, R.id.docum_iss_state);
+        if (documIssState == null) {
+            String resourceName = rootView.getResources().getResourceName(R.id.docum_iss_state);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        TextView docum_place_of_birth = (TextView) ViewBindings.findChildViewById(rootView, R.id.docum_place_of_birth);
-        if (docum_place_of_birth == null) {
-            String resourceName7 = rootView.getResources().getResourceName(R.id.docum_place_of_birth);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName7));
+        TextView documPlaceOfBirth = ViewBindings.findChildViewById(rootView, R.id.docum_place_of_birth);
+        if (documPlaceOfBirth == null) {
+            String resourceName = rootView.getResources().getResourceName(R.id.docum_place_of_birth);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        TextView docum_serial_num = (TextView) ViewBindings.findChildViewById(rootView, R.id.docum_serial_num);
-        if (docum_serial_num == null) {
-            String resourceName8 = rootView.getResources().getResourceName(R.id.docum_serial_num);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName8));
+        TextView documSerialNum = ViewBindings.findChildViewById(rootView, R.id.docum_serial_num);
+        if (documSerialNum == null) {
+            String resourceName = rootView.getResources().getResourceName(R.id.docum_serial_num);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        TextView docum_type = (TextView) ViewBindings.findChildViewById(rootView, R.id.docum_type);
-        if (docum_type == null) {
-            String resourceName9 = rootView.getResources().getResourceName(R.id.docum_type);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName9));
+        TextView documType = ViewBindings.findChildViewById(rootView, R.id.docum_type);
+        if (documType == null) {
+            String resourceName = rootView.getResources().getResourceName(R.id.docum_type);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        TextView fio_be = (TextView) ViewBindings.findChildViewById(rootView, R.id.fio_be);
-        if (fio_be == null) {
-            String resourceName10 = rootView.getResources().getResourceName(R.id.fio_be);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName10));
+        TextView fioBe = ViewBindings.findChildViewById(rootView, R.id.fio_be);
+        if (fioBe == null) {
+            String resourceName = rootView.getResources().getResourceName(R.id.fio_be);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        TextView fio_en = (TextView) ViewBindings.findChildViewById(rootView, R.id.fio_en);
-        if (fio_en == null) {
-            String resourceName11 = rootView.getResources().getResourceName(R.id.fio_en);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName11));
+        TextView fioEn = ViewBindings.findChildViewById(rootView, R.id.fio_en);
+        if (fioEn == null) {
+            String resourceName = rootView.getResources().getResourceName(R.id.fio_en);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        TextView fio_ru = (TextView) ViewBindings.findChildViewById(rootView, R.id.fio_ru);
-        if (fio_ru == null) {
-            String resourceName12 = rootView.getResources().getResourceName(R.id.fio_ru);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName12));
+        TextView fioRu = ViewBindings.findChildViewById(rootView, R.id.fio_ru);
+        if (fioRu == null) {
+            String resourceName = rootView.getResources().getResourceName(R.id.fio_ru);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        TextView lich = (TextView) ViewBindings.findChildViewById(rootView, R.id.lich);
+        TextView lich = ViewBindings.findChildViewById(rootView, R.id.lich);
         if (lich == null) {
-            String resourceName13 = rootView.getResources().getResourceName(R.id.lich);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName13));
+            String resourceName = rootView.getResources().getResourceName(R.id.lich);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        TextView sex = (TextView) ViewBindings.findChildViewById(rootView, R.id.sex);
+        TextView sex = ViewBindings.findChildViewById(rootView, R.id.sex);
         if (sex == null) {
-            String resourceName14 = rootView.getResources().getResourceName(R.id.sex);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName14));
+            String resourceName = rootView.getResources().getResourceName(R.id.sex);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         // Assumes the layout root is a ScrollView; any other root type throws ClassCastException
         // here.
-        return new DialogCardDetailsBinding((ScrollView) rootView, date_of_birth, docum_citizenship, docum_date_of_exp, docum_date_of_iss, docum_iss_board, docum_iss_state, docum_place_of_birth, docum_serial_num, docum_type, fio_be, fio_en, fio_ru, lich, sex);
+        return new DialogCardDetailsBinding((ScrollView) rootView, dateOfBirth, documCitizenship, documDateOfExp, documDateOfIss, documIssBoard, documIssState, documPlaceOfBirth, documSerialNum, documType, fioBe, fioEn, fioRu, lich, sex);
     }
 }

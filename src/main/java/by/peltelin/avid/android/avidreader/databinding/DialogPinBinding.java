@@ -26,7 +26,7 @@ public final class DialogPinBinding implements ViewBinding {
         this.textMessage = textMessage;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public ScrollView getRoot() {
         return this.rootView;
     }
@@ -54,15 +54,15 @@ public final class DialogPinBinding implements ViewBinding {
      * editPassword is found.
      */
     public static DialogPinBinding bind(View rootView) {
-        EditText editPassword = (EditText) ViewBindings.findChildViewById(rootView, R.id.editPassword);
+        EditText editPassword = ViewBindings.findChildViewById(rootView, R.id.editPassword);
         if (editPassword == null) {
             String resourceName = rootView.getResources().getResourceName(R.id.editPassword);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        TextView textMessage = (TextView) ViewBindings.findChildViewById(rootView, R.id.textMessage);
+        TextView textMessage = ViewBindings.findChildViewById(rootView, R.id.textMessage);
         if (textMessage == null) {
-            String resourceName2 = rootView.getResources().getResourceName(R.id.textMessage);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName2));
+            String resourceName = rootView.getResources().getResourceName(R.id.textMessage);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         // The layout root must be a ScrollView or this cast throws.
         return new DialogPinBinding((ScrollView) rootView, editPassword, textMessage);

@@ -50,7 +50,7 @@ public final class DialogPinChangeBinding implements ViewBinding {
         this.typesFilterContainer = typesFilterContainer;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public ScrollView getRoot() {
         return this.rootView;
     }
@@ -79,53 +79,53 @@ public final class DialogPinChangeBinding implements ViewBinding {
      * throws ClassCastException instead.
      */
     public static DialogPinChangeBinding bind(View rootView) {
-        EditText editAuthPassword = (EditText) ViewBindings.findChildViewById(rootView, R.id.editAuthPassword);
+        EditText editAuthPassword = ViewBindings.findChildViewById(rootView, R.id.editAuthPassword);
         if (editAuthPassword == null) {
             String resourceName = rootView.getResources().getResourceName(R.id.editAuthPassword);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        EditText editNewPassword = (EditText) ViewBindings.findChildViewById(rootView, R.id.editNewPassword);
+        EditText editNewPassword = ViewBindings.findChildViewById(rootView, R.id.editNewPassword);
         if (editNewPassword == null) {
-            String resourceName2 = rootView.getResources().getResourceName(R.id.editNewPassword);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName2));
+            String resourceName = rootView.getResources().getResourceName(R.id.editNewPassword);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        EditText editOldPassword = (EditText) ViewBindings.findChildViewById(rootView, R.id.editOldPassword);
+        EditText editOldPassword = ViewBindings.findChildViewById(rootView, R.id.editOldPassword);
         if (editOldPassword == null) {
-            String resourceName3 = rootView.getResources().getResourceName(R.id.editOldPassword);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName3));
+            String resourceName = rootView.getResources().getResourceName(R.id.editOldPassword);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageView);
+        ImageView imageView = ViewBindings.findChildViewById(rootView, R.id.imageView);
         if (imageView == null) {
-            String resourceName4 = rootView.getResources().getResourceName(R.id.imageView);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName4));
+            String resourceName = rootView.getResources().getResourceName(R.id.imageView);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         // Even this Space must be present, because the check treats every listed ID as required.
-        Space space = (Space) ViewBindings.findChildViewById(rootView, R.id.space);
+        Space space = ViewBindings.findChildViewById(rootView, R.id.space);
         if (space == null) {
-            String resourceName5 = rootView.getResources().getResourceName(R.id.space);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName5));
+            String resourceName = rootView.getResources().getResourceName(R.id.space);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        TextView textAuthMessage = (TextView) ViewBindings.findChildViewById(rootView, R.id.textAuthMessage);
+        TextView textAuthMessage = ViewBindings.findChildViewById(rootView, R.id.textAuthMessage);
         if (textAuthMessage == null) {
-            String resourceName6 = rootView.getResources().getResourceName(R.id.textAuthMessage);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName6));
+            String resourceName = rootView.getResources().getResourceName(R.id.textAuthMessage);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        TextView textMessage = (TextView) ViewBindings.findChildViewById(rootView, R.id.textMessage);
+        TextView textMessage = ViewBindings.findChildViewById(rootView, R.id.textMessage);
         if (textMessage == null) {
-            String resourceName7 = rootView.getResources().getResourceName(R.id.textMessage);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName7));
+            String resourceName = rootView.getResources().getResourceName(R.id.textMessage);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        AutoCompleteTextView typesFilter = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, R.id.typesFilter);
+        AutoCompleteTextView typesFilter = ViewBindings.findChildViewById(rootView, R.id.typesFilter);
         if (typesFilter == null) {
-            String resourceName8 = rootView.getResources().getResourceName(R.id.typesFilter);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName8));
+            String resourceName = rootView.getResources().getResourceName(R.id.typesFilter);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         // The Material TextInputLayout class must be what the layout declares under this ID, or
         // the cast fails.
-        TextInputLayout typesFilterContainer = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.typesFilterContainer);
+        TextInputLayout typesFilterContainer = ViewBindings.findChildViewById(rootView, R.id.typesFilterContainer);
         if (typesFilterContainer == null) {
-            String resourceName9 = rootView.getResources().getResourceName(R.id.typesFilterContainer);
-            throw new NullPointerException("Missing required view with ID: ".concat(resourceName9));
+            String resourceName = rootView.getResources().getResourceName(R.id.typesFilterContainer);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         // The layout root must be a ScrollView or this cast throws.
         return new DialogPinChangeBinding((ScrollView) rootView, editAuthPassword, editNewPassword, editOldPassword, imageView, space, textAuthMessage, textMessage, typesFilter, typesFilterContainer);

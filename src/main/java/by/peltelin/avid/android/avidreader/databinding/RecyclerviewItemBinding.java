@@ -126,37 +126,37 @@ public final class RecyclerviewItemBinding implements ViewBinding {
     missingId: {
       // When several views are absent, this lookup order decides which one the message reports.
       id = R.id.cardDOBLayout;
-      LinearLayout cardDOBLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout cardDOBLayout = ViewBindings.findChildViewById(rootView, id);
       if (cardDOBLayout == null) {
         break missingId;
       }
 
       id = R.id.cardFirstNameLayout;
-      LinearLayout cardFirstNameLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout cardFirstNameLayout = ViewBindings.findChildViewById(rootView, id);
       if (cardFirstNameLayout == null) {
         break missingId;
       }
 
       id = R.id.cardLastNameLayout;
-      LinearLayout cardLastNameLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout cardLastNameLayout = ViewBindings.findChildViewById(rootView, id);
       if (cardLastNameLayout == null) {
         break missingId;
       }
 
       id = R.id.cardLayout;
-      LinearLayout cardLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout cardLayout = ViewBindings.findChildViewById(rootView, id);
       if (cardLayout == null) {
         break missingId;
       }
 
       id = R.id.cardLichLayout;
-      LinearLayout cardLichLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout cardLichLayout = ViewBindings.findChildViewById(rootView, id);
       if (cardLichLayout == null) {
         break missingId;
       }
 
       id = R.id.cardTitleLayout;
-      LinearLayout cardTitleLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout cardTitleLayout = ViewBindings.findChildViewById(rootView, id);
       if (cardTitleLayout == null) {
         break missingId;
       }
@@ -165,43 +165,43 @@ public final class RecyclerviewItemBinding implements ViewBinding {
       MaterialCardView cardView = (MaterialCardView) rootView;
 
       id = R.id.chipActivate;
-      Chip chipActivate = (Chip) ViewBindings.findChildViewById(rootView, id);
+      Chip chipActivate = ViewBindings.findChildViewById(rootView, id);
       if (chipActivate == null) {
         break missingId;
       }
 
       id = R.id.chipManage;
-      Chip chipManage = (Chip) ViewBindings.findChildViewById(rootView, id);
+      Chip chipManage = ViewBindings.findChildViewById(rootView, id);
       if (chipManage == null) {
         break missingId;
       }
 
       id = R.id.textViewDateOfBirth;
-      TextView textViewDateOfBirth = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewDateOfBirth = ViewBindings.findChildViewById(rootView, id);
       if (textViewDateOfBirth == null) {
         break missingId;
       }
 
       id = R.id.textViewFirstName;
-      TextView textViewFirstName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewFirstName = ViewBindings.findChildViewById(rootView, id);
       if (textViewFirstName == null) {
         break missingId;
       }
 
       id = R.id.textViewLastName;
-      TextView textViewLastName = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewLastName = ViewBindings.findChildViewById(rootView, id);
       if (textViewLastName == null) {
         break missingId;
       }
 
       id = R.id.textViewLich;
-      TextView textViewLich = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewLich = ViewBindings.findChildViewById(rootView, id);
       if (textViewLich == null) {
         break missingId;
       }
 
       id = R.id.textViewTitle;
-      TextView textViewTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView textViewTitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewTitle == null) {
         break missingId;
       }

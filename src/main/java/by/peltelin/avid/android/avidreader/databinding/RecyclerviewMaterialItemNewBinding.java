@@ -62,7 +62,7 @@ public final class RecyclerviewMaterialItemNewBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.cardPhoto;
-      ImageView cardPhoto = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView cardPhoto = ViewBindings.findChildViewById(rootView, id);
       if (cardPhoto == null) {
         break missingId;
       }
