@@ -60,10 +60,10 @@ class HceManager(val avApp: AvApp) {
         resultReceiver = null
     }
 
-    fun signalHceResult(r: HceResult?) {
+    fun signalHceResult(result: HceResult?) {
         // A null result is reported as failure with an empty message. The receiver is cleared
         // right after, so it is notified at most once per start.
-        resultReceiver?.onFinish(r ?: HceResult(false, ""))
+        resultReceiver?.onFinish(result ?: HceResult(false, ""))
         finishHcePresentation()
     }
 

@@ -45,10 +45,10 @@ class PinTypes(pinTypes: List<PinType>) {
          * cannot be read back.
          */
         fun valueOf(value: String): PinTypes {
-            val t = PinTypes()
+            val types = PinTypes()
             for (s in value.split(","))
-                t.add(PinType.valueOf(s))
-            return t
+                types.add(PinType.valueOf(s))
+            return types
         }
     }
 }

@@ -123,9 +123,9 @@ class AboutProgramFragment : Fragment() {
                 // The subtitle must have at least 64 characters. Characters 0–31 form the first
                 // line and 32–63 the second; anything after index 63 is not shown. For example, a
                 // 96-character value shows only its first 64 characters.
-                val md5Hash = library.subTitle?.substring(0..31)
-                val sha256Hash = library.subTitle?.substring(32..63)
-                holder.binding.textViewSubTitle.text = "$md5Hash\n$sha256Hash"
+                val firstLine = library.subTitle?.substring(0..31)
+                val secondLine = library.subTitle?.substring(32..63)
+                holder.binding.textViewSubTitle.text = "$firstLine\n$secondLine"
                 holder.binding.textViewTitle.text = "${library.title}:"
             } else {
                 holder.binding.textViewSubTitle.visibility = View.GONE

@@ -60,9 +60,9 @@ class CardDtlDialog : BaseDialog() {
         }
     }
 
-    private fun calcPartSize(c: Int, f: Float): Int {
+    private fun calcPartSize(size: Int, fraction: Float): Int {
         // For example, a 1080 px wide rectangle at 0.90 gives a minimum width of 972 px.
-        return (c * f).roundToInt()
+        return (size * fraction).roundToInt()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
