@@ -10,7 +10,7 @@ object Constants {
     const val UPDATE_REQUEST_CODE = 111
     const val BIOMETRIC_REQUEST_CODE = 501
 
-    const val BOAUTH2_URK_SCHEME = "boauth2://"
+    const val BOAUTH2_URL_SCHEME = "boauth2://"
 
     /**
      * Dialog outcomes are passed as these exact strings and compared by value.
