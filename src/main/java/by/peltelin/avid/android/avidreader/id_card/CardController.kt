@@ -67,7 +67,7 @@ class CardController(
         // From API 33 the typed getParcelableExtra is used. Older versions use the untyped call,
         // where the safe cast turns a non-Tag extra into null.
         val key = NfcAdapter.EXTRA_TAG
-        val tag = if (Build.VERSION.SDK_INT >= 33) {
+        val tag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra(key, Tag::class.java)
         } else {
             intent.getParcelableExtra<Parcelable>(key) as? Tag
