@@ -38,7 +38,7 @@ internal class AuthTaskWithoutUISecretReceiver(
             val challenge = Base64.decode(secret, Base64.DEFAULT)
 
             val t = TimeSource.Monotonic.markNow()
-            Log.d(TAG, "Auth respond, agent=stb_sdk.v.3.0")
+            Log.d(TAG, "Auth respond, agent=${TerminalClient.AGENT}")
             session.respond(challenge, cardInfo, TerminalClient.AGENT)
             clientFlow.secretPIN = session.exportPin1(pin.pinValue.encodeToByteArray())
             // authResult is set only after respond and exportPin1 both return, so a throw in

@@ -37,7 +37,7 @@ internal class ExecAuthPinSecretReceiver(
     override fun receiveSecret(secret: String) {
         try {
             val challenge = Base64.decode(secret, Base64.DEFAULT)
-            Log.d(TAG, "Auth respond, agent=stb_sdk.v.3.0")
+            Log.d(TAG, "Auth respond, agent=${TerminalClient.AGENT}")
             session.respond(challenge, terminalClient.generateCardInfo(card), TerminalClient.AGENT)
             // encodeToByteArray gives the UTF-8 bytes of the PIN value.
             clientFlow.secretPIN = session.exportPin1(pin.pinValue.encodeToByteArray())
